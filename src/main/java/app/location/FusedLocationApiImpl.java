@@ -1,0 +1,24 @@
+package app.location;
+
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+
+import locationapi.LocationUpdateListener;
+import locationapi.LocationUpdatesApi;
+import result.PendingApiResult;
+
+public final class FusedLocationApiImpl implements LocationUpdatesApi {
+    public final PendingApiResult<Status> requestLocationUpdates(com.google.android.gms.common.api.c_2 client, LocationRequest request, LocationUpdateListener listener) {
+        // myLooper() is null on threads without a Looper. This check carries the "invalid null
+        // looper" message.
+        Looper looper = Looper.myLooper();
+        com.google.android.gms.common.internal.d_2.i(looper, "invalid null looper");
+        String simpleName = LocationUpdateListener.class.getSimpleName();
+        // The listener is bound to the calling thread's looper and tagged with the interface's
+        // simple name.
+        com.google.android.gms.common.api.internal.d_2 listenerKey = new com.google.android.gms.common.api.internal.d_2<>(looper, listener, simpleName);
+        return client.g(new RequestLocationUpdatesOperation(client, listenerKey, request));
+    }
+}

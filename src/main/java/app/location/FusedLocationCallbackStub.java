@@ -1,0 +1,38 @@
+package app.location;
+
+import android.os.Parcel;
+
+import com.google.android.gms.internal.location.zzg;
+
+import binder.BinderStubBase;
+import taskutil.TaskResults;
+
+public abstract class FusedLocationCallbackStub extends BinderStubBase implements FusedLocationCallbackStubType {
+    public FusedLocationCallbackStub() {
+        // Same descriptor as FusedLocationCallbackProxy, so proxy and stub speak one interface.
+        super("com.google.android.gms.location.internal.IFusedLocationProviderCallback", 2);
+    }
+
+    @Override
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        FusedLocationCallbackImpl backendCallback;
+        switch (code) {
+            case 1:
+                zzg status = (zzg) ParcelHelper.readParcelable(data, zzg.CREATOR);
+                ParcelHelper.enforceNoDataAvail(data);
+                // Assumes the only subclass is FusedLocationCallbackImpl; any other subclass
+                // throws here.
+                backendCallback = (FusedLocationCallbackImpl) this;
+                // Code 1 completes the task with the status's a value.
+                TaskResults.complete(status.a, null, backendCallback.taskSource);
+                break;
+            case 2:
+                (backendCallback = (FusedLocationCallbackImpl) this).callback.onCallback();
+                break;
+            default:
+                // Unknown codes return false so the caller can handle them.
+                return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package app.location;
+
+import java.util.Objects;
+
+import listeners.NotifyListenerRunnable;
+import locationapi.ListenerCallbackStub;
+
+/**
+ * Transport registered with the service. Its holder can be swapped when a request with the same
+ * key is reused.
+ */
+public final class LocationListenerFlusher extends ListenerCallbackStub {
+    public final androidx.lifecycle.t_2 taskHolder;
+
+    public LocationListenerFlusher(androidx.lifecycle.t_2 taskHolder) {
+        super();
+        this.taskHolder = taskHolder;
+    }
+
+    @Override
+    public final void onCallback() {
+        // Read at call time, so a holder swapped in by a later registration is used.
+        com.google.android.gms.common.api.internal.d_2 rawListenerContainer = this.taskHolder.g();
+        NullLocationNotifier notifier = new NullLocationNotifier(this);
+        Objects.requireNonNull(rawListenerContainer);
+
+        // notify the listener on the holder's executor
+        rawListenerContainer.a.execute(new NotifyListenerRunnable(rawListenerContainer, notifier));
+    }
+}

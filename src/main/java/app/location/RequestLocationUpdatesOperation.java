@@ -1,0 +1,137 @@
+package app.location;
+
+import android.os.Build;
+import android.os.RemoteException;
+import android.os.WorkSource;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.internal.location.zzd;
+import com.google.android.gms.internal.location.zzdb;
+import com.google.android.gms.internal.location.zzdd;
+import com.google.android.gms.internal.location.zzdf;
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.Objects;
+
+import locationapi.LocationFeatures;
+import tasks.TaskSource;
+
+/**
+ * Registers a location listener with the service. Type 0 selects LocationServices.API and a bare
+ * Status as the failure result.
+ */
+public final class RequestLocationUpdatesOperation extends LocationApiCall {
+    public final com.google.android.gms.common.api.internal.d_2 listenerHolder;
+    public final LocationRequest locationRequest;
+
+    /**
+     * 注册监听
+     */
+    @Override
+    public final void m(com.google.android.gms.common.api.a_2.b_2 client) throws RemoteException {
+        LocationServiceClient cacheLoc = (LocationServiceClient) client;
+        com.google.android.gms.common.api.internal.d_2 holder = listenerHolder;
+        // The transport keeps this wrapper. A later request with the same key may swap the holder
+        // inside it.
+        androidx.lifecycle.t_2 listenerWrapper = new androidx.lifecycle.t_2(holder);
+        LocationRequest request = locationRequest;
+        TaskSource taskSource = new TaskSource<>();
+        // The operation listens to its own task, which either service callback completes.
+        taskSource.task.addListener(new androidx.lifecycle.t_2(this));
+        Objects.requireNonNull(cacheLoc);
+        com.google.android.gms.common.api.internal.d_2 listenerHolder_cacheLoc = listenerWrapper.g();
+        // Transports are stored per key, so a second request with the same key reuses or replaces
+        // the earlier transport.
+        com.google.android.gms.common.api.internal.d_2.a_2 conflictKey = listenerHolder_cacheLoc.c;
+        Objects.requireNonNull(conflictKey);
+
+        // The newer registration call is used only when the service offers the feature in at least the required version.
+        boolean backendRequired = false;
+        Feature feature = LocationFeatures.LOCATION_UPDATES;
+        // With no connection info, no feature matches and the legacy call is used.
+        Feature[] features = cacheLoc.connectionInfo == null ? null : cacheLoc.connectionInfo.b;
+        if (features != null) {
+            for (Feature component : features) {
+                if (feature.a.equals(component.a)) {
+                    backendRequired = component.g() >= feature.g();
+                    break;
+                }
+            }
+        }
+        // The lock covers lookup, replacement and the remote call, so two registrations for one
+        // key do not interleave.
+        synchronized (cacheLoc.listenerTransports) {
+            LocationListenerFlusher previousTransport = (LocationListenerFlusher) cacheLoc.listenerTransports.getOrDefault(conflictKey, null);
+            LocationListenerFlusher listenerTransport;
+            // A new transport is built when none exists or when the newer call is used. The newer
+            // call then receives the previous transport next to the new one.
+            if (previousTransport == null || backendRequired) {
+                listenerTransport = new LocationListenerFlusher(listenerWrapper);
+                cacheLoc.listenerTransports.put(conflictKey, listenerTransport);
+            } else {
+                // reuse the registered transport and point it at the current holder
+                androidx.lifecycle.t_2 transportHolder = previousTransport.taskHolder;
+                synchronized (transportHolder) {
+                    com.google.android.gms.common.api.internal.d_2 transportHolderInfo = (com.google.android.gms.common.api.internal.d_2) transportHolder.b;
+                    // When the holder differs, the old holder's b and c are cleared before the
+                    // swap, so the old holder no longer keeps its values.
+                    if (transportHolderInfo != listenerHolder_cacheLoc) {
+                        transportHolderInfo.b = null;
+                        transportHolderInfo.c = null;
+                        transportHolder.b = listenerHolder_cacheLoc;
+                    }
+                    listenerTransport = previousTransport;
+                    previousTransport = null;
+                }
+            }
+            // getListenerKey
+            String identifier = conflictKey.b + "@" + System.identityHashCode(conflictKey.a);
+            if (backendRequired) {
+                TaskCompletionListener backendCallback = new TaskCompletionListener(null, taskSource);
+                LocationManagerService service = (LocationManagerService) cacheLoc.getService();
+                service.requestLocationUpdates(new zzdb(1, previousTransport, listenerTransport, null, null, identifier), request, backendCallback);
+            } else {
+                LocationManagerService service = (LocationManagerService) cacheLoc.getService();
+                FusedLocationCallbackImpl backendCallback = new FusedLocationCallbackImpl(taskSource, listenerTransport);
+                String currentCalleePackage = request.m;
+                zzd impersonation = request.q;
+                // The package name is forwarded only on API 30 and later; below that, null is
+                // sent.
+                String packageName = Build.VERSION.SDK_INT < 30 ? null : currentCalleePackage;
+                long j = request.b;
+                long j2 = request.c;
+                long j3 = request.d;
+                long j4 = request.e;
+                int maxConcurrentUpdates = request.f;
+                float minUpdateDistanceMeters = request.g;
+                boolean waitForAccurateLocation = request.h;
+                long j5 = request.j;
+                // -1 means unset and falls back to j; j 10000 with j5 -1 gives 10000.
+                long j6 = j5 == -1 ? j : j5;
+
+                // -1 falls back to j. Otherwise the value is capped at j unless request.a is 105;
+                // j 10000, j2 20000 and a 100 give 10000.
+                long newInterval = j2 == -1 ? j : request.a != 105 ? Math.min(j2, j) : j2;
+
+                // Never below j; j3 5000 with j 10000 gives 10000.
+                j3 = Math.max(j3, j);
+
+                // 复制整个请求
+                WorkSource workSource = new WorkSource(request.p);
+                // The copy passes Long.MAX_VALUE in the fifth position instead of a value taken
+                // from the request.
+                request = new LocationRequest(request.a, j, newInterval, j3, Long.MAX_VALUE, j4, maxConcurrentUpdates, minUpdateDistanceMeters, waitForAccurateLocation, j6, request.k, request.l, packageName, request.n, workSource, impersonation);
+                zzdd flpRequest = new zzdd(request, null, false, false, null, false, false, null, Long.MAX_VALUE);
+                // The legacy call carries the callback inside the request object; the newer call
+                // passes it as a separate argument.
+                service.requestLocationUpdatesLegacy(new zzdf(1, flpRequest, listenerTransport, null, null, backendCallback, identifier));
+            }
+        }
+    }
+
+    public RequestLocationUpdatesOperation(com.google.android.gms.common.api.c_2 client, com.google.android.gms.common.api.internal.d_2 holder, LocationRequest request) {
+        super(client,0);
+        this.listenerHolder = holder;
+        this.locationRequest = request;
+    }
+}

@@ -1,0 +1,74 @@
+package com.rentevan.rdservice.fcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import push.PushMessage;
+
+import push.PayloadHandler;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import l.a_2;
+
+import o3.h_2;
+import o3.t_2;
+
+import org.json.JSONObject;
+
+public class MyFCMReciever extends BroadcastReceiver {
+
+    public Context context ;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+         this.context = context ;
+        try {
+            if (intent.getExtras() != null) {
+                Bundle message = new Bundle();
+                Map< String, String > data = new a_2<>();
+
+                final String destination = "MyFirebaseMessagingService" ;
+                if (TextUtils.isEmpty(destination)) {
+                    final String invalidDestination = new String("Invalid to: ");
+                    throw new IllegalArgumentException(invalidDestination);
+                } else {
+                    message.putString("google.to",destination);
+                }
+                for (String key : intent.getExtras().keySet()) {
+                    data.put(key, intent.getExtras().get(key).toString());
+                }
+                Bundle dataBundle = new Bundle();
+                for(Map.Entry< String, String > entry : data.entrySet()){
+                    dataBundle.putString(entry.getKey(), entry.getValue());
+                }
+                dataBundle.putAll(message);
+                message.remove("from");
+                RemoteMessage msg = new RemoteMessage(dataBundle);
+                dispatchMessage(msg);
+            }
+
+        }
+        catch (Exception ignored){
+
+        }
+
+    }
+
+    public void dispatchMessage(final RemoteMessage remoteMessage) {
+        try {
+            if (remoteMessage.g().size() > 0) {
+                Map data = remoteMessage.g();
+                JSONObject jsonObject = new JSONObject(data);
+                PushMessage pushMessage = new h_2().b(jsonObject.toString(),PushMessage.class) ;
+                PayloadHandler payloadHandler = new PayloadHandler();
+                payloadHandler.handle(pushMessage, context);
+            }
+        } catch (t_2 ignored) {
+        }
+    }
+}
