@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.core.DeviceInfoManager;
 import app.database.DatabaseHelper;
-import logging.ErrorLogger;
+import helpers.ErrorLogger;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -54,7 +54,7 @@ public class KeyStoreManager {
             }
             return "";
         } catch (Exception e2) {
-            ErrorLogger.logError(e2, new StringBuilder("Error while check public key certificate :: "), logger);
+            ErrorLogger.log(e2, new StringBuilder("Error while check public key certificate :: "), logger);
             return "";
         }
     }
@@ -69,7 +69,7 @@ public class KeyStoreManager {
                 keystore.deleteEntry(aliasess.nextElement());
             }
         }catch (Exception e){
-            ErrorLogger.logError(e, new StringBuilder("Error while delete all key store :: "), logger);
+            ErrorLogger.log(e, new StringBuilder("Error while delete all key store :: "), logger);
         }
     }
 
@@ -79,7 +79,7 @@ public class KeyStoreManager {
             keystore.load(null);
             keystore.deleteEntry(alias);
         }catch (Exception e){
-            ErrorLogger.logError(e, new StringBuilder("Error while delete key store :: "), logger);
+            ErrorLogger.log(e, new StringBuilder("Error while delete key store :: "), logger);
         }
     }
 
@@ -109,7 +109,7 @@ public class KeyStoreManager {
             keystore.setKeyEntry(alias, javaKeyPair.getPrivate(), null, chain);
             return true;
         } catch (Exception ex) {
-            ErrorLogger.logError(ex, new StringBuilder("Error while create new Key :: "), logger);
+            ErrorLogger.log(ex, new StringBuilder("Error while create new Key :: "), logger);
             return false;
         }
     }
@@ -124,7 +124,7 @@ public class KeyStoreManager {
             }
             return "";
         }catch (Exception e){
-            ErrorLogger.logError(e, new StringBuilder("Error while read certificate :: "), logger);
+            ErrorLogger.log(e, new StringBuilder("Error while read certificate :: "), logger);
             return "";
         }
     }
@@ -146,7 +146,7 @@ public class KeyStoreManager {
             }
             return null;
         }catch (Exception e){
-            ErrorLogger.logError(e, new StringBuilder("Error while read certificate :: "), logger);
+            ErrorLogger.log(e, new StringBuilder("Error while read certificate :: "), logger);
             return null;
         }
     }
@@ -170,7 +170,7 @@ public class KeyStoreManager {
                 return false;
             }
         }catch (Exception e){
-            ErrorLogger.logError(e, new StringBuilder("Error while verify public key certificate :: "), logger);
+            ErrorLogger.log(e, new StringBuilder("Error while verify public key certificate :: "), logger);
             return false;
         }
     }
@@ -191,7 +191,7 @@ public class KeyStoreManager {
             keystore.load(null);
             keystore.setKeyEntry(strAlias, privateKey, null, new Certificate[]{certificates});
         } catch (Exception e2) {
-            ErrorLogger.logError(e2, new StringBuilder("Error while write key store :: "), logger);
+            ErrorLogger.log(e2, new StringBuilder("Error while write key store :: "), logger);
         }
     }
 }

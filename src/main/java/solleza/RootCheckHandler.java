@@ -191,7 +191,7 @@ public class RootCheckHandler implements p2.e_2 {
 
         // A device found not rooted gets no callback from this handler.
         if (rooted) {
-            this.owner.host.setDeviceStatus(1);
+            this.owner.host.setRootedStatus(1);
             this.owner.callback.onResult(-1001, "This is root handset. RDService will not be work on this handset.");
         }
     }

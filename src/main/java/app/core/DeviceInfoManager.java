@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,15 +37,16 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import crypto.CryptoHelper;
+import device.register.RegisterDeviceTask;
 import hashing.HashFallback;
 
 import helpers.ErrorLogger;
 import helpers.PrefUtils;
 import iid.TokenProvider;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import messaging.FirebaseTask;
-import model.DateDiff;
-import reflect.TypeToken;
+import com.rentevan.rdservice.model.other.DateDiff;
+import com.google.gson.reflect.TypeToken;
 import tasks.OnSuccessListener;
 import tasks.Task;
 import tasks.TaskCompletionSource;
@@ -53,6 +55,7 @@ import text.StringUtils;
 import threads.NamedThreadFactory;
 
 public class DeviceInfoManager {
+    public static final String APP_VERSION = "1.0.8";
     public static int retryCount = 1, errorCount = 0;
 
     public SharedPreferences managementPrefs;
@@ -75,6 +78,12 @@ public class DeviceInfoManager {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /**
+     * The runtime permissions the screens ask for: POST_NOTIFICATIONS only where it exists.
+     */
+    public static String[] requiredPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? permissionsWithNotification : permissionsBasic;
 
     /**
      * Both constructors open the same two preference files. This one keeps the given CryptoHelper,
@@ -426,12 +435,12 @@ public class DeviceInfoManager {
         ArrayList<String> newList = null;
         try {
 
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             TypeToken<List<String>> token = new TypeToken<List<String>>() {
             };
             String deviceListString = storeValuePrefs.getString("isDeactive", null);
-            newList = mapper.fromJson(deviceListString, token.type);
+            newList = mapper.fromJson(deviceListString, token.getType());
 
         } catch (Exception e) {
             String message = e.getMessage();
@@ -446,12 +455,12 @@ public class DeviceInfoManager {
         ArrayList<String> newList = null;
         try {
 
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             TypeToken<List<String>> token = new TypeToken<List<String>>() {
             };
             String deviceListString = storeValuePrefs.getString("isBlock", null);
-            newList = mapper.fromJson(deviceListString, token.type);
+            newList = mapper.fromJson(deviceListString, token.getType());
 
         } catch (Exception e) {
             String message = e.getMessage();
@@ -651,7 +660,7 @@ public class DeviceInfoManager {
 
     /**
      * Uses a 10 s timeout. sendRequest writes the body only on success, so a failed call returns
-     * "". The body is returned without trimming.
+     * "". The body is returned trimmed.
      */
     public String getPublicIp() {
         int[] errCodes = new int[1];
@@ -661,7 +670,7 @@ public class DeviceInfoManager {
         try {
             sendRequest(url, 10000, errCodes, responseData);
             if (responseData[0] != null) {
-                trimmed = responseData[0];
+                trimmed = responseData[0].trim();
             }
         } catch (Exception exx) {
             trimmed = "";
@@ -791,7 +800,7 @@ public class DeviceInfoManager {
         try {
             Field[] fields = Build.VERSION_CODES.class.getFields();
             for (Field field : fields) {
-                code = field.getName();
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) code = field.getName();
             }
         } catch (Exception e) {
             return "Android";
@@ -1025,9 +1034,8 @@ public class DeviceInfoManager {
             Writer writer = new OutputStreamWriter(fileOutputStream);
             if (newFileCreated) {
                 writer.append("Make:  " + Build.MANUFACTURER + "\nModel: " + Build.MODEL + "\nAndroid OS: " + Build.VERSION.RELEASE + "\n=============================================================================").append("\n\n");
-            } else {
-                writer.append(date).append(" == ").append(text).append("\n");
             }
+            writer.append(date).append(" == ").append(text).append("\n");
             writer.flush();
             writer.close();
             fileOutputStream.close();
@@ -1117,5 +1125,26 @@ public class DeviceInfoManager {
 
     public void setAppRunning(boolean value) {
         managementPrefs.edit().putBoolean("IsAppRunning", value).apply();
+    }
+
+    public String getAppVersion() {
+        return APP_VERSION;
+    }
+
+    public String getOsBuild() {
+        return Build.DISPLAY;
+    }
+
+    /**
+     * Asks the server for the device's configuration, as the system-config alarm does, unless a
+     * request is already in flight; then the UPDATE broadcast is sent at once, so the waiting
+     * screen gets its answer either way.
+     */
+    public void requestDeviceVerification() {
+        if (isServiceStarted()) {
+            sendUpdateBroadcast();
+            return;
+        }
+        new RegisterDeviceTask(context, "8SVFDvuCV/bFO/DdN3PNrctvLg==", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

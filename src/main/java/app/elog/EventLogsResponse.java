@@ -1,6 +1,6 @@
 package app.elog;
 
-import app.common.ErrorInfo;
+import com.rentevan.rdservice.model.sysconfig.res.ErrInfo;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -20,7 +20,7 @@ public class EventLogsResponse {
     public String ver;
 
     @Element(name = "ErrInfo", required = false)
-    public ErrorInfo errInfo;
+    public ErrInfo errInfo;
 
     @Element(name = "ELogs", required = false)
     public EventLogs eLogs;

@@ -10,7 +10,7 @@ import locationapi.LocationUpdatesApi;
 import result.PendingApiResult;
 
 public final class FusedLocationApiImpl implements LocationUpdatesApi {
-    public final PendingApiResult<Status> requestLocationUpdates(com.google.android.gms.common.api.c_2 client, LocationRequest request, LocationUpdateListener listener) {
+    public final PendingApiResult<Status> requestLocationUpdates(com.google.android.gms.common.api.GoogleApiClient client, LocationRequest request, LocationUpdateListener listener) {
         // myLooper() is null on threads without a Looper. This check carries the "invalid null
         // looper" message.
         Looper looper = Looper.myLooper();

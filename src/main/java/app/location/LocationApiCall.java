@@ -12,7 +12,7 @@ import result.ApiResult;
 public abstract class LocationApiCall extends com.google.android.gms.common.api.internal.b_2 {
     public final int type;
 
-    public LocationApiCall(com.google.android.gms.common.api.c_2 client, int type) {
+    public LocationApiCall(com.google.android.gms.common.api.GoogleApiClient client, int type) {
         // Type 2 binds to SafetyNet.API; any other type binds to LocationServices.API.
         super(type != 2 ? LocationServices.API : SafetyNet.API, client);
         this.type = type;

@@ -22,7 +22,7 @@ public final class LocationSettingsOperation extends LocationApiCall {
         service.checkLocationSettings(request, backendCallback, null);
     }
 
-    public LocationSettingsOperation(com.google.android.gms.common.api.c_2 client, LocationSettingsRequest request) {
+    public LocationSettingsOperation(com.google.android.gms.common.api.GoogleApiClient client, LocationSettingsRequest request) {
         // Type 1 selects LocationServices.API and a LocationSettingsResult on failure.
         super(client,1);
         settingsRequest = request;

@@ -14,7 +14,7 @@ import com.google.android.gms.location.LocationRequest;
 import java.util.Objects;
 
 import locationapi.LocationFeatures;
-import tasks.TaskSource;
+import tasks.TaskCompletionSource;
 
 /**
  * Registers a location listener with the service. Type 0 selects LocationServices.API and a bare
@@ -35,7 +35,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         // inside it.
         androidx.lifecycle.t_2 listenerWrapper = new androidx.lifecycle.t_2(holder);
         LocationRequest request = locationRequest;
-        TaskSource taskSource = new TaskSource<>();
+        TaskCompletionSource taskSource = new TaskCompletionSource<>();
         // The operation listens to its own task, which either service callback completes.
         taskSource.task.addListener(new androidx.lifecycle.t_2(this));
         Objects.requireNonNull(cacheLoc);
@@ -129,7 +129,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         }
     }
 
-    public RequestLocationUpdatesOperation(com.google.android.gms.common.api.c_2 client, com.google.android.gms.common.api.internal.d_2 holder, LocationRequest request) {
+    public RequestLocationUpdatesOperation(com.google.android.gms.common.api.GoogleApiClient client, com.google.android.gms.common.api.internal.d_2 holder, LocationRequest request) {
         super(client,0);
         this.listenerHolder = holder;
         this.locationRequest = request;

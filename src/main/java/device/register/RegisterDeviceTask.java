@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.core.DeviceInfoManager;
-import app.core.NetworkUtil;
+import app.core.NetworkChecker;
 import app.core.ToastHelper;
 import app.core.VersionComparator;
 
@@ -20,25 +20,25 @@ import com.rentevan.mfs100.mfs100api;
 import com.rentevan.rdservice.DialogActivity;
 import com.rentevan.rdservice.sslservice.SecureService;
 
-import errors.ErrorMessages;
+import app.error.ErrorCodes;
 
-import model.DateDiff;
-import model.DeviceConfig;
-import model.DeviceInfo;
-import model.Policy;
+import com.rentevan.rdservice.model.other.DateDiff;
+import com.rentevan.rdservice.model.other.DeviceConfig;
+import com.rentevan.rdservice.model.other.ScannerInfo;
+import com.rentevan.rdservice.model.other.RDPolicy;
 
-import requests.DeviceDetail;
-import requests.DeviceRequestData;
+import com.rentevan.rdservice.model.sysconfig.req.DvcDetail;
+import com.rentevan.rdservice.model.sysconfig.req.ReqDvcData;
 import requests.RegisterRequest;
-import requests.SystemDetail;
+import com.rentevan.rdservice.model.sysconfig.req.SysDetail;
 
-import responses.DeviceConfigUpdate;
-import responses.ErrorInfo;
+import com.rentevan.rdservice.model.sysconfig.res.DK;
+import com.rentevan.rdservice.model.sysconfig.res.ErrInfo;
 import responses.RegisterResponse;
-import responses.SystemConfig;
-import responses.UidConfig;
+import com.rentevan.rdservice.model.sysconfig.res.SysConfig;
+import com.rentevan.rdservice.model.sysconfig.res.UC;
 
-import logging.ErrorLogger;
+import helpers.ErrorLogger;
 
 import update.UpdateChecker;
 
@@ -64,11 +64,11 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
     public DeviceInfoManager preferences;
     public Serializer serializer = null;
     public String requestMode;
-    public DeviceInfo deviceInfo;
+    public ScannerInfo deviceInfo;
     public CryptoHelper stringDecoder;
     public String serverRdsVersion = "";
     public int resultCode = 0;
-    public SystemConfig sysConfig = null;
+    public SysConfig sysConfig = null;
     public KeyStoreManager certManager;
     public boolean showMessages;
     public String deviceKey = "";
@@ -230,7 +230,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             }
 
             // A record with both handle and product id equal to zero counts as unplugged.
-            if (deviceInfo.deviceHandle == 0 && deviceInfo.productId == 0) {
+            if (deviceInfo.handle == 0 && deviceInfo.fd == 0) {
                 resultCode = 518;
                 return "Device not connected";
             }
@@ -251,7 +251,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             }
 
             //If internet available then register device or get config details
-            if (!NetworkUtil.isInternetAvailable(context)) {
+            if (!NetworkChecker.isOnline(context)) {
                 resultCode = 500;
                 // Only an interactive run resets the scanners to uninitialized. A silent run
                 // leaves their state alone.
@@ -262,7 +262,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 return "Error: Internet not available";
             }
 
-            DeviceDetail deviceDetail = new DeviceDetail();
+            DvcDetail deviceDetail = new DvcDetail();
             deviceDetail.level = "L0";
             if (showMessages) {
                 //Mark all unInitialized
@@ -276,7 +276,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             // Level "L-1" is sent as "L0". This overwrites the default set above.
             deviceDetail.level = deviceInfo.level.equals("L-1") ? "L0" : deviceInfo.level;
             deviceDetail.apd = "";
-            Policy policy = deviceManager.getPolicy();
+            RDPolicy policy = deviceManager.getPolicy();
             try {
                 // Only the expected make and model pass, compared case-insensitively. Anything
                 // else gives 1503.
@@ -308,11 +308,11 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 String deviceCert = certManager.getEncodedCertificate(deviceKey, deviceManager, deviceInfo.id);
                 if (deviceCert == null) {
 
-                    // This fallback is passed to createKey when policy.minRegenerate is missing or
+                    // This fallback is passed to createKey when policy.keyValidity is missing or
                     // not a number.
                     int minRegenerate = 43200;
                     try {
-                        minRegenerate = Integer.parseInt(policy.minRegenerate);
+                        minRegenerate = Integer.parseInt(policy.keyValidity);
                     } catch (Exception ex) {
                     }
 
@@ -341,8 +341,8 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 deviceDetail.aiMh = elogConfig;
             }
 
-            SystemDetail systemDetail = new SystemDetail();
-            systemDetail.id = this.preferences.getImei();
+            SysDetail systemDetail = new SysDetail();
+            systemDetail.id = this.preferences.w();
             if (systemDetail.id.length() == 0) {
                 resultCode = 517;
                 return "Device IMEI not found.";
@@ -350,8 +350,8 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             systemDetail.CApp = "0";
             // The same ts goes into the header and the body, and the response must echo it
             // exactly, or the result is 502.
-            systemDetail.ts = this.preferences.getTimestamp(this.stringDecoder.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
-            systemDetail.os = this.preferences.getOsName();
+            systemDetail.ts = this.preferences.formatDate(this.stringDecoder.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
+            systemDetail.os = this.preferences.getAndroidVersionName();
             systemDetail.osv = android.os.Build.VERSION.RELEASE;
             systemDetail.osb = this.preferences.getOsBuild();
             systemDetail.osd = "";
@@ -360,10 +360,10 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             if (macAddress == null) macAddress = "";
             // Colons are stripped, for example "AA:BB:CC" becomes "AABBCC".
             systemDetail.mac = macAddress.contains(":") ? macAddress.replaceAll(":", "") : macAddress;
-            systemDetail.cid = this.preferences.getCid();
-            systemDetail.lip = this.preferences.getLocalIpAddress(true);
-            systemDetail.pip = this.preferences.getPublicIpAddress();
-            systemDetail.other = this.preferences.getOtherDetails();
+            systemDetail.cid = this.preferences.getAndroidId();
+            systemDetail.lip = this.preferences.getIpAddress(true);
+            systemDetail.pip = this.preferences.getPublicIp();
+            systemDetail.other = this.preferences.getSystemInfo();
             systemDetail.osId = this.stringDecoder.decrypt("wwgyeoOtOmY4aakWIUDRTkEWqjdF9PE=");
             systemDetail.rdsVer = "1.0.8";
             systemDetail.rdsID = this.stringDecoder.decrypt("zwc4fJ6lUBix5WDhFMJ0YwPwBaJ1iKPCZKcn3gN2");
@@ -374,7 +374,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
 
             //Create object and add dvcDetail, sysDetail to deviceRequestData
 
-            DeviceRequestData deviceRequestData = new DeviceRequestData();
+            ReqDvcData deviceRequestData = new ReqDvcData();
             deviceRequestData.dvcDetail = deviceDetail;
             deviceRequestData.sysDetail = systemDetail;
 
@@ -393,12 +393,12 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
 
             // The decrypted requestMode is appended to the key, so the mode is part of the
             // credential.
-            String authorization = this.stringDecoder.decrypt(this.preferences.getAuthorizationKey()) + this.stringDecoder.decrypt(requestMode);
+            String authorization = this.stringDecoder.decrypt(this.preferences.getEnvironmentKey()) + this.stringDecoder.decrypt(requestMode);
 
             String[] responseXML = new String[1];
             // The timeout is 90000 ms (90 s). The body lands in responseXML[0], and a non-zero
             // code is returned as both resultCode and message.
-            int responseCode = this.preferences.sendRequest(requestType.getValue(), true, systemDetail.id, systemDetail.ts, authorization, data, 90000, responseXML);
+            int responseCode = this.preferences.sendPostRequest(requestType.getValue(), true, systemDetail.id, systemDetail.ts, authorization, data, 90000, responseXML);
 
             if (responseCode != 0) {
                 resultCode = responseCode;
@@ -409,18 +409,18 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
 
             if (responseData.length() <= 0) {
                 resultCode = 510;
-                return ErrorMessages.getMessage(999);
+                return ErrorCodes.describe(999);
             }
 
             RegisterResponse response = this.serializer.read(RegisterResponse.class, responseData);
 
             if (response == null) {
-                return ErrorMessages.getMessage(999);
+                return ErrorCodes.describe(999);
             }
 
             if (response.resDvcData == null) {
                 resultCode = 510;
-                return ErrorMessages.getMessage(999);
+                return ErrorCodes.describe(999);
             } else if (response.resDvcData.errInfo != null) {
                 try {
                     if (response.resDvcData.errInfo.msg != null &&
@@ -451,10 +451,10 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 return "Invalid timestamp";
             }
 
-            SystemConfig systemConfig = sysConfig = response.resDvcData.sysConfig;
+            SysConfig systemConfig = sysConfig = response.resDvcData.sysConfig;
             final Long timeout = 10L;
-            UidConfig uidConfig = response.resDvcData.uc;
-            DeviceConfigUpdate deviceConfigUpdate = response.resDvcData.dk;
+            UC uidConfig = response.resDvcData.uc;
+            DK deviceConfigUpdate = response.resDvcData.dk;
 
             try {
 
@@ -545,7 +545,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             if (deviceInfo == null) {
                 resultCode = 513;
                 return "Device policy set successfully.";
-            } else if (mfs100api.isDeviceConnected(deviceInfo.productId) != 0) {
+            } else if (mfs100api.isDeviceConnected(deviceInfo.fd) != 0) {
                 resultCode = 513;
                 return "Device policy set successfully.";
             }
@@ -582,7 +582,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             // onPostExecute deletes the key and retries.
             if (!this.preferences.isProductionEnvironment()) {
 
-                if (systemConfig.KeyValidity != null && systemConfig.KeyValidity != "") {
+                if (systemConfig.KeyValidity != null && !systemConfig.KeyValidity.isEmpty()) {
 
                     if (!this.preferences.getKeyValidity().equals(systemConfig.KeyValidity)) {
                         this.preferences.setKeyValidity(systemConfig.KeyValidity);
@@ -592,20 +592,20 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 }
             }
 
-            ErrorInfo errInfo = response.resDvcData.errInfo;
+            ErrInfo errInfo = response.resDvcData.errInfo;
             // Level "L-1" or a device code different from the server's both move to "L0" with the
             // server code. Clearing showMessages suppresses the toast, and the 512 dialog is shown
             // instead.
             if (deviceInfo.level.equalsIgnoreCase("L-1")) {
 
                 deviceInfo.level = "L0";
-                deviceInfo.deviceCode = deviceConfigUpdate.dc;
+                deviceInfo.dc = deviceConfigUpdate.dc;
 
                 resultCode = 512;
                 this.showMessages = false;
                 return "Setup Successfully. Please Sensor unplug and plug again or restart your device.";
 
-            } else if (deviceInfo.deviceCode.equalsIgnoreCase(deviceConfigUpdate.dc)) {
+            } else if (deviceInfo.dc.equalsIgnoreCase(deviceConfigUpdate.dc)) {
                 resultCode = 0;
 
                 if (errInfo != null) {
@@ -620,7 +620,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 }
             } else {
                 deviceInfo.level = "L0";
-                deviceInfo.deviceCode = deviceConfigUpdate.dc;
+                deviceInfo.dc = deviceConfigUpdate.dc;
 
                 resultCode = 512;
                 this.showMessages = false;
@@ -709,7 +709,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             if (!certManager.hasKey(deviceKey) || !certManager.verifyCertificate(deviceConfig.certificate, deviceKey)) {
                 return false;
             }
-            UidConfig uidConfig = deviceManager.getUidConfig();
+            UC uidConfig = deviceManager.getUidConfig();
             return (uidConfig.sPub != null && uidConfig.sPub.length() > 0)
                     && (uidConfig.pPub != null && uidConfig.pPub.length() > 0)
                     && (uidConfig.ppPub != null && uidConfig.ppPub.length() > 0);

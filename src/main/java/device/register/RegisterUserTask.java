@@ -10,7 +10,7 @@ import com.rentevan.mfs100.RequestType;
 
 import crypto.CryptoHelper;
 
-import errors.ErrorMessages;
+import app.error.ErrorCodes;
 
 import requests.UserInfo;
 
@@ -69,20 +69,20 @@ public class RegisterUserTask extends android.os.AsyncTask<Void, Void, String> {
                 return "Device not connected";
             }
             // Id and Ts are always overwritten here, so any values set by the caller are ignored.
-            userInfo.Id=preferences.getImei();
-            userInfo.Ts = preferences.getTimestamp(stringDecoder.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
+            userInfo.Id=preferences.w();
+            userInfo.Ts = preferences.formatDate(stringDecoder.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
 
             StringWriter writer = new StringWriter();
             serializer.write(userInfo, writer);
             String data = writer.toString();
 
             RequestType requestType = RequestType.REQ_TYPE_NONE;
-            String authorization = stringDecoder.decrypt(preferences.getAuthorizationKey()) + stringDecoder.decrypt(requestMode);
+            String authorization = stringDecoder.decrypt(preferences.getEnvironmentKey()) + stringDecoder.decrypt(requestMode);
 
             String[] responseXML = new String[1];
             // The request type is REQ_TYPE_NONE with a 90000 ms timeout. A non-zero code returns
             // the body as the message.
-            int responseCode = this.preferences.sendRequest(requestType.getValue(), true, userInfo.Id, userInfo.Ts, authorization, data, 90000, responseXML);
+            int responseCode = this.preferences.sendPostRequest(requestType.getValue(), true, userInfo.Id, userInfo.Ts, authorization, data, 90000, responseXML);
 
             if (responseCode != 0) {
                 return responseXML[0];
@@ -91,13 +91,13 @@ public class RegisterUserTask extends android.os.AsyncTask<Void, Void, String> {
             String responseData = responseXML[0];
 
             if (responseData.length() <= 0) {
-                return ErrorMessages.getMessage(999);
+                return ErrorCodes.describe(999);
             }
 
             UserInfoResponse response = this.serializer.read(UserInfoResponse.class, responseData);
 
             if (response == null) {
-                return ErrorMessages.getMessage(999);
+                return ErrorCodes.describe(999);
             }
             // A null err falls through to the empty result, which onPostExecute ignores.
             if (response.err != null) {

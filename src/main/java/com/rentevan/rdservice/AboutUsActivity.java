@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class AboutUsActivity extends base.BaseActivity implements View.OnClickListener {
+public class AboutUsActivity extends app.base.BaseActivity implements View.OnClickListener {
 
     public ImageView backButton;
 

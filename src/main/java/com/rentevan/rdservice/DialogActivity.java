@@ -17,13 +17,13 @@ import device.register.RegisterDeviceTask;
 
 import dialogs.NoticeDialog;
 import dialogs.PromptDialog;
-import dialogs.TwoButtonDialog;
+import app.dialog.TwoButtonDialog;
 
 /**
  * Activity with no visible content. It acts on the intent action: it starts device registration or
  * shows a notice, confirm or prompt dialog, then finishes.
  */
-public class DialogActivity extends base.BaseActivity {
+public class DialogActivity extends app.base.BaseActivity {
 
     public PromptDialog promptDialog;
     public NoticeDialog noticeDialog;

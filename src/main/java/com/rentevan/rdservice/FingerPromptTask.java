@@ -3,7 +3,7 @@ package com.rentevan.rdservice;
 import android.view.View;
 import android.widget.ImageView;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 public class FingerPromptTask implements Runnable
 {
@@ -56,85 +56,85 @@ public class FingerPromptTask implements Runnable
         switch (i) {
             case 0:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.rightLittleView;
+                imageView = scanStatusTask.captureTask.activity.rightLittleImage;
                 break;
             case 1:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.rightMiddleView;
+                imageView = scanStatusTask.captureTask.activity.rightMiddleImage;
                 break;
             case 2:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.rightIndexView;
+                imageView = scanStatusTask.captureTask.activity.rightIndexImage;
                 break;
             case 3:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.rightThumbView;
+                imageView = scanStatusTask.captureTask.activity.rightThumbImage;
                 break;
             case 4:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.rightRingView;
+                imageView = scanStatusTask.captureTask.activity.rightRingImage;
                 break;
             case 5:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.leftLittleView;
+                imageView = scanStatusTask.captureTask.activity.leftLittleImage;
                 break;
             case 6:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.leftMiddleView;
+                imageView = scanStatusTask.captureTask.activity.leftMiddleImage;
                 break;
             case 7:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.leftIndexView;
+                imageView = scanStatusTask.captureTask.activity.leftIndexImage;
                 break;
             case 8:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.leftThumbView;
+                imageView = scanStatusTask.captureTask.activity.leftThumbImage;
                 break;
             case 9:
                 scanStatusTask.captureTask.activity.hideFingerViews();
-                imageView = scanStatusTask.captureTask.activity.leftRingView;
+                imageView = scanStatusTask.captureTask.activity.leftRingImage;
                 break;
             default:
                 // Unknown finger: highlight every finger
                 scanStatusTask.captureTask.activity.hideFingerViews();
 
                 try {
-                    scanStatusTask.captureTask.activity.leftLittleView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.leftLittleImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.leftRingView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.leftRingImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.leftMiddleView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.leftMiddleImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.leftIndexView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.leftIndexImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.leftThumbView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.leftThumbImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.rightLittleView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.rightLittleImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.rightRingView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.rightRingImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.rightMiddleView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.rightMiddleImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
                 try {
-                    scanStatusTask.captureTask.activity.rightIndexView.setVisibility(View.VISIBLE);
+                    scanStatusTask.captureTask.activity.rightIndexImage.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {}
 
-                imageView = scanStatusTask.captureTask.activity.rightThumbView;
+                imageView = scanStatusTask.captureTask.activity.rightThumbImage;
                 break;
         }
 
@@ -149,6 +149,6 @@ public class FingerPromptTask implements Runnable
             str = StringUtils.concat(s.replaceAll("_", " ").toLowerCase(), " finger");
         }
 
-        scanStatusTask.captureTask.activity.promptText.setText(String.format("Place %s on scanner", str));
+        scanStatusTask.captureTask.activity.statusText.setText(String.format("Place %s on scanner", str));
     }
 }

@@ -31,29 +31,29 @@ import com.rentevan.mfs100.FingerData;
 import com.rentevan.mfs100.MFS100Event;
 import com.rentevan.mfs100.RequestType;
 import com.rentevan.mfs100.mfs100api;
+import com.rentevan.rdservice.model.other.DeviceConfig;
+import com.rentevan.rdservice.model.other.ScannerInfo;
+import com.rentevan.rdservice.model.sysconfig.res.SysConfig;
 import com.rentevan.rdservice.sslservice.SecureService;
 import com.rentevan.rdservice.sslservice.ServiceFusedLocation;
 
 import app.base.BaseActivity;
 import app.callback.ServerListener;
-import app.config.SystemConfig;
 import app.core.DeviceInfoManager;
 import app.core.LocationResultListener;
-import app.core.NetworkUtils;
+import app.core.NetworkChecker;
 import app.core.ScannerState;
 import app.core.ToastHelper;
 import app.database.DatabaseHelper;
-import app.device.DeviceConfig;
-import app.device.DeviceInfo;
-import app.dialog.MessageDialog;
+import dialogs.MessageDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.StatusDialog;
 import app.dialog.SystemDialog;
 import app.dialog.TwoButtonDialog;
 import app.elog.EventLog;
 import app.location.LocationSettingsOperation;
-import app.locationapi.LocationApis;
-import app.log.ErrorLogger;
+import location.LocationApis;
+import helpers.ErrorLogger;
 import app.log.ShowImageRunnable;
 import app.log.SystemDialogClickListener;
 import app.log.SystemDialogKeyListener;
@@ -61,7 +61,7 @@ import app.playservices.PlayServicesVersion;
 import app.server.ServerCallbacks;
 import crypto.CryptoHelper;
 import device.register.RegisterDeviceTask;
-import solleza.RootDetector;
+import solleza.IntegrityChecker;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Home screen of the service app: shows server, internet and scanner status, the local http and
  * https addresses, and runs test captures, registration and the handset check. It gets scanner
- * feedback through MFS100Event and the handset check result through RootDetector.Listener.
+ * feedback through MFS100Event and the handset check result through IntegrityChecker.Callback.
  */
-public class HomeActivity extends BaseActivity implements View.OnClickListener, MFS100Event, RootDetector.Listener {
+public class HomeActivity extends BaseActivity implements View.OnClickListener, MFS100Event, IntegrityChecker.Callback {
 
     public ImageView menuImage;
 
@@ -115,8 +115,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public DeviceInfoManager appHelper;
     public DatabaseHelper dbHelper = null;
-    public DeviceInfo deviceInfo;
-    public SystemConfig appInfo;
+    public ScannerInfo deviceInfo;
+    public SysConfig appInfo;
 
     public ScheduledExecutorService scheduler = null;
 
@@ -155,7 +155,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         public void run() {
             try {
                 try {
-                    capturing = true;
                     byte[] tpT1 = null;
                     byte[] tpT2 = null;
 
@@ -163,9 +162,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         // Any failure here is swallowed and leaves tpT1 null, which the check
                         // below reports as "not ready".
-                        DeviceConfig deviceConfig = dbHelper.getDeviceConfig(deviceInfo.id, appHelper.getSecretKey());
-                        tpT1 = deviceConfig.template1.getBytes();
-                        tpT2 = deviceConfig.template2.getBytes();
+                        DeviceConfig deviceConfig = dbHelper.getDeviceConfig(deviceInfo.id, appHelper.getEnvironment());
+                        tpT1 = deviceConfig.keyBytes.getBytes();
+                        tpT2 = deviceConfig.hmacBytes.getBytes();
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -262,7 +261,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void run() {
             try {
-                if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
+                if (NetworkChecker.isOnline(HomeActivity.this)) {
                     try {
                         String url = "https://www.google.co.in";
                         int[] statusCode = new int[1];
@@ -376,7 +375,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             setStatusSelected(true);
 
-            // Register stays disabled until refreshDeviceStatus finds a device whose modelCode is
+            // Register stays disabled until refreshDeviceStatus finds a device whose level is
             // "L-1".
             setRegisterEnabled(false);
 
@@ -440,8 +439,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 EventLog eventLog = new EventLog();
                 eventLog.eventId = "SSD";
                 eventLog.dvcModel = deviceInfo.model;
-                eventLog.dvcSerial = deviceInfo.serial;
-                eventLog.sysId = appHelper.getDeviceId();
+                eventLog.dvcSerial = deviceInfo.serialNo;
+                eventLog.sysId = appHelper.w();
                 eventLog.lsc = String.valueOf(LFDScore);
                 eventLog.rdVer = appHelper.getAppVersion();
                 eventLog.mn = String.valueOf(NFIQ);
@@ -486,7 +485,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRootCheck(boolean successful, boolean rooted, String message) {
+    public void onResult(boolean successful, boolean rooted, String message) {
         try {
             dismissRootDialog();
             if (resultDialogShowing) {
@@ -817,7 +816,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             scheduler = Executors.newScheduledThreadPool(5);
             scheduler.scheduleAtFixedRate(internetCheckTask, 0, 60, TimeUnit.SECONDS);
 
-            if (NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
+            if (NetworkChecker.isOnline(HomeActivity.this)) {
                 // Separate single-thread executor for the one-shot server check, so it does not
                 // depend on the scheduler above being rebuilt.
                 ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
@@ -834,8 +833,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         showRootChecking();
                         CryptoHelper cryptoHelper = new CryptoHelper();
-                        RootDetector detector = new RootDetector(cryptoHelper.decrypt("ww8MSZ+dOmGKzwq+FILinfKh0CyDIgZcdN97+ZwRJUx8eoiwvZv5GwQjeHGvNw+3D/54hdPJHA=="));
-                        detector.startCheck(HomeActivity.this, HomeActivity.this);
+                        IntegrityChecker detector = new IntegrityChecker(cryptoHelper.decrypt("ww8MSZ+dOmGKzwq+FILinfKh0CyDIgZcdN97+ZwRJUx8eoiwvZv5GwQjeHGvNw+3D/54hdPJHA=="));
+                        detector.check(HomeActivity.this, HomeActivity.this);
                     } else {
                         this.playStatus = playStatus;
                         showPlayServicesDialog();
@@ -991,11 +990,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 deviceKey = deviceInfo.handle;
                 make = deviceInfo.make;
                 model = deviceInfo.model;
-                serial = deviceInfo.serial;
-                deviceId = deviceInfo.mfsDeviceId;
-                // Only modelCode "L-1" allows registration. Both status 1 and status 2 show the
+                serial = deviceInfo.serialNo;
+                deviceId = deviceInfo.fd;
+                // Only level "L-1" allows registration. Both status 1 and status 2 show the
                 // same green "connected" state.
-                if (deviceInfo.modelCode.equalsIgnoreCase("L-1")) {
+                if (deviceInfo.level.equalsIgnoreCase("L-1")) {
                     setRegisterEnabled(true);
                     deviceStatus = 1;
                 } else {
@@ -1015,9 +1014,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     deviceKey = deviceInfo.handle;
                     make = deviceInfo.make;
                     model = deviceInfo.model;
-                    serial = deviceInfo.serial;
-                    deviceId = deviceInfo.mfsDeviceId;
-                    if (deviceInfo.modelCode.equalsIgnoreCase("L-1")) {
+                    serial = deviceInfo.serialNo;
+                    deviceId = deviceInfo.fd;
+                    if (deviceInfo.level.equalsIgnoreCase("L-1")) {
                         setRegisterEnabled(true);
                         deviceStatus = 1;
                     } else {
@@ -1078,9 +1077,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 deviceKey = deviceInfo.handle;
                 make = deviceInfo.make;
                 model = deviceInfo.model;
-                serial = deviceInfo.serial;
-                deviceId = deviceInfo.mfsDeviceId;
-                if (deviceInfo.modelCode.equalsIgnoreCase("L-1")) {
+                serial = deviceInfo.serialNo;
+                deviceId = deviceInfo.fd;
+                if (deviceInfo.level.equalsIgnoreCase("L-1")) {
                     setRegisterEnabled(true);
                     deviceStatus = 1;
                 } else {
@@ -1100,9 +1099,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     deviceKey = deviceInfo.handle;
                     make = deviceInfo.make;
                     model = deviceInfo.model;
-                    serial = deviceInfo.serial;
-                    deviceId = deviceInfo.mfsDeviceId;
-                    if (deviceInfo.modelCode.equalsIgnoreCase("L-1")) {
+                    serial = deviceInfo.serialNo;
+                    deviceId = deviceInfo.fd;
+                    if (deviceInfo.level.equalsIgnoreCase("L-1")) {
                         setRegisterEnabled(true);
                         deviceStatus = 1;
                     } else {
@@ -1178,13 +1177,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (appHelper.getDeviceImei() != null
                     && !appHelper.getDeviceImei().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.getDeviceId()))) {
+                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.w()))) {
                 return true;
             }
 
             if (appHelper.getDeviceImeiBlocked() != null
                     && !appHelper.getDeviceImeiBlocked().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.getDeviceId()))) {
+                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.w()))) {
                 return true;
             }
         } catch (Exception ex) {
@@ -1282,7 +1281,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 rootResultDialog.statusIcon.setImageResource(R.drawable.fail);
             }
-            rootResultDialog.closeButton.setOnClickListener(new View.OnClickListener() {
+            rootResultDialog.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (rootResultDialog != null) {
@@ -1348,12 +1347,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (appHelper.getDeviceImei() != null
                     && !appHelper.getDeviceImei().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.getDeviceId()))) {
+                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.w()))) {
                 blockedDialog = new MessageDialog(HomeActivity.this);
                 blockedDialog.show();
-                blockedDialog.text.setText("" + getResources().getString(R.string.system_deactivated));
+                blockedDialog.messageText.setText("" + getResources().getString(R.string.system_deactivated));
                 blockedDialog.icon.setVisibility(View.GONE);
-                blockedDialog.button.setOnClickListener(new View.OnClickListener() {
+                blockedDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (blockedDialog != null) {
@@ -1367,12 +1366,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (appHelper.getDeviceImeiBlocked() != null
                     && !appHelper.getDeviceImeiBlocked().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.getDeviceId()))) {
+                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.w()))) {
                 blockedDialog = new MessageDialog(HomeActivity.this);
                 blockedDialog.show();
-                blockedDialog.text.setText("" + getResources().getString(R.string.system_blocked));
+                blockedDialog.messageText.setText("" + getResources().getString(R.string.system_blocked));
                 blockedDialog.icon.setVisibility(View.GONE);
-                blockedDialog.button.setOnClickListener(new View.OnClickListener() {
+                blockedDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (blockedDialog != null) {
@@ -1431,6 +1430,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Thread captureThread = new Thread(captureTask);
             // The capture thread runs at maximum priority.
             captureThread.setPriority(Thread.MAX_PRIORITY);
+            // Set before the thread starts, so a second tap cannot start a second capture.
+            capturing = true;
             captureThread.start();
         } catch (Exception e) {
             capturing = false;
@@ -1452,7 +1453,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
             appHelper.setRootedStatus(2);
             rootStatus = errorCode;
-            rootMessage = appHelper.getErrorMessage(errorCode);
+            rootMessage = appHelper.getErrorDescription(errorCode);
             showRootResult();
         } catch (Exception e) {
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import ui.MessageDialog2;
+import app.dialog.MessageDialog2;
 
 public class MessageDialogTask implements Runnable {
 

@@ -20,7 +20,7 @@ import dialogs.MessageDialog;
 
 import com.rentevan.rdservice.sslservice.SecureService;
 
-public class NotificationMsgActivity extends base.BaseActivity {
+public class NotificationMsgActivity extends app.base.BaseActivity {
 
     public MessageDialog messageDialog;
     public PushMessage payload;
@@ -88,10 +88,11 @@ public class NotificationMsgActivity extends base.BaseActivity {
             messageDialog = new MessageDialog(this);
             messageDialog.show();
 
-            // A payload makes the setup fail here, so the method leaves without a sound
-            if (payload != null) {
+            // A missing payload makes the setup fail here, so the method leaves without a sound
+            if (payload == null) {
                 throw new NullPointerException();
             }
+            messageDialog.messageText.setText(payload.message);
 
             messageDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

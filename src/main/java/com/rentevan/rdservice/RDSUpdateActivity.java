@@ -15,9 +15,9 @@ import androidx.activity.result.a_2;
 
 import app.core.DeviceInfoManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import logging.ErrorLogger;
+import helpers.ErrorLogger;
 
 import dialogs.UpdateDialog;
 
@@ -70,7 +70,7 @@ public class RDSUpdateActivity extends BaseActivity
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("market://details?id=" + "com.example.rdservice"));
+                        intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                         startActivity(intent);
                     } catch (ActivityNotFoundException anfe) {
                     }

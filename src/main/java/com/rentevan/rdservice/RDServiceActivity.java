@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseActivity;
-import app.config.DeviceConfig;
-import app.config.DeviceInfo;
+import com.rentevan.rdservice.model.other.DeviceConfig;
+import com.rentevan.rdservice.model.other.ScannerInfo;
 import app.core.DeviceInfoManager;
 import app.core.NetworkChecker;
 import app.core.ScanSession;
@@ -34,27 +34,27 @@ import app.core.ToastHelper;
 import app.core.VersionComparator;
 import app.database.DatabaseHelper;
 import app.demo.DemoData;
-import app.demo.EncData;
-import app.demo.SkeyData;
+import com.rentevan.rdservice.model.uid.Data;
+import com.rentevan.rdservice.model.uid.Skey;
 import app.dialog.ConfirmDialog;
 import app.dialog.MessageDialog2;
 import app.dialog.StatusDialog;
 import app.elog.EventLog;
 import app.error.ErrorCodes;
 import app.pid.Opts;
-import app.pid.Param;
-import app.pid.PidData;
+import com.rentevan.rdservice.model.capture.Param;
+import com.rentevan.rdservice.model.capture.PidData;
 import app.pid.PidRequest;
-import app.pid.RespInfo;
+import com.rentevan.rdservice.model.capture.Resp;
 import app.rd.AdditionalInfo;
-import app.rd.DeviceInfoPayload;
-import app.rd.InterfaceInfo;
-import app.rd.RdServiceInfo;
-import app.sysconfig.SystemConfig;
-import app.sysconfig.UidConfig;
+import com.rentevan.rdservice.model.registerdevice.DeviceInfo;
+import com.rentevan.rdservice.model.registerdevice.Interface;
+import com.rentevan.rdservice.model.registerdevice.RDService;
+import com.rentevan.rdservice.model.sysconfig.res.SysConfig;
+import com.rentevan.rdservice.model.sysconfig.res.UC;
 import app.ui.DialogClickListener;
 import app.ui.DialogKeyListener;
-import app.ui.ErrorLogger;
+import helpers.ErrorLogger;
 import app.ui.PlaySoundRunnable;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -68,9 +68,9 @@ import com.rentevan.rdservice.sslservice.SecureService;
 import crypto.CryptoHelper;
 import crypto.KeyStoreManager;
 
-import playservices.ServiceVersion;
+import app.playservices.PlayServicesVersion;
 
-import solleza.RootChecker;
+import solleza.IntegrityChecker;
 
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
@@ -106,10 +106,10 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
      */
     public static boolean capturing = false;
     public int deviceId = 0;
-    public SystemConfig rdConfig;
-    public UidConfig sysConfig;
+    public SysConfig rdConfig;
+    public UC sysConfig;
     public DatabaseHelper dbManager;
-    public DeviceInfo deviceInfo;
+    public ScannerInfo deviceInfo;
     public KeyStoreManager keyValidator;
     public DeviceInfoManager appConfig;
     public int rootInfoStatus = 0;
@@ -159,7 +159,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
 
     public static void playSound(RDServiceActivity activity, int soundId) {
         // Any sound setting containing "OFF" mutes capture sounds.
-        if (!activity.appConfig.getSoundSetting().contains("OFF")) {
+        if (!activity.appConfig.getSoundStatus().contains("OFF")) {
             try {
                 activity.runOnUiThread(new PlaySoundRunnable(activity, soundId));
             } catch (Exception e) {
@@ -374,7 +374,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             if (capturing) {
                                 mfs100api.StopCapture(deviceId);
                             } else {
-                                scanner.stop();
+                                closeService();
                             }
                         } catch (Exception ignored) {
                         }
@@ -384,7 +384,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 if (capturing) {
                     mfs100api.StopCapture(deviceId);
                 } else {
-                    scanner.stop();
+                    closeService();
                 }
             }
         } catch (Exception e) {
@@ -395,7 +395,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         if (capturing) {
                             mfs100api.StopCapture(deviceId);
                         } else {
-                            scanner.stop();
+                            closeService();
                         }
                     } catch (Exception ignored) {
                     }
@@ -412,6 +412,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             bindViews();
             nextButton.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.GONE);
+            if (showSystemDialog()) {
+                setResultAndFinish(deviceInfoXml(null), rdServiceXml(1));
+                return;
+            }
+            if (appConfig.getFcmToken().equals("")) {
+                appConfig.refreshFcmToken();
+            }
             hideFingerViews();
             IntentFilter deviceFilter = new IntentFilter("com.rentevan.rdservice.device.UPDATE");
             registerReceiver(deviceUpdateReceiver, deviceFilter);
@@ -470,7 +477,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     int rootedStatus = appConfig.getDeviceRootedStatus();
                     // Info path of the same root gate. Status 1 shows the root message, and any
                     // value other than 0 or 1 runs the check. Here the Play services check
-                    // requires at least ServiceVersion.versionCode.
+                    // requires at least PlayServicesVersion.versionCode.
                     if (rootedStatus != 0) {
                         if (rootedStatus != 1) {
                             if (!NetworkChecker.isOnline(this)) {
@@ -480,7 +487,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                 return;
                             }
                             GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-                            int statusCode = availability.isGooglePlayServicesAvailable(this, ServiceVersion.versionCode);
+                            int statusCode = availability.isGooglePlayServicesAvailable(this, PlayServicesVersion.versionCode);
                             if (statusCode != ConnectionResult.SUCCESS) {
                                 rootInfoStatus = statusCode;
                                 playStatus = availability.getErrorString(statusCode);
@@ -490,13 +497,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             deviceInfoMsg = "Checking handset root status. Please wait...";
                             dlgShowDeviceInfoStatus();
                             String mKey = cryptoHelper.decrypt("ww8MSZ+dOmGKzwq+FILinfKh0CyDIgZcdN97+ZwRJUx8eoiwvZv5GwQjeHGvNw+3D/54hdPJHA==");
-                            new RootChecker(mKey).check(this, new RootChecker.Callback() {
+                            new IntegrityChecker(mKey).check(this, new IntegrityChecker.Callback() {
                                 @Override
                                 public void onError(int code, String message) {
                                     try {
                                         dismissProgressDialog();
                                         rootInfoStatus = code;
-                                        playStatus = appConfig.getErrorMessage(code);
+                                        playStatus = appConfig.getErrorDescription(code);
                                         dlgShowLicenseUpdateStatus();
                                     } catch (Exception ignored) {
                                     }
@@ -556,7 +563,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     // holds the scanner reports status USED. stopSession is cleared so onDestroy
                     // leaves the state untouched.
                     if (ScannerState.state == 2) {
-                        setResultAndFinish(deviceInfoXml(deviceConfig.serial), rdServiceXml(3));
+                        setResultAndFinish(deviceInfoXml(deviceConfig.certificate), rdServiceXml(3));
                         stopSession = false;
                         return;
                     }
@@ -580,10 +587,10 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             }
                             return;
                         }
-                        sKey = appConfig.computeHash(deviceInfo.dvcSerial, deviceInfo.dvcModel);
+                        sKey = appConfig.computeHash(deviceInfo.serialNo, deviceInfo.model);
                         String xmlDeviceInfo;
                         if (!appConfig.isProductionEnvironment()) {
-                            xmlDeviceInfo = deviceConfig.serial;
+                            xmlDeviceInfo = deviceConfig.certificate;
                         } else {
                             // In production a missing key, a null serial or a failed certificate
                             // check stops the reply as NOTREADY or starts re-verification. Other
@@ -592,7 +599,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                 setResultAndFinish(deviceInfoXml(null), rdServiceXml(2));
                                 return;
                             }
-                            xmlDeviceInfo = deviceConfig.serial;
+                            xmlDeviceInfo = deviceConfig.certificate;
                             if (xmlDeviceInfo == null) {
                                 setResultAndFinish(deviceInfoXml(null), rdServiceXml(2));
                                 return;
@@ -649,8 +656,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             keyValidator = new KeyStoreManager(this);
             // One-time step guarded by the IsEncryptDB flag. On the first run the flag is set,
             // local tables are cleared, and device verification is requested.
-            if (!appConfig.managementPrefs.getBoolean("IsEncryptDB", false)) {
-                appConfig.managementPrefs.edit().putBoolean("IsEncryptDB", true).apply();
+            if (!appConfig.storeValuePrefs.getBoolean("IsEncryptDB", false)) {
+                appConfig.storeValuePrefs.edit().putBoolean("IsEncryptDB", true).apply();
                 dbManager.clearTables();
                 appConfig.requestDeviceVerification();
             }
@@ -773,7 +780,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             resultShowing = true;
             resultDialog = new StatusDialog(RDServiceActivity.this);
             resultDialog.show();
-            resultDialog.statusText.setText(playStatus);
+            resultDialog.messageText.setText(playStatus);
             if (rootInfoStatus == 0) {
                 resultDialog.statusIcon.setImageResource(R.drawable.success);
             } else {
@@ -815,12 +822,12 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Returns true, and opens the notification screen, when the stored deactivated or blocked id
-     * equals this device's id. onCreate then stops before handling the request.
+     * equals this device's id. onReady then replies NOTREADY before handling the request.
      */
     public boolean showSystemDialog() {
         try {
             if (appConfig.getDeviceImei() != null && !appConfig.getDeviceImei().equalsIgnoreCase("")) {
-                if (appConfig.getDeviceImei().equalsIgnoreCase(appConfig.getDeviceId())) {
+                if (appConfig.getDeviceImei().equalsIgnoreCase(appConfig.w())) {
                     Intent intent = new Intent(this, NotificationMsgActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.putExtra("message", getResources().getString(R.string.system_deactivated));
@@ -831,7 +838,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             if (appConfig.getDeviceImeiBlocked() == null || appConfig.getDeviceImeiBlocked().equalsIgnoreCase("")) {
                 return false;
             } else {
-                if (appConfig.getDeviceImeiBlocked().equalsIgnoreCase(appConfig.getDeviceId())) {
+                if (appConfig.getDeviceImeiBlocked().equalsIgnoreCase(appConfig.w())) {
                     Intent intent = new Intent(this, NotificationMsgActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.putExtra("message", getResources().getString(R.string.system_blocked));
@@ -864,7 +871,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * requestType 0 ends the whole process with System.exit. Receiver callers get RESULT_CANCELED
-     * with an empty bundle. The scanner claim is released in both cases.
+     * with an empty bundle and the screen closes. The scanner claim is released in both cases.
      */
     public final void closeService() {
         try {
@@ -884,6 +891,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     receiver.send(RESULT_CANCELED, bundle);
                 }
+                finish();
             }
         } catch (Exception ignored) {
         }
@@ -905,7 +913,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         if (mfs100api.isDeviceConnected(deviceId) != 0) {
                             Message msg = new Message();
-                            RespInfo respInfo = buildResp(730, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(730, 0, 0, 0, "0", "0");
                             msg.what = 0;
                             msg.obj = buildPidData(respInfo, null, null, null, null);
                             mHandler.handleMessage(msg);
@@ -922,7 +930,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         try {
             if (pidOptions == null) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(100, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(100, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
@@ -934,7 +942,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 reqPidOptions = serializer.read(PidRequest.class, pidOptions, false);
             } catch (Exception df) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(100, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(100, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
@@ -945,31 +953,31 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 // if offline) and Play services (error text from Play services).
                 if (rootedStatus != 0) {
                     if (rootedStatus == 1) {
-                        RespInfo respInfo = buildResp(790, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(790, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (!NetworkChecker.isOnline(this)) {
-                        RespInfo respInfo = buildResp(820, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(820, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                     if (statusCode != ConnectionResult.SUCCESS) {
                         dismissProgressDialog();
-                        RespInfo respInfo = buildErrorResp(statusCode, GoogleApiAvailability.getInstance().getErrorString(statusCode));
+                        Resp respInfo = buildErrorResp(statusCode, GoogleApiAvailability.getInstance().getErrorString(statusCode));
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     deviceInfoMsg = "Checking handset root status. Please wait...";
                     dlgShowDeviceInfoStatus();
                     String mKey = cryptoHelper.decrypt("ww8MSZ+dOmGKzwq+FILinfKh0CyDIgZcdN97+ZwRJUx8eoiwvZv5GwQjeHGvNw+3D/54hdPJHA==");
-                    new RootChecker(mKey).check(this, new RootChecker.Callback() {
+                    new IntegrityChecker(mKey).check(this, new IntegrityChecker.Callback() {
                         @Override
                         public void onError(int code, String message) {
                             try {
                                 dismissProgressDialog();
-                                RespInfo respInfo = buildErrorResp(code, appConfig.getErrorMessage(code));
+                                Resp respInfo = buildErrorResp(code, appConfig.getErrorDescription(code));
                                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             } catch (Exception ignored) {
                             }
@@ -1016,7 +1024,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                     } else {
                                         playStatus = responseStatus;
                                     }
-                                    RespInfo respInfo = buildResp(790, 0, 0, 0, "0", "0");
+                                    Resp respInfo = buildResp(790, 0, 0, 0, "0", "0");
                                     finishWithPidData(buildPidData(respInfo, null, null, null, null));
                                 }
                             } catch (Exception ignored) {
@@ -1031,7 +1039,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             // stopSession is cleared so that onDestroy of this instance does not reset the state
             // still held by the other capture.
             if (ScannerState.getState() == 2) {
-                RespInfo respInfo = buildResp(710, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(710, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 stopSession = false;
                 return;
@@ -1041,7 +1049,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             ScannerState.setState(2);
             if (deviceInfo == null) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(720, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(720, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 appConfig.requestDeviceVerification();
                 return;
@@ -1049,7 +1057,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             if (mfs100api.isDeviceConnected(deviceId) != 0) {
                 ScannerState.setState(1);
                 if (DeviceInfoManager.errorCount == 1) {
-                    RespInfo respInfo = buildResp(720, 0, 0, 0, "0", "0");
+                    Resp respInfo = buildResp(720, 0, 0, 0, "0", "0");
                     finishWithPidData(buildPidData(respInfo, null, null, null, null));
                     DeviceInfoManager.errorCount = 0;
                     return;
@@ -1063,7 +1071,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             if (deviceInfo == null || rdConfig == null || sysConfig == null || deviceConfig == null) {
                 ScannerState.setState(1);
                 if (DeviceInfoManager.errorCount == 1) {
-                    RespInfo respInfo = buildResp(740, 0, 0, 0, "0", "0");
+                    Resp respInfo = buildResp(740, 0, 0, 0, "0", "0");
                     finishWithPidData(buildPidData(respInfo, null, null, null, null));
                     DeviceInfoManager.errorCount = 0;
                 } else {
@@ -1076,17 +1084,17 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             // Devices of class "L-1" are refused with 720 after a toast.
-            if (deviceInfo.deviceClass.equals("L-1")) {
-                ToastHelper.makeToast(getApplicationContext(), "Your device is public device. Please open RDService app for registered.", Toast.LENGTH_SHORT).show();
+            if (deviceInfo.level.equals("L-1")) {
+                ToastHelper.makeText(getApplicationContext(), "Your device is public device. Please open RDService app for registered.", Toast.LENGTH_SHORT).show();
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(720, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(720, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
             // Both enabled and verified must be exactly "1".
-            if (!(deviceConfig.enabled.equals("1") && deviceConfig.verified.equals("1"))) {
+            if (!(deviceConfig.deviceStatus.equals("1") && deviceConfig.aadhaarStatus.equals("1"))) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(720, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(720, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
@@ -1098,14 +1106,14 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     // rdAppVer to "1.0.8". A null field or a comparator exception skips the check.
                     if (versionComparator.compare("1.0.8", rdConfig.rdAppVer) == -1 && rdConfig.rdAppForceUpd.equals("1")) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(780, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(780, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                 }
             } catch (Exception dd) {
             }
-            sKey = appConfig.computeHash(deviceInfo.dvcSerial, deviceInfo.dvcModel);
+            sKey = appConfig.computeHash(deviceInfo.serialNo, deviceInfo.model);
             // Key and certificate checks run only in production. Elsewhere the capture goes ahead
             // without them.
             if (appConfig.isProductionEnvironment()) {
@@ -1114,7 +1122,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 if (!keyValidator.hasKey(sKey)) {
                     ScannerState.setState(1);
                     if (DeviceInfoManager.errorCount == 1) {
-                        RespInfo respInfo = buildResp(740, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(740, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         DeviceInfoManager.errorCount = 0;
                     } else {
@@ -1126,10 +1134,10 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     }
                     return;
                 } else {
-                    String xmlDeviceInfo = deviceConfig.serial;
+                    String xmlDeviceInfo = deviceConfig.certificate;
                     if (xmlDeviceInfo == null) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(720, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(720, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1142,7 +1150,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     if (!certificateValid) {
                         ScannerState.setState(1);
                         if (DeviceInfoManager.errorCount == 1) {
-                            RespInfo respInfo = buildResp(740, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(740, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             DeviceInfoManager.errorCount = 0;
                         } else {
@@ -1159,13 +1167,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             // A missing or empty ver attribute replies 100.
             if (reqPidOptions.ver == null) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(100, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(100, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
             if (reqPidOptions.ver.length() <= 0) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(100, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(100, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
@@ -1198,7 +1206,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 if (deviceKey.length() > 0) {
                     if (!deviceKey.equalsIgnoreCase(mantraKey)) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(-1322, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(-1322, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1215,7 +1223,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 fingerCount = Integer.parseInt(mOpts.fCount);
             } catch (Exception dd) {
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
             }
@@ -1233,7 +1241,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     fingerType = Integer.parseInt(mOpts.fType);
                 } catch (Exception dd) {
                     ScannerState.setState(1);
-                    RespInfo respInfo = buildResp(110, 0, 0, 0, "0", "0");
+                    Resp respInfo = buildResp(110, 0, 0, 0, "0", "0");
                     finishWithPidData(buildPidData(respInfo, null, null, null, null));
                     return;
                 }
@@ -1241,7 +1249,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     // FIR and BOTH allow at most two fingers. FMR allows up to ten.
                     if ((fingerType == 1 || fingerType == 2) && fingerCount > 2) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1253,13 +1261,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         irisCount = Integer.parseInt(mOpts.iCount);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(760, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(760, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (irisCount != 0) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(760, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(760, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1271,13 +1279,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         irisType = Integer.parseInt(mOpts.iType);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(760, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(760, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (irisType != 0) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(760, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(760, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1289,13 +1297,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         faceCount = Integer.parseInt(mOpts.pCount);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(230, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(230, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (faceCount != 0) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(180, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(180, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1307,13 +1315,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         faceType = Integer.parseInt(mOpts.pType);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(220, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(220, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (faceType != 0) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(220, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(220, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1323,13 +1331,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         format = Integer.parseInt(mOpts.format);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(190, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(190, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (format != 0 && format != 1) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(190, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(190, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1340,7 +1348,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     }
                     if (!pidVer.equals("2.0")) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(150, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(150, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
@@ -1350,18 +1358,18 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     if (fingerCount == 0) {
                         if (faceCount == 0) {
                             ScannerState.setState(1);
-                            RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
                         if (preTransID == null) {
                             ScannerState.setState(1);
-                            RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         } else if (preTransID.length() <= 0) {
                             ScannerState.setState(1);
-                            RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
@@ -1387,7 +1395,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     List<String> positionList = new ArrayList<>();
                     for (int j = 0; j < fingerCount; j++) {
                         try {
-                            positionList.add(posh.get(j));
+                            positionList.add(posh.get(j).toUpperCase(Locale.ENGLISH));
                         } catch (Exception ignored) {
                             positionList.add("UNKNOWN");
                         }
@@ -1396,7 +1404,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     for (int j = 0; j < positionList.size(); j++) {
                         if (!isValidFingerPosition(positionList.get(j))) {
                             ScannerState.setState(1);
-                            RespInfo respInfo = buildResp(170, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(170, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
@@ -1412,7 +1420,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         String productionEnv = appConfig.getEnvironment();
                         if (!env.equalsIgnoreCase(productionEnv)) {
                             ScannerState.setState(1);
-                            RespInfo respInfo = buildResp(270, 0, 0, 0, "0", "0");
+                            Resp respInfo = buildResp(270, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
@@ -1430,13 +1438,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         timeOut = Integer.parseInt(mOpts.timeout);
                     } catch (Exception dd) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(160, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(160, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
                     if (timeOut < 0) {
                         ScannerState.setState(1);
-                        RespInfo respInfo = buildResp(160, 0, 0, 0, "0", "0");
+                        Resp respInfo = buildResp(160, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     } else {
@@ -1445,7 +1453,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     DemoData Demodata = reqPidOptions.demo;
-                    sKey = appConfig.computeHash(deviceInfo.dvcSerial, deviceInfo.dvcModel);
+                    sKey = appConfig.computeHash(deviceInfo.serialNo, deviceInfo.model);
                     scanSession = new ScanSession();
                     mainLayout.setVisibility(View.VISIBLE);
                     layoutVisibility = View.VISIBLE;
@@ -1460,23 +1468,24 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 ScannerState.setState(1);
-                RespInfo respInfo = buildResp(110, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(110, 0, 0, 0, "0", "0");
                 finishWithPidData(buildPidData(respInfo, null, null, null, null));
                 return;
 
             }
             ScannerState.setState(1);
-            RespInfo respInfo = buildResp(120, 0, 0, 0, "0", "0");
+            Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
             finishWithPidData(buildPidData(respInfo, null, null, null, null));
         } catch (Exception e) {
             appConfig.writeErrorLog("Error while find capture request :: " + e.toString());
             ScannerState.setState(1);
-            RespInfo respInfo = buildResp(999, 0, 0, 0, "0", "0");
+            Resp respInfo = buildResp(999, 0, 0, 0, "0", "0");
             finishWithPidData(buildPidData(respInfo, null, null, null, null));
         }
     }
 
     public class CaptureTask implements Runnable, MFS100Event {
+        public final RDServiceActivity activity = RDServiceActivity.this;
         public int captureIndex = 0;
         public final int noOfFinger;
         public final int fingerTypeCode;
@@ -1499,12 +1508,12 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void OnFeedback(float v, float v1, int i, int i1, float v2) {
             if (v2 > 0) {
-                if (i > 35 && appConfig.settingsPrefs.getString("Elog_FingerTypes", "0|2|3|4|5").contains(String.valueOf(i1))) {
+                if (i > 35 && appConfig.managementPrefs.getString("Elog_FingerTypes", "0|2|3|4|5").contains(String.valueOf(i1))) {
                     EventLog eventLog = new EventLog();
                     eventLog.eventId = "SSD";
-                    eventLog.dvcModel = deviceInfo.dvcModel;
-                    eventLog.dvcSerial = deviceInfo.dvcSerial;
-                    eventLog.sysId = appConfig.getDeviceId();
+                    eventLog.dvcModel = deviceInfo.model;
+                    eventLog.dvcSerial = deviceInfo.serialNo;
+                    eventLog.sysId = appConfig.w();
                     eventLog.lsc = String.valueOf(v2);
                     eventLog.rdVer = "1.0.8";
                     eventLog.mn = String.valueOf(v);
@@ -1729,7 +1738,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     if (demoData.pv != null) {
                         demoOptionsCount++;
                         if (demoData.pv.otp != null) {
-                            if (otp.length() > 0) {
+                            if (demoData.pv.otp.length() > 0) {
                                 captureRequest.pv_otp = demoData.pv.otp;
                                 foundPv = 1;
                             }
@@ -1813,7 +1822,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 RefPidData pidData = new RefPidData();
                 byte[] modelKey = null, hmacKey = null;
                 try {
-                    DeviceConfig cfg = dbManager.getDeviceConfig(deviceInfo.configId, appConfig.isSecureDevice());
+                    DeviceConfig cfg = dbManager.getDeviceConfig(deviceInfo.id, appConfig.getEnvironment());
                     // An empty model key is passed as null rather than as a zero-length array. If
                     // the config lookup throws, both keys stay null.
                     modelKey = cfg.keyBytes.getBytes();
@@ -1850,7 +1859,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         errCode = result;
                     }
-                    RespInfo respInfo = buildResp(errCode, 0, 0, 0, "0", "0");
+                    Resp respInfo = buildResp(errCode, 0, 0, 0, "0", "0");
                     msgObj.what = 0;
                     msgObj.obj = buildPidData(respInfo, null, null, null, null);
                     // handleMessage is called directly rather than sent through the queue, so the
@@ -1861,14 +1870,14 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 playSound(RDServiceActivity.this, R.raw.finger_snap);
                 // NO_WRAP keeps each Base64 value on one line for use inside XML attributes.
                 String bas64PidData = Base64.encodeToString(pidData.pidXMLData, Base64.NO_WRAP), sKeyValue = Base64.encodeToString(pidData.sKey, Base64.NO_WRAP), hmac = Base64.encodeToString(pidData.hMac, Base64.NO_WRAP);
-                EncData data = new EncData();
+                Data data = new Data();
                 // Format 1 marks the data as "P" and format 0 marks it as "X".
                 if (pidFormat != 0) {
                     data.type = "P";
                 } else {
                     data.type = "X";
                 }
-                SkeyData skey = new SkeyData();
+                Skey skey = new Skey();
                 skey.ci = pidData.ci;
                 skey.value = sKeyValue;
                 data.value = bas64PidData;
@@ -1903,12 +1912,12 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 // buildResp puts its fifth argument into nmPoints and its sixth into qScore. Here
                 // the joined quality scores therefore go to nmPoints and the joined finger counts
                 // go to qScore. Check this mapping before changing either side.
-                RespInfo respInfo = buildResp(0, fCountInt, fingerTypeCode, 0, score, fCount);
+                Resp respInfo = buildResp(0, fCountInt, fingerTypeCode, 0, score, fCount);
                 msgObj.what = 0;
-                msgObj.obj = buildPidData(respInfo, buildDeviceInfo(deviceConfig.serial), skey, hmac, data);
+                msgObj.obj = buildPidData(respInfo, buildDeviceInfo(deviceConfig.certificate), skey, hmac, data);
                 mHandler.handleMessage(msgObj);
             } catch (Exception e) {
-                RespInfo respInfo = buildResp(730, 0, 0, 0, "0", "0");
+                Resp respInfo = buildResp(730, 0, 0, 0, "0", "0");
                 appConfig.writeErrorLog("Error while generate pid block :: " + e.toString());
                 msgObj.what = 0;
                 msgObj.obj = buildPidData(respInfo, null, null, null, null);
@@ -1992,8 +2001,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         return isValid;
     }
 
-    public final DeviceInfoPayload buildDeviceInfo(String xmlDeviceInfo) {
-        DeviceInfoPayload payload = new DeviceInfoPayload();
+    public final DeviceInfo buildDeviceInfo(String xmlDeviceInfo) {
+        DeviceInfo payload = new DeviceInfo();
         try {
             payload.dpId = "";
             payload.rdsId = "";
@@ -2023,7 +2032,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         payload.dc = deviceInfo.dc.toLowerCase();
                         payload.mc = xmlDeviceInfo;
                         payload.mi = rdConfig.mi;
-                        srnoParam.value = deviceInfo.dvcSerial;
+                        srnoParam.value = deviceInfo.serialNo;
                     }
                 }
             } catch (Exception e) {
@@ -2031,7 +2040,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             }
             Param sysIdParam = new Param();
             sysIdParam.name = "sysid";
-            sysIdParam.value = appConfig.getDeviceId();
+            sysIdParam.value = appConfig.w();
             Param tsParam = new Param();
             tsParam.name = "ts";
             tsParam.value = appConfig.getTimeZone();
@@ -2047,7 +2056,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         return payload;
     }
 
-    public final String buildPidData(RespInfo respInfo, DeviceInfoPayload deviceInfo, SkeyData skeyData, String hmac, EncData encData) {
+    public final String buildPidData(Resp respInfo, DeviceInfo deviceInfo, Skey skeyData, String hmac, Data encData) {
         try {
             PidData pid = new PidData();
             pid.resp = respInfo;
@@ -2074,21 +2083,21 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final RdServiceInfo buildRdServiceInfo(int Status) {
-        RdServiceInfo serviceInfo = new RdServiceInfo();
+    public final RDService buildRdServiceInfo(int Status) {
+        RDService serviceInfo = new RDService();
         try {
-            List<InterfaceInfo> interfaces = new ArrayList<InterfaceInfo>();
-            InterfaceInfo captureInterface = new InterfaceInfo();
+            List<Interface> interfaces = new ArrayList<Interface>();
+            Interface captureInterface = new Interface();
             captureInterface.id = "CAPTURE";
             captureInterface.path = "in.gov.uidai.rdservice.fp.CAPTURE";
 
-            InterfaceInfo infoInterface = new InterfaceInfo();
+            Interface infoInterface = new Interface();
             infoInterface.id = "DEVICEINFO";
             infoInterface.path = "in.gov.uidai.rdservice.fp.INFO";
 
             interfaces.add(captureInterface);
             interfaces.add(infoInterface);
-            serviceInfo.info = "Sample Authentication Vendor Device Manager";
+            serviceInfo.info = SecureService.SERVICE_INFO_TEXT;
             serviceInfo.Interface = interfaces;
             // Status 1 and 2 map to NOTREADY, 3 to USED, and any other value, including 0, to
             // READY. rdServiceStatusXml must keep the same mapping.
@@ -2114,8 +2123,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
      * iCount and iType are always "0". The fourth argument goes to pCount, and code 0 gets the
      * fixed text "Capture Success".
      */
-    public final RespInfo buildResp(int code, int fingerCount, int fingerType, int irisCount, String score, String imageCount) {
-        RespInfo respInfo = new RespInfo();
+    public final Resp buildResp(int code, int fingerCount, int fingerType, int irisCount, String score, String imageCount) {
+        Resp respInfo = new Resp();
         try {
             respInfo.errCode = String.valueOf(code);
             if (code == 0) {
@@ -2140,8 +2149,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
      * Keeps the given message instead of looking it up in ErrorCodes. It is used for Play services
      * and root-check errors, whose codes come from outside.
      */
-    public final RespInfo buildErrorResp(int code, String msg) {
-        RespInfo respInfo = new RespInfo();
+    public final Resp buildErrorResp(int code, String msg) {
+        Resp respInfo = new Resp();
         try {
             respInfo.errCode = String.valueOf(code);
             respInfo.errInfo = msg;
@@ -2165,14 +2174,14 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         StringBuilder fallbackXml = new StringBuilder("<DeviceInfo dc=\"\" dpId=\"\" mc=\"\" mi=\"\" rdsId=\"\" rdsVer=\"");
         return fallbackXml.append("1.0.8")
                 .append("\"><additional_info><Param name=\"srno\" value=\"\"/><Param name=\"sysid\" value=\"")
-                .append(appConfig.getDeviceId()).append(" \"/><Param name=\"ts\" value=\"").append(appConfig.getTimeZone())
+                .append(appConfig.w()).append(" \"/><Param name=\"ts\" value=\"").append(appConfig.getTimeZone())
                 .append("\"/></additional_info></DeviceInfo>").toString();
     }
 
     public final String deviceInfoXml(String xmlDeviceInfo) {
         try {
             Serializer deviceInfoSerializer = new Persister();
-            DeviceInfoPayload retObj = buildDeviceInfo(xmlDeviceInfo);
+            DeviceInfo retObj = buildDeviceInfo(xmlDeviceInfo);
             StringWriter writer = new StringWriter();
             deviceInfoSerializer.write(retObj, writer);
             return writer.toString();
@@ -2185,7 +2194,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
     public final String rdServiceXml(int Status) {
         try {
             Serializer info = new Persister();
-            RdServiceInfo retObj = buildRdServiceInfo(Status);
+            RDService retObj = buildRdServiceInfo(Status);
             StringWriter writer = new StringWriter();
             info.write(retObj, writer);
             return writer.toString();
@@ -2213,7 +2222,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 status = "READY";
                 break;
         }
-        return "<RDService info=\"Sample Authentication Vendor Device Manager\" status=\"" + status
+        return "<RDService info=\"" + SecureService.SERVICE_INFO_TEXT + "\" status=\"" + status
                 + "\"><Interface id=\"CAPTURE\" path=\"in.gov.uidai.rdservice.fp.CAPTURE\"/><Interface id=\"DEVICEINFO\" path=\"in.gov.uidai.rdservice.fp.INFO\"/></RDService>";
     }
 
@@ -2224,24 +2233,23 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             }
             deviceInfo = dbManager.getInitScannerInfo();
             if (deviceInfo != null) {
-                startTime = deviceInfo.startTime;
-                deviceId = deviceInfo.deviceId;
-                rdConfig = dbManager.getSystemConfig(deviceInfo.configId);
+                startTime = deviceInfo.handle;
+                deviceId = deviceInfo.fd;
+                rdConfig = dbManager.getSystemConfig(deviceInfo.id);
                 // A missing config row falls back to config id 1.
                 if (rdConfig == null) {
                     rdConfig = dbManager.getSystemConfig(1);
                 }
-                deviceConfig = dbManager.getDeviceConfig(deviceInfo.configId, appConfig.isSecureDevice());
+                deviceConfig = dbManager.getDeviceConfig(deviceInfo.id, appConfig.getEnvironment());
             }
             sysConfig = dbManager.getUidConfig();
             keyValidator = new KeyStoreManager(this);
             try {
                 if (deviceInfo != null) {
-                    rdConfig = dbManager.getSystemConfig(deviceInfo.configId);
                     // The stored app version is pinned to "1.0.8" in memory and in the database.
                     if (!rdConfig.rdAppVer.equals("1.0.8")) {
                         rdConfig.rdAppVer = "1.0.8";
-                        dbManager.saveSystemConfig(deviceInfo.configId, rdConfig);
+                        dbManager.saveSystemConfig(deviceInfo.id, rdConfig);
                     }
                 }
             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class ScanStatusTask implements Runnable
                     break;
 
                 case "4":
-                    captureTask.activity.actionButton.setVisibility(View.VISIBLE);
+                    captureTask.activity.nextButton.setVisibility(View.VISIBLE);
                     RDServiceActivity.buttonVisibility = View.VISIBLE;
 
                     break;

@@ -1,5 +1,6 @@
 package com.rentevan.rdservice;
 
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import app.core.DeviceInfoManager;
 
 import util.PayloadHandler;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import dialogs.MessageDialog;
 
@@ -31,14 +32,21 @@ public class ServicoActivity extends BaseActivity
         try {
             messageDialog = new MessageDialog(this);
             messageDialog.setCancelable(true);
+            // Back cancels the dialog, which closes the screen as OK does.
+            messageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    finishAndRemoveTask();
+                }
+            });
             messageDialog.show();
             if (!PayloadHandler.isNullOrEmpty(message)) {
                 messageDialog.messageText.setText(Html.fromHtml(message+"\n <a href= "+url+" >"+url+"</a> "));
                 messageDialog.messageText.setMovementMethod(LinkMovementMethod.getInstance());
             }
-            messageDialog.cancelButton.setVisibility(View.GONE);
+            messageDialog.negativeButton.setVisibility(View.GONE);
 
-            messageDialog.okButton.setOnClickListener(new View.OnClickListener() {
+            messageDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -28,19 +28,20 @@ import android.widget.Toast;
 import crypto.CryptoHelper;
 import app.core.DeviceInfoManager;
 import app.core.ToastHelper;
-import m4.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import w3.PrefUtils;
+import helpers.ErrorLogger;
+import helpers.PrefUtils;
 
 import app.database.DatabaseHelper;
 
 import z3.EnvDialog;
-import z3.MessageDialog2;
+import app.dialog.MessageDialog2;
 import z3.ProxyDialog;
-import z3.StatusDialog;
+import app.dialog.StatusDialog;
 import z3.UsbDialog;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -235,7 +236,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Only a real change is stored. The device config init time is then reset and
                     // the user is told to reconnect the device.
                     if (!currentEnv.equals(selectedEnv)) {
-                        ToastHelper.makeText(SettingsActivity.this, "Environment changed from" + settingsStore.getEnvironmentName(currentEnv) + " to " + settingsStore.getEnvironmentName(selectedEnv) + ", please remove device and connect again.", Toast.LENGTH_LONG).show();
+                        ToastHelper.makeText(SettingsActivity.this, "Environment changed from " + settingsStore.getEnvironmentName(currentEnv) + " to " + settingsStore.getEnvironmentName(selectedEnv) + ", please remove device and connect again.", Toast.LENGTH_LONG).show();
 
                         currentEnv = selectedEnv;
                         PrefUtils.putString(settingsStore.managementPrefs, "Environment", currentEnv);
@@ -518,16 +519,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             statusDialog = new StatusDialog(SettingsActivity.this);
             statusDialog.show();
-            statusDialog.tvMessage.setText(text);
+            statusDialog.messageText.setText(text);
 
             // Only defaultCode (0) shows the success icon. Any other code shows the fail icon.
             if (code == defaultCode) {
-                statusDialog.imgStatus.setImageResource(R.drawable.success);
+                statusDialog.statusIcon.setImageResource(R.drawable.success);
             } else {
-                statusDialog.imgStatus.setImageResource(R.drawable.fail);
+                statusDialog.statusIcon.setImageResource(R.drawable.fail);
             }
 
-            statusDialog.btnOk.setOnClickListener(new View.OnClickListener() {
+            statusDialog.okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -696,7 +697,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
 
             } catch (Exception ex) {
-                settingsStore.generateErrorLog(ex, "MainActivity.BroadcastReceiver.Error :: ");
+                ErrorLogger.log(ex, new StringBuilder("MainActivity.BroadcastReceiver.Error :: "), settingsStore);
                 return;
             }
 

@@ -16,9 +16,9 @@ import device.register.RegisterUserTask;
 
 import java.util.regex.Pattern;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import model.UserInfo;
+import requests.UserInfo;
 
 import ui.UserInfoDialog;
 
@@ -79,9 +79,9 @@ public class UserInfoActivity extends BaseActivity  {
             userInfo = (UserInfo)getIntent().getSerializableExtra("USERINFO");
             CryptoHelper cryptoHelper = new CryptoHelper();
             if(userInfo != null){
-                String requestValue = prefs.formatDate(cryptoHelper.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
-                prefs.sharedPreferences.edit().putString("REQUITS", requestValue).apply();
                 showInfoDialog();
+                String requestValue = prefs.formatDate(cryptoHelper.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
+                prefs.managementPrefs.edit().putString("REQUITS", requestValue).apply();
             }
         } catch (Exception ex) {
 
@@ -104,7 +104,7 @@ public class UserInfoActivity extends BaseActivity  {
                             infoDialog.nameInput.setError("please enter valid name");
                         }
                         // a valid phone number has no letters and 6 to 13 characters
-                        else if(!(!Pattern.matches("[a-zA-Z]+", phone) && phone.length() >= 6 && phone.length() <= 13)){
+                        else if(!(!phone.matches(".*[a-zA-Z].*") && phone.length() >= 6 && phone.length() <= 13)){
                             infoDialog.phoneInput.setError("please enter valid phone number");
                         }
                         else if(email.length() < 3 || !Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(email).matches()){
@@ -169,6 +169,7 @@ public class UserInfoActivity extends BaseActivity  {
             try {
                 userInfo = (UserInfo)getIntent().getSerializableExtra("USERINFO");
                 if(userInfo != null){
+                    closeDialog();
                     showInfoDialog();
                 }
             } catch (Exception ex) {

@@ -14,10 +14,10 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import l.a_2;
+import java.util.HashMap;
 
-import o3.h_2;
-import o3.t_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class MyFCMReciever extends BroadcastReceiver {
         try {
             if (intent.getExtras() != null) {
                 Bundle message = new Bundle();
-                Map< String, String > data = new a_2<>();
+                Map< String, String > data = new HashMap<>();
 
                 final String destination = "MyFirebaseMessagingService" ;
                 if (TextUtils.isEmpty(destination)) {
@@ -40,7 +40,7 @@ public class MyFCMReciever extends BroadcastReceiver {
                     message.putString("google.to",destination);
                 }
                 for (String key : intent.getExtras().keySet()) {
-                    data.put(key, intent.getExtras().get(key).toString());
+                    data.put(key, String.valueOf(intent.getExtras().get(key)));
                 }
                 Bundle dataBundle = new Bundle();
                 for(Map.Entry< String, String > entry : data.entrySet()){
@@ -64,11 +64,11 @@ public class MyFCMReciever extends BroadcastReceiver {
             if (remoteMessage.g().size() > 0) {
                 Map data = remoteMessage.g();
                 JSONObject jsonObject = new JSONObject(data);
-                PushMessage pushMessage = new h_2().b(jsonObject.toString(),PushMessage.class) ;
+                PushMessage pushMessage = new Gson().fromJson(jsonObject.toString(),PushMessage.class) ;
                 PayloadHandler payloadHandler = new PayloadHandler();
                 payloadHandler.handle(pushMessage, context);
             }
-        } catch (t_2 ignored) {
+        } catch (JsonSyntaxException ignored) {
         }
     }
 }

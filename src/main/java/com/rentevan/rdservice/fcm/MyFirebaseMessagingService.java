@@ -5,6 +5,7 @@ import app.database.DatabaseHelper;
 import crypto.CryptoHelper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,10 +22,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.rentevan.rdservice.HomeActivity;
 import com.rentevan.rdservice.R;
 
-import n.o_2;
-import n.p_2;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    public static final String MESSAGE_CHANNEL_ID = "push_messages";
 
     @Override
     public void c(RemoteMessage message) {
@@ -67,27 +66,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE :PendingIntent.FLAG_ONE_SHOT);
 
-            p_2 notificationBuilder = new p_2(this, null);
-            o_2 bigTextStyle = new o_2();
-            bigTextStyle.d(messageBody);
-            notificationBuilder.i(bigTextStyle);
-            notificationBuilder.c(messageBody);
-            notificationBuilder.e(16, true);
-            notificationBuilder.h(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notificationBuilder.g = pendingIntent;
-            notificationBuilder.f(icon);
-            notificationBuilder.p = Color.BLUE;
-            notificationBuilder.g(Color.BLUE,1000,300);
-            Notification notification = notificationBuilder.v;
-            notification.defaults = Notification.DEFAULT_VIBRATE;
-            notification.icon = R.mipmap.ic_notification;
+            Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(this, createNotificationChannel(this)) : new Notification.Builder(this);
+            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+            bigTextStyle.bigText(messageBody);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setContentText(messageBody);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setLargeIcon(icon);
+            notificationBuilder.setColor(Color.BLUE);
+            notificationBuilder.setLights(Color.BLUE,1000,300);
+            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationManager.notify(0, notificationBuilder.build());
         } catch (Exception ignored) {
 
         }
+    }
+
+    // From Android 8 a notification needs a channel; push messages get their own, with sound
+    // (SecureService makes its silent one the same way). Returns the channel id.
+    public static String createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(MESSAGE_CHANNEL_ID, "Messages",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(channel);
+        }
+        return MESSAGE_CHANNEL_ID;
     }
 }

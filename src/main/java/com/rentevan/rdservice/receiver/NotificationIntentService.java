@@ -29,8 +29,11 @@ public class NotificationIntentService extends IntentService {
     public void onHandleIntent(final Intent intent) {
 
         String action = intent.getAction();
-        // An intent without an action throws here. Any other action does nothing.
-        switch (Objects.requireNonNull(action)) {
+        // An intent without an action, or with any other action, does nothing.
+        if (action == null) {
+            return;
+        }
+        switch (action) {
             case "ok": {
                 // Posted to the main looper, so this runs after onHandleIntent returns and writes
                 // the fields on the main thread.
@@ -52,7 +55,7 @@ public class NotificationIntentService extends IntentService {
                                 // notification is still cancelled.
                                 if (!intent.hasExtra("ActionPerform")) {
                                     PayloadHandler handler = new PayloadHandler();
-                                    handler.handlePayload(fcmPayload, NotificationIntentService.this);
+                                    handler.handle(fcmPayload, NotificationIntentService.this);
                                 }
                                 notificationManager = (NotificationManager) NotificationIntentService.this.getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (notificationManager != null) {

@@ -21,7 +21,7 @@ import app.core.DeviceInfoManager;
 
 import app.database.DatabaseHelper;
 
-import device.DeviceInfo;
+import com.rentevan.rdservice.model.other.ScannerInfo;
 
 import permission.PermissionChecker;
 
@@ -66,7 +66,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             try {
                 switch (msg.what) {
                     case 0:
-                        ToastHelper.makeToast(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         Intent devIntent = new Intent("com.rentevan.DEVICE_DISCONNECTED");
                         devIntent.setPackage("com.rentevan.rdservice");
                         context.sendBroadcast(new Intent(devIntent));
@@ -91,7 +91,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             try {
                 switch (msg.what) {
                     case 0:
-                        ToastHelper.makeToast(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 
                         showResultDialog(ScannerReceiver.this, deviceSettings, "L" + msg.arg1);
                     break;
@@ -101,7 +101,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                     case 2:
                     case 4:
                     case 5:
-                        ToastHelper.makeToast(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         // A firmware-load success (3) only shows the toast. The other codes in
                         // this group also send the update broadcast.
                         if(msg.what!=3)
@@ -115,7 +115,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         intent.putExtra("message", String.valueOf(msg.obj));
                         context.startActivity(intent);
-                        ToastHelper.makeToast(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(context.getApplicationContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                         break;
 
 
@@ -158,11 +158,11 @@ public class ScannerReceiver extends BroadcastReceiver {
         this.context = context;
         try {
 
-            // Only the first entry of requiredPermissions is checked below API 32 (S_V2), and the
-            // first two from S_V2 on. Arrays.copyOf pads with null if the array is shorter than
+            // Only the first entry of requiredPermissions is checked below API 33 (TIRAMISU), and the
+            // first two from TIRAMISU on. Arrays.copyOf pads with null if the array is shorter than
             // the requested length.
             String[] listPermissionsNeeded = Arrays.copyOf(DeviceInfoManager.requiredPermissions,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 ? 2 : 1);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 2 : 1);
 
             // A non-zero sum means at least one permission is missing
             int perSum = 0;
@@ -176,7 +176,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             if (perSum != 0 && intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 Intent dialogIntent = new Intent(context, DialogActivity.class);
                 dialogIntent.setAction("0AMnd5yhLBSg4AKdDLKF7+u6YRTmOg13gNb3KQ==");
-                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 try {
                     context.startActivity(dialogIntent);
                 } catch (Exception ex) {
@@ -209,7 +209,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                 // When the stored deactivated or blocked value is non-empty and equals the device
                 // id, processing stops for every action, boot included.
                 if((deviceSettings.getDeviceImei() != null && !deviceSettings.getDeviceImei().equalsIgnoreCase(NOT_BLANK))
-                        && (deviceSettings.getDeviceImei().equalsIgnoreCase(deviceSettings.getDeviceId()))) {
+                        && (deviceSettings.getDeviceImei().equalsIgnoreCase(deviceSettings.w()))) {
 
 
                     msg.what = 6;
@@ -218,7 +218,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                     return;
                 }
                 else if((deviceSettings.getDeviceImeiBlocked() != null && !deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(NOT_BLANK))
-                        && (deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(deviceSettings.getDeviceId()))) {
+                        && (deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(deviceSettings.w()))) {
 
                     msg.what = 6;
                     msg.obj = context.getResources().getString(R.string.system_blocked);
@@ -359,11 +359,13 @@ public class ScannerReceiver extends BroadcastReceiver {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A fresh Message starts with what 0. The finally block hands
+                                    // -100 (ignored by resultHandler) stays set only for a vendor
+                                    // or product outside the handled ones. The finally block hands
                                     // msg to resultHandler on every exit, including the early
                                     // returns after a failed openDevice, so each permission result
                                     // produces exactly one message.
                                     Message msg = new Message();
+                                    msg.what = -100;
                                     try {
                                         boolean perm = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                                         if (perm) {
@@ -412,7 +414,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                                                         database.resetScannerInfo();
                                                         ScannerState.state = 1;
                                                         DeviceInfoManager.serviceRunning = false;
-                                                        mfs100api.setDid(deviceSettings.getDeviceId());
+                                                        mfs100api.setDid(deviceSettings.w());
                                                         byte[] pdata = deviceSettings.encryptPayload();
                                                         int[] mCode = new int[1];
                                                         deviceHandle = mfs100api.Init(fileDescriptor, pdata, deviceInfoBuffer, deviceRawData, extraInfoBuffer, mCode);
@@ -473,34 +475,34 @@ public class ScannerReceiver extends BroadcastReceiver {
                                                                         msg.obj = context.getResources().getString(R.string.device_blocked);
                                                                         deviceSettings.sendUpdateBroadcast();
                                                                     } else {
-                                                                        DeviceInfo devInfo = new DeviceInfo();
-                                                                        devInfo.fileDescriptor = fileDescriptor;
+                                                                        ScannerInfo devInfo = new ScannerInfo();
+                                                                        devInfo.fd = fileDescriptor;
                                                                         devInfo.handle = deviceHandle;
 
                                                                         devInfo.make = mfs100api.GetMake(fileDescriptor);
                                                                         devInfo.model = mfs100api.GetModel(fileDescriptor);
-                                                                        devInfo.serialNumber = serialNo;
+                                                                        devInfo.serialNo = serialNo;
 
                                                                         // A device with a stored name starts as "L0" and an
                                                                         // unnamed one as "L-1". Any non-empty stored status
                                                                         // then overrides both. Only an exact "L-1" sets arg1
                                                                         // to -1. For example, a stored status of "L1" gives
                                                                         // arg1 0, which resultHandler turns into "L0".
-                                                                        DeviceInfo dbDevice = database.getScannerInfoBySerial(serialNo);
-                                                                        if (dbDevice.name != null && dbDevice.name.length() > 0) {
+                                                                        ScannerInfo dbDevice = database.getScannerInfoBySerial(serialNo);
+                                                                        if (dbDevice.dc != null && dbDevice.dc.length() > 0) {
 
-                                                                            devInfo.name = dbDevice.name;
-                                                                            devInfo.status = "L0";
+                                                                            devInfo.dc = dbDevice.dc;
+                                                                            devInfo.level = "L0";
                                                                         } else {
 
-                                                                            devInfo.name = "";
-                                                                            devInfo.status = "L-1";
+                                                                            devInfo.dc = "";
+                                                                            devInfo.level = "L-1";
                                                                         }
-                                                                        if (dbDevice.status != null && !dbDevice.status.equals("")) {
-                                                                            devInfo.status = dbDevice.status;
+                                                                        if (dbDevice.level != null && !dbDevice.level.equals("")) {
+                                                                            devInfo.level = dbDevice.level;
                                                                         }
 
-                                                                        if (devInfo.status.equals("L-1"))
+                                                                        if (devInfo.level.equals("L-1"))
                                                                             msg.arg1 = -1;
                                                                         else
                                                                             msg.arg1 = 0;
@@ -585,7 +587,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                             msg.what = -100;
                             deviceSettings.setServiceStarted(false);
 
-                            DeviceInfo devInfo = database.getInitScannerInfo();
+                            ScannerInfo devInfo = database.getInitScannerInfo();
 
                             try {
 
@@ -596,8 +598,8 @@ public class ScannerReceiver extends BroadcastReceiver {
                                     if (pid == 4101 || pid == 34323) {
                                         // Capture is stopped before UnInit, using the descriptor
                                         // from the stored record.
-                                        if (RDServiceActivity.capturing || HomeActivity.capturing)
-                                            mfs100api.StopCapture(devInfo.fileDescriptor);
+                                        if (devInfo != null && (RDServiceActivity.capturing || HomeActivity.capturing))
+                                            mfs100api.StopCapture(devInfo.fd);
 
                                         if (devInfo != null && devInfo.handle != 0) {
                                             try {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -58,7 +59,7 @@ public class ManagementService extends Service {
 
             // Request code 19 must match cancelAlarm so both refer to the same broadcast.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 19,
-                    new Intent(this, EventReceiver.class), 0);
+                    new Intent(this, EventReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
             // Computed in int and then widened, so hours stay in range only up to 596; 24 hours
             // gives 86,400,000 ms.
@@ -75,7 +76,7 @@ public class ManagementService extends Service {
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         try {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 19,
-                    new Intent(this, EventReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                    new Intent(this, EventReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();

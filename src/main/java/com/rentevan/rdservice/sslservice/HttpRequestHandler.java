@@ -8,6 +8,7 @@ import callback.ResponseCallback;
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -134,7 +135,7 @@ public class HttpRequestHandler implements Runnable {
                     screenIntent = new Intent();
                     screenIntent.setAction("MFS100.BROWSE.INFO");
                     screenIntent.setPackage("com.rentevan.rdservice");
-                    screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver());
+                    screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver(createCallback()));
                     screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     screenIntent.putExtra("TYPE", 1);
                     context.startActivity(screenIntent);
@@ -143,7 +144,7 @@ public class HttpRequestHandler implements Runnable {
                         screenIntent = new Intent();
                         screenIntent.setAction("MFS100.BROWSE.INFO");
                         screenIntent.setPackage("com.rentevan.rdservice");
-                        screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver());
+                        screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver(createCallback()));
                         screenIntent.putExtra("TYPE", 2);
                         screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         context.startActivity(screenIntent);
@@ -154,7 +155,7 @@ public class HttpRequestHandler implements Runnable {
                             screenIntent.setPackage("com.rentevan.rdservice");
                             screenIntent.putExtra("PID_OPTIONS", stringBuilder.toString());
                             screenIntent.putExtra("TYPE", 3);
-                            screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver());
+                            screenIntent.putExtra("KEY_RECEIVER", new SecureService.MessageReceiver(createCallback()));
                             screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             context.startActivity(screenIntent);
                         } else {
@@ -171,7 +172,6 @@ public class HttpRequestHandler implements Runnable {
                     }
                 }
                 // The response is written once the activity reports back through MessageReceiver
-                installCallback();
                 return;
             }
             sendMethodNotAllowed();
@@ -234,17 +234,17 @@ public class HttpRequestHandler implements Runnable {
         }
     }
 
-    public final void installCallback() {
+    public final ResponseCallback createCallback() {
         try {
-            SecureService.responseCallback = new ResponseCallback() {
+            return new ResponseCallback() {
                 @Override
                 public void onResponse(String data) {
                     if (url.contains("https")) {
-                        data = data.replaceFirst("Mantra Authentication Vendor Device Manager",
-                                "Secure Mantra Authentication Vendor Device Manager");
+                        data = data.replaceFirst(SecureService.SERVICE_INFO_TEXT,
+                                "Secure " + SecureService.SERVICE_INFO_TEXT);
                     }
                     try {
-                        int length = data != null ? data.length() : 0;
+                        int length = data != null ? data.getBytes(StandardCharsets.UTF_8).length : 0;
                         response.append("HTTP/1.1 200 OK").append("\r\n");
                         response.append("CONTENT-TYPE: TEXT/XML").append("\r\n");
                         response.append("CONNECTION: CLOSE").append("\r\n");
@@ -276,8 +276,7 @@ public class HttpRequestHandler implements Runnable {
                         }
                         response.append("").append("\r\n");
                         if (data != null) {
-                            response.append(data).append("\r\n");
-                            response.append("").append("\r\n");
+                            response.append(data);
                         }
                         writer.write(response.toString());
                     } catch (Exception e) {
@@ -302,5 +301,6 @@ public class HttpRequestHandler implements Runnable {
             };
         } catch (Exception ignored) {
         }
+        return null;
     }
 }

@@ -25,19 +25,20 @@ import app.database.DatabaseHelper;
 
 import com.rentevan.rdservice.HomeActivity;
 import com.rentevan.rdservice.R;
+import com.rentevan.rdservice.model.other.RDPolicy;
 import com.rentevan.rdservice.receiver.EventLogReceiver;
 import com.rentevan.rdservice.receiver.EventReceiver;
 import com.rentevan.rdservice.receiver.ScannerReceiver;
 
 import init.ServiceInitializer;
 
-import model.Policy;
-
 import notification.NotificationBuilder;
 
 public class SecureService extends Service {
     public ScannerReceiver scannerReceiver;
-    public static ResponseCallback responseCallback;
+    // The RDService info text; HttpRequestHandler marks it "Secure" on https
+    public static final String SERVICE_INFO_TEXT = "Sample Authentication Vendor Device Manager";
+    public ServiceInitializer serviceInitializer;
 
     public final void showForegroundNotification() {
         try {
@@ -111,13 +112,14 @@ public class SecureService extends Service {
         }
 
         preferences = new DeviceInfoManager(this);
+        serviceInitializer = new ServiceInitializer(this, 1);
 
         try {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        new ServiceInitializer(SecureService.this, 1).initialize();
+                        serviceInitializer.initialize();
                     } catch (Exception e) {
                     }
                 }
@@ -137,6 +139,10 @@ public class SecureService extends Service {
         try {
             showForegroundNotification();
             unregisterReceiver(stopReceiver);
+        } catch (Exception ignored) {
+        }
+        try {
+            serviceInitializer.stop();
             preferences.setDiscoverStrPort("");
             if (scannerReceiver != null) {
                 unregisterReceiver(scannerReceiver);
@@ -154,11 +160,11 @@ public class SecureService extends Service {
 
             DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
             preferences = new DeviceInfoManager(this);
-            Policy policy = dbHelper.getPolicy();
+            RDPolicy policy = dbHelper.getPolicy();
 
             int intervalHours = 24;
             try {
-                intervalHours = Integer.parseInt(policy.eventInterval);
+                intervalHours = Integer.parseInt(policy.reInitTime);
             } catch (Exception exception) {
             }
 
@@ -234,17 +240,17 @@ public class SecureService extends Service {
 
     @SuppressLint("ParcelCreator")
     public static class MessageReceiver extends ResultReceiver {
-        public MessageReceiver() {
+        public ResponseCallback responseCallback;
+
+        public MessageReceiver(ResponseCallback responseCallback) {
             super(null);
+            this.responseCallback = responseCallback;
         }
 
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
             try {
-                if (resultCode == -1) {
-                    if (resultData == null) {
-                        return;
-                    }
+                if (resultCode == -1 && resultData != null) {
                     String str;
                     if (resultData.get("RD_SERVICE_INFO") != null) {
                         String info = resultData.getString("RD_SERVICE_INFO");
@@ -264,7 +270,7 @@ public class SecureService extends Service {
                     } else if (resultData.get("PID_DATA") != null) {
                         str = resultData.getString("PID_DATA");
                     } else {
-                        return;
+                        str = null;
                     }
                     if (str != null) {
                         responseCallback.onResponse(str);

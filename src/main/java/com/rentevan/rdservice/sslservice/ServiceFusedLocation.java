@@ -8,20 +8,20 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import compat.PermissionUtils;
+import permission.PermissionChecker;
 
 import app.core.DeviceInfoManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationRequest;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import location.LocationApis;
-import location.LocationUpdateListener;
+import locationapi.LocationUpdateListener;
 
 import app.location.FusedLocationApiImpl;
 
@@ -60,9 +60,9 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            if (PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED ||
-                    PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                    PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED) {
                 ((FusedLocationApiImpl) LocationApis.fusedLocationApi)
                         .requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -94,11 +94,11 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.addApi(LocationApis.api);
-            Preconditions.checkNotNull(this, "Listener must not be null");
+            Objects.requireNonNull(this, "Listener must not be null");
             builder.l.add(this);
-            Preconditions.checkNotNull(this, "Listener must not be null");
+            Objects.requireNonNull(this, "Listener must not be null");
             builder.m.add(this);
-            googleApiClient = builder.b();
+            googleApiClient = builder.build();
             saveLocation();
         } catch (Exception ignored) {
         }

@@ -6,8 +6,10 @@ package com.rentevan.rdservice.model.other;
 public class DeviceConfig {
     public String deviceStatus;
     public String aadhaarStatus;
-    public String entryTime;
-    public String ck;
-    public String abf;
-    public String mc;
+    public String lastInitTime;
+    public String keyBytes;
+    public String hmacBytes;
+    public String certificate;
+    public String elogConfig;
+    public String mantraKey;
 }

@@ -4,7 +4,7 @@ package com.rentevan.rdservice.model.other;
  * Numeric fields default to 0 and string fields to null until set.
  */
 public class ScannerInfo {
-    public long deviceVar;
+    public long handle;
     public String make;
     public String model;
     public String serialNo;
@@ -14,5 +14,9 @@ public class ScannerInfo {
     public String initTime;
     public int width;
     public int height;
-    public int uniqueID;
+    public int id;
+    public String secondaryId;
+    public String extra;
+    public String pcbNo;
+    public String firmwareVersion;
 }

@@ -26,6 +26,15 @@ public class DvcDetail {
     @Attribute(name = "apd", required = false)
     public String apd;
 
+    @Attribute(name = "pcbno", required = false)
+    public String pcbno;
+
+    @Attribute(name = "fwver", required = false)
+    public String fwver;
+
+    @Attribute(name = "aiMh", required = false)
+    public String aiMh;
+
     /**
      * Simple instantiates this through the no-argument constructor when reading.
      */

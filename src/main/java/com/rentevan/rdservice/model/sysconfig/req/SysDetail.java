@@ -45,6 +45,15 @@ public class SysDetail {
     @Attribute(name = "osv", required = false)
     public String osv;
 
+    @Attribute(name = "rdsID", required = false)
+    public String rdsID;
+
+    @Attribute(name = "lat", required = false)
+    public String lat;
+
+    @Attribute(name = "lng", required = false)
+    public String lng;
+
     /**
      * Values are exchanged as strings; callers convert numbers or flags themselves.
      */

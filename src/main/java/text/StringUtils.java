@@ -1,0 +1,7 @@
+package text;
+
+public class StringUtils {
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+}

@@ -1,0 +1,151 @@
+package com.rentevan.rdservice.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import com.rentevan.mfs100.mfs100api;
+import com.rentevan.rdservice.DialogActivity;
+import com.rentevan.rdservice.model.other.ScannerInfo;
+import com.rentevan.rdservice.sslservice.SecureService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.core.DeviceInfoManager;
+import app.database.DatabaseHelper;
+
+/**
+ * The USB path as the system drives it: the test plays the system (attach and detach broadcasts,
+ * and the answer to the app's permission request through the PendingIntent the app gave).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+    private final UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, 4101, 0, 0, 0,
+            "maker", "scanner", "1.0", new UsbConfiguration[0], null, false, false, false, false, false)
+            .build(new IUsbSerialReader.Stub() {
+                @Override
+                public String getSerial(String packageName) {
+                    return null;
+                }
+            });
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(DeviceInfoManager.requiredPermissions);
+        // The debounce clocks are static and outlive a test; the clock restarts with each test.
+        ScannerReceiver.lastAttachTime = ScannerReceiver.lastPermissionTime = ScannerReceiver.lastDetachTime = 0;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    private void passRootCheck() {
+        app.getSharedPreferences("ManagementClient", Context.MODE_PRIVATE).edit().putInt("DeviceRootedStatus", 0).commit();
+    }
+
+    private void attach() {
+        shadowOf(usbManager).addOrUpdateUsbDevice(scanner, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PendingIntent the app handed to UsbManager.requestPermission, or null. */
+    private PendingIntent permissionRequest() {
+        Intent intent = new Intent("com.rentevan.rdservice.USB_PERMISSION").setPackage(app.getPackageName());
+        return PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+    }
+
+    private void grant() throws Exception {
+        permissionRequest().send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, scanner)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until action has been broadcast, for at most 10 s (workers sleep 1.5 s). */
+    private boolean awaitBroadcast(String action) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (sent(action)) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The serial the stand-in scanner reports to this handset's Init (asked before the app's Init). */
+    private String scannerSerial() {
+        byte[] serial = new byte[10];
+        mfs100api.setDid(new DeviceInfoManager(app).w());
+        mfs100api.UnInit(mfs100api.Init(0, null, serial, new byte[257], new byte[21], new int[1]));
+        return new String(serial, StandardCharsets.US_ASCII).replaceAll("\\W", "");
+    }
+
+    @Test
+    public void attachSavesTheScannerAndDetachResetsIt() throws Exception {
+        String serial = scannerSerial();
+        passRootCheck();
+        attach();
+        grant();
+        assertTrue(awaitBroadcast("com.rentevan.DEVICE_CONNECTED"));
+        ScannerInfo saved = new DatabaseHelper(app).getInitScannerInfo();
+        assertNotNull(saved);
+        assertEquals(serial, saved.serialNo);
+        assertEquals("L-1", saved.level);
+        assertEquals(ScannerReceiver.deviceHandle, saved.handle);
+        assertEquals(0, mfs100api.isDeviceConnected(saved.fd));
+
+        shadowOf(usbManager).removeUsbDevice(scanner);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));
+        assertTrue(awaitBroadcast("com.rentevan.DEVICE_DISCONNECTED"));
+        assertNull(new DatabaseHelper(app).getInitScannerInfo());
+        assertTrue(mfs100api.isDeviceConnected(saved.fd) != 0);
+    }
+
+    @Test
+    public void rootStatusNotPassedStopsTheSearch() {
+        attach();
+        assertNull(permissionRequest());
+        assertEquals(SecureService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingPermissionsOpenThePromptInstead() {
+        shadowOf(app).denyPermissions(DeviceInfoManager.requiredPermissions);
+        passRootCheck();
+        attach();
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
+        assertNull(permissionRequest());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for two obfuscated Play services helpers merged under one name in app/location: a box
+// holding the current listener holder of a transport, and the listener of a location request's
+// task that passes the task's outcome to the request as a Status.
+package androidx.lifecycle;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.d_2;
+
+import app.location.RequestLocationUpdatesOperation;
+import tasks.CompletionListener;
+import tasks.Task;
+
+public final class t_2 implements CompletionListener {
+    public Object b;
+    private final RequestLocationUpdatesOperation operation;
+
+    public t_2(d_2 holder) {
+        this.b = holder;
+        this.operation = null;
+    }
+
+    public t_2(RequestLocationUpdatesOperation operation) {
+        this.operation = operation;
+    }
+
+    public synchronized d_2 g() {
+        return (d_2) b;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        operation.a(task.isSuccessful() ? new Status(0) : ((ApiException) task.getException()).getStatus());
+    }
+}

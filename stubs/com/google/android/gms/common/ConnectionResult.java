@@ -1,0 +1,17 @@
+// Stand-in for Play services' ConnectionResult: the outcome of connecting a GoogleApiClient.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int INTERNAL_ERROR = 8;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,118 @@
+// Stand-in for Play services' GoogleApiClient (also the obfuscated c_2 app/location was written
+// against). Connecting builds each API's client in process (for LocationServices.API the plain
+// host stand-in app.location.LocationServiceClient) and runs calls on it directly.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import callbacks.ConnectedListener;
+import callbacks.ConnectionFailedListener;
+import client.ClientConfig;
+
+public class GoogleApiClient {
+    public interface ConnectionCallbacks extends ConnectedListener {
+    }
+
+    public interface OnConnectionFailedListener extends ConnectionFailedListener {
+    }
+
+    public static final class Builder {
+        public final Set<ConnectionCallbacks> l = new LinkedHashSet<>();
+        public final Set<OnConnectionFailedListener> m = new LinkedHashSet<>();
+        private final Context context;
+        private final List<a_2<?>> apis = new ArrayList<>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(a_2<?> api) {
+            apis.add(api);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+
+    private final Context context;
+    private final List<a_2<?>> apis;
+    private final Set<ConnectionCallbacks> connectionCallbacks;
+    private final Set<OnConnectionFailedListener> failedListeners;
+    private final Map<a_2<?>, a_2.f_2> clients = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private GoogleApiClient(Builder builder) {
+        context = builder.context;
+        apis = new ArrayList<>(builder.apis);
+        connectionCallbacks = new LinkedHashSet<>(builder.l);
+        failedListeners = new LinkedHashSet<>(builder.m);
+    }
+
+    /** Connects: builds the clients, then tells the callbacks on the main thread. */
+    public synchronized void d() {
+        if (!clients.isEmpty()) {
+            return;
+        }
+        try {
+            for (a_2<?> api : apis) {
+                clients.put(api, api.builder.buildClient(context, Looper.getMainLooper(), new ClientConfig(), null, null, null));
+            }
+        } catch (RuntimeException e) {
+            clients.clear();
+            ConnectionResult result = new ConnectionResult(ConnectionResult.INTERNAL_ERROR);
+            mainHandler.post(() -> {
+                for (OnConnectionFailedListener listener : failedListeners) {
+                    listener.onConnectionFailed(result);
+                }
+            });
+            return;
+        }
+        mainHandler.post(() -> {
+            for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                callbacks.onConnected(null);
+            }
+        });
+    }
+
+    /** Disconnects: the clients stop what they started and are dropped. */
+    public synchronized void e() {
+        for (a_2.f_2 client : clients.values()) {
+            client.disconnect();
+        }
+        clients.clear();
+    }
+
+    public <T extends com.google.android.gms.common.api.internal.b_2> T f(T op) {
+        return g(op);
+    }
+
+    /** Runs the call on the client of its API, connecting first if needed. */
+    public <T extends com.google.android.gms.common.api.internal.b_2> T g(T op) {
+        try {
+            d();
+            a_2.f_2 client;
+            synchronized (this) {
+                client = clients.get(op.api);
+            }
+            op.m(client);
+        } catch (RemoteException | RuntimeException e) {
+            op.g(op.d(new Status(ConnectionResult.INTERNAL_ERROR)));
+        }
+        return op;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' Result: what an API call answers (marker).
+package result;
+
+public interface ApiResult {
+}
