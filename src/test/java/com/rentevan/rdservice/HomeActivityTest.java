@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.rentevan.mfs100.mfs100api;
 import com.rentevan.rdservice.model.other.ScannerInfo;
+import com.rentevan.rdservice.receiver.ScannerReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import app.core.DeviceInfoManager;
 import app.database.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDevices.ShadowScannerConnection.class)
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -38,21 +42,29 @@ public class HomeActivityTest {
                 .putInt("DeviceRootedStatus", 0).commit();
     }
 
-    /** Initialises the stand-in scanner on fd and stores it as ScannerReceiver does on attach. */
-    private ScannerInfo attachScanner(int fd) {
-        byte[] serial = new byte[10];
-        long handle = mfs100api.Init(fd, new byte[0], serial, new byte[257], new byte[21], new int[1]);
-        ScannerInfo info = new ScannerInfo();
-        info.fd = fd;
-        info.handle = handle;
-        info.make = mfs100api.GetMake(fd);
-        info.model = mfs100api.GetModel(fd);
-        info.serialNo = new String(serial, StandardCharsets.US_ASCII).trim();
-        info.level = "L0";
-        new DatabaseHelper(app).saveScannerInfo(info);
-        // Not the first launch, so the one-time table wipe does not remove the record.
-        app.getSharedPreferences("MMCStoreValue", Context.MODE_PRIVATE).edit().putBoolean("IsEncryptDB", true).commit();
-        return info;
+    /** Plugs the stand-in scanner in and lets the app use it, as the system and the user do. */
+    private ScannerInfo attachScanner() throws Exception {
+        ScannerReceiver.lastAttachTime = ScannerReceiver.lastPermissionTime = ScannerReceiver.lastDetachTime = 0;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HostDevices.attachScanner(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HostDevices.allowPermission(app));
+        // ScannerReceiver initialises the scanner on a worker, stores it and broadcasts DEVICE_CONNECTED.
+        for (int i = 0; i < 500 && !connected(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return new DatabaseHelper(app).getInitScannerInfo();
+    }
+
+    private boolean connected() {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if ("com.rentevan.DEVICE_CONNECTED".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(HomeActivity activity, int id) {
@@ -61,8 +73,16 @@ public class HomeActivityTest {
 
     @Test
     public void showsAttachedScannerAndTestCaptureQuality() throws Exception {
-        ScannerInfo info = attachScanner(7);
-        // The capture keys of the scanner's device config (written by registration).
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ScannerInfo info = attachScanner();
+
+        assertEquals("Stand-in", text(activity, R.id.tvMake));
+        assertEquals("MFS100", text(activity, R.id.tvModel));
+        assertEquals(info.serialNo, text(activity, R.id.tvSerialNo));
+        assertTrue(info.serialNo.length() > 0);
+        assertEquals(activity.getString(R.string.device_status_3), text(activity, R.id.tvDeviceStatus));
+
+        // The capture keys of the scanner's device config (nothing in the app writes them yet).
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("rdservice.db").getPath(), null, 0)) {
             ContentValues row = new ContentValues();
             row.put("scannerId", info.id);
@@ -71,13 +91,6 @@ public class HomeActivityTest {
             row.put("hmacBytes", "hmac-key");
             db.insert("DeviceConfig", null, row);
         }
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
-        assertEquals(info.make, text(activity, R.id.tvMake));
-        assertEquals("MFS100", text(activity, R.id.tvModel));
-        assertEquals(info.serialNo, text(activity, R.id.tvSerialNo));
-        assertTrue(info.serialNo.length() > 0);
-        assertEquals(activity.getString(R.string.device_status_3), text(activity, R.id.tvDeviceStatus));
 
         activity.findViewById(R.id.btnCapture).performClick();
         String status = "";

@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 /**
  * The host's USB side: the stand-in scanner as an attached device (the vendor and product ids the
@@ -25,6 +30,15 @@ public final class HostDevices {
             });
 
     private HostDevices() {
+    }
+
+    /** A USB connection's descriptor is never 0 on a handset; Robolectric's native stub gives 0. */
+    @Implements(UsbDeviceConnection.class)
+    public static class ShadowScannerConnection extends ShadowUsbDeviceConnection {
+        @Implementation
+        public int getFileDescriptor() {
+            return 7;
+        }
     }
 
     /** Plugs the scanner in: the system lists it and broadcasts the attach. */

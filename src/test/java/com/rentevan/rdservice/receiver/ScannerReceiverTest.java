@@ -1,22 +1,21 @@
 package com.rentevan.rdservice.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import com.rentevan.mfs100.mfs100api;
+import com.rentevan.rdservice.HostDevices;
 import com.rentevan.rdservice.DialogActivity;
 import com.rentevan.rdservice.model.other.ScannerInfo;
 import com.rentevan.rdservice.sslservice.SecureService;
@@ -43,14 +42,7 @@ import app.database.DatabaseHelper;
 public class ScannerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-    private final UsbDevice scanner = new UsbDevice.Builder("/dev/bus/usb/001/002", 1204, 4101, 0, 0, 0,
-            "maker", "scanner", "1.0", new UsbConfiguration[0], null, false, false, false, false, false)
-            .build(new IUsbSerialReader.Stub() {
-                @Override
-                public String getSerial(String packageName) {
-                    return null;
-                }
-            });
+    private final UsbDevice scanner = HostDevices.SCANNER;
 
     @Before
     public void setUp() {
@@ -65,20 +57,12 @@ public class ScannerReceiverTest {
     }
 
     private void attach() {
-        shadowOf(usbManager).addOrUpdateUsbDevice(scanner, true);
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));
+        HostDevices.attachScanner(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The PendingIntent the app handed to UsbManager.requestPermission, or null. */
-    private PendingIntent permissionRequest() {
-        Intent intent = new Intent("com.rentevan.rdservice.USB_PERMISSION").setPackage(app.getPackageName());
-        return PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-    }
-
     private void grant() throws Exception {
-        permissionRequest().send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, scanner)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        assertTrue(HostDevices.allowPermission(app));
     }
 
     private boolean sent(String action) {
@@ -133,19 +117,19 @@ public class ScannerReceiverTest {
     }
 
     @Test
-    public void rootStatusNotPassedStopsTheSearch() {
+    public void rootStatusNotPassedStopsTheSearch() throws Exception {
         attach();
-        assertNull(permissionRequest());
+        assertFalse(HostDevices.allowPermission(app));
         assertEquals(SecureService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
-    public void missingPermissionsOpenThePromptInstead() {
+    public void missingPermissionsOpenThePromptInstead() throws Exception {
         shadowOf(app).denyPermissions(DeviceInfoManager.requiredPermissions);
         passRootCheck();
         attach();
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
-        assertNull(permissionRequest());
+        assertFalse(HostDevices.allowPermission(app));
     }
 }
