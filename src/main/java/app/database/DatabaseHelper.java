@@ -62,7 +62,7 @@ public class DatabaseHelper {
                     + " connected INTEGER DEFAULT 0, initialised INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE DeviceConfig (scannerId INTEGER, env TEXT, certificate TEXT, lastInitTime TEXT,"
                     + " elogConfig TEXT, deviceStatus TEXT, aadhaarStatus TEXT, keyBytes TEXT, hmacBytes TEXT,"
-                    + " mantraKey TEXT, PRIMARY KEY (scannerId, env))");
+                    + " licenceKey TEXT, PRIMARY KEY (scannerId, env))");
             db.execSQL("CREATE TABLE SystemConfig (scannerId INTEGER PRIMARY KEY, xml TEXT)");
             db.execSQL("CREATE TABLE UidConfig (id INTEGER PRIMARY KEY, xml TEXT)");
             db.execSQL("CREATE TABLE Policy (id INTEGER PRIMARY KEY, isLog TEXT, entryTime TEXT, keyValidity TEXT,"
@@ -182,7 +182,7 @@ public class DatabaseHelper {
             config.aadhaarStatus = c.getString(c.getColumnIndexOrThrow("aadhaarStatus"));
             config.keyBytes = c.getString(c.getColumnIndexOrThrow("keyBytes"));
             config.hmacBytes = c.getString(c.getColumnIndexOrThrow("hmacBytes"));
-            config.mantraKey = c.getString(c.getColumnIndexOrThrow("mantraKey"));
+            config.mantraKey = c.getString(c.getColumnIndexOrThrow("licenceKey"));
             return config;
         }
     }
