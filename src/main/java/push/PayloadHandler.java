@@ -34,9 +34,7 @@ public class PayloadHandler {
 
         if (message.message != null && message.message.trim().length() > 0) {
             int uniqueId = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
-            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? new Notification.Builder(context, MyFirebaseMessagingService.createNotificationChannel(context))
-                    : new Notification.Builder(context);
+            Notification.Builder builder = MyFirebaseMessagingService.newMessageNotification(context);
             builder.setSmallIcon(R.mipmap.ic_notification);
             builder.setContentText(message.message);
             builder.setStyle(new Notification.BigTextStyle().bigText(message.message));

@@ -66,8 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE :PendingIntent.FLAG_ONE_SHOT);
 
-            Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? new Notification.Builder(this, createNotificationChannel(this)) : new Notification.Builder(this);
+            Notification.Builder notificationBuilder = newMessageNotification(this);
             Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
             bigTextStyle.bigText(messageBody);
             notificationBuilder.setStyle(bigTextStyle);
@@ -91,14 +90,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     // From Android 8 a notification needs a channel; push messages get their own, with sound
-    // (SecureService makes its silent one the same way). Returns the channel id.
-    public static String createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(MESSAGE_CHANNEL_ID, "Messages",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(channel);
+    // (SecureService makes its silent one the same way). Returns a builder on that channel.
+    public static Notification.Builder newMessageNotification(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(context);
         }
-        return MESSAGE_CHANNEL_ID;
+        NotificationChannel channel = new NotificationChannel(MESSAGE_CHANNEL_ID, "Messages",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(channel);
+        return new Notification.Builder(context, MESSAGE_CHANNEL_ID);
     }
 }
