@@ -17,11 +17,7 @@ public class DesEdeDecryptor {
             DESedeKeySpec ks = new DESedeKeySpec(keyBytes);
             c1.init(Cipher.DECRYPT_MODE, skf.generateSecret(ks));
             byte[] cipherText2 = c1.doFinal(hEncry);
-            StringBuilder stringBuilder = new StringBuilder();
-            for (byte b : cipherText2) {
-                stringBuilder.append((char) b);
-            }
-            return stringBuilder.toString();
+            return new String(cipherText2, "UTF8");
         } catch (Exception e) {
             e.getMessage();
             return null;

@@ -17,6 +17,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -165,7 +166,13 @@ public class KeyStoreManager {
         try {
             String serial = getSerialFromCertificate(encodedCert);
             if(serial.length()>0) {
-                return serial.equals(getCertificateSerial(alias));
+                // A matching serial alone proves nothing: the presented certificate must be the
+                // one stored with the device key.
+                KeyStore keystore = KeyStore.getInstance(crypto.decrypt(""));
+                keystore.load(null);
+                Certificate stored = keystore.getCertificate(alias);
+                return serial.equals(getCertificateSerial(alias)) && stored != null
+                        && Arrays.equals(stored.getEncoded(), Base64.decode(encodedCert, 2));
             }else{
                 return false;
             }

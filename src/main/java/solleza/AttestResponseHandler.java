@@ -31,8 +31,8 @@ public class AttestResponseHandler implements f_2 {
                 this.owner.callback.onResult(999, "Invalid SafetyNet Response");
             }
         } catch (Exception status_message) {
-            // Exceptions end the handler here, and no callback is made.
-            status_message.getMessage();
+            // A result that cannot be read or checked is reported as a failed check (1000).
+            this.owner.callback.onResult(1000, status_message.toString());
         }
     }
 }

@@ -50,16 +50,24 @@ public class RootCheckHandler implements p2.e_2 {
                     hashMap.put("ro.secure", "0");
                     boolean check = false;
                     String[] props = null;
+                    Process getprop = null;
                     try {
                         // The \A delimiter makes next() return the whole output at once. Empty
                         // output throws NoSuchElementException and is treated as no properties.
-                        InputStream stream = Runtime.getRuntime().exec("getprop").getInputStream();
+                        getprop = Runtime.getRuntime().exec("getprop");
+                        InputStream stream = getprop.getInputStream();
                         if (stream != null) {
-                            props = new Scanner(stream).useDelimiter("\\A").next().split("\n");
+                            try (Scanner scanner = new Scanner(stream)) {
+                                props = scanner.useDelimiter("\\A").next().split("\n");
+                            }
                         }
                     } catch (IOException | NoSuchElementException e) {
                         e.printStackTrace();
                         props = null;
+                    } finally {
+                        if (getprop != null) {
+                            getprop.destroy();
+                        }
                     }
                     if (props != null) {
                         for (String propLine : props) {
@@ -77,14 +85,22 @@ public class RootCheckHandler implements p2.e_2 {
                     if (!check) {
                         boolean rw = false;
                         String[] mounts = null;
+                        Process mount = null;
                         try {
-                            InputStream stream = Runtime.getRuntime().exec("mount").getInputStream();
+                            mount = Runtime.getRuntime().exec("mount");
+                            InputStream stream = mount.getInputStream();
                             if (stream != null) {
-                                mounts = new Scanner(stream).useDelimiter("\\A").next().split("\n");
+                                try (Scanner scanner = new Scanner(stream)) {
+                                    mounts = scanner.useDelimiter("\\A").next().split("\n");
+                                }
                             }
                         } catch (IOException | NoSuchElementException e) {
                             e.printStackTrace();
                             mounts = null;
+                        } finally {
+                            if (mount != null) {
+                                mount.destroy();
+                            }
                         }
                         if (mounts != null) {
                             int sdk = Build.VERSION.SDK_INT;

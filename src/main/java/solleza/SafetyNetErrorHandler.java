@@ -32,12 +32,12 @@ public final class SafetyNetErrorHandler implements f_2, p2.e_2 {
         IntegrityChecker.Callback callback = this.callback;
         q2.e_2 response = (q2.e_2) o;
         try {
-            // Any exception from reading the token or starting the task is swallowed, and callback
-            // is not called.
+            // An exception from reading the token or starting the task is reported as a failed
+            // check (1000).
             String token = response.a();
             attestor.new TokenTask(context, token, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception status_message) {
-            status_message.getMessage();
+            callback.onResult(1000, status_message.toString());
         }
     }
 

@@ -1,6 +1,7 @@
 package versioninfo;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -30,8 +31,9 @@ public class LibraryInfo implements Describable {
         StringBuilder builder = new StringBuilder().append(description).append(' ');
         LibraryRegistry registry2 = this.registry;
         Set<LibraryId> registered2;
+        // Copied under the lock, so joining does not iterate the live set.
         synchronized (registry2.libraries) {
-            registered2 = Collections.unmodifiableSet(registry2.libraries);
+            registered2 = Collections.unmodifiableSet(new HashSet<>(registry2.libraries));
         }
         return builder.append(joinLibraries(registered2)).toString();
     }

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import crypto.CryptoHelper;
@@ -545,8 +546,10 @@ public class DeviceInfoManager {
             TaskUtils.forResult(null);
         } else {
             TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
-            Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"))
-                    .execute(new FirebaseTask(instance, taskCompletionSource, 2));
+            ExecutorService networkIo = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"));
+            networkIo.execute(new FirebaseTask(instance, taskCompletionSource, 2));
+            // Ends the thread once the task has run.
+            networkIo.shutdown();
         }
         FirebaseMessaging instance2 = FirebaseMessaging.getInstance();
 
@@ -1029,16 +1032,16 @@ public class DeviceInfoManager {
             }
             String date = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
-            // true opens the file in append mode
-            FileOutputStream fileOutputStream = new FileOutputStream(log, true);
-            Writer writer = new OutputStreamWriter(fileOutputStream);
-            if (newFileCreated) {
-                writer.append("Make:  " + Build.MANUFACTURER + "\nModel: " + Build.MODEL + "\nAndroid OS: " + Build.VERSION.RELEASE + "\n=============================================================================").append("\n\n");
+            // true opens the file in append mode. Both streams are closed also when a write
+            // fails, e.g. on a full storage.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(log, true);
+                 Writer writer = new OutputStreamWriter(fileOutputStream)) {
+                if (newFileCreated) {
+                    writer.append("Make:  " + Build.MANUFACTURER + "\nModel: " + Build.MODEL + "\nAndroid OS: " + Build.VERSION.RELEASE + "\n=============================================================================").append("\n\n");
+                }
+                writer.append(date).append(" == ").append(text).append("\n");
+                writer.flush();
             }
-            writer.append(date).append(" == ").append(text).append("\n");
-            writer.flush();
-            writer.close();
-            fileOutputStream.close();
         } catch (Exception e) {
 
         }

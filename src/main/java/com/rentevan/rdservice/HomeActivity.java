@@ -818,9 +818,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (NetworkChecker.isOnline(HomeActivity.this)) {
                 // Separate single-thread executor for the one-shot server check, so it does not
-                // depend on the scheduler above being rebuilt.
+                // depend on the scheduler above being rebuilt. Shut down at once, it still runs the
+                // scheduled check and then ends its thread.
                 ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
                 executorService.schedule(serverCheckTask, 2, TimeUnit.SECONDS);
+                executorService.shutdown();
                 // The root check runs only when the stored status is not 0. Once a handset has
                 // passed, later launches skip the check.
                 if (appHelper.getDeviceRootedStatus() != 0) {

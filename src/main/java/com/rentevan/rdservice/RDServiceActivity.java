@@ -517,12 +517,15 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                             appConfig.setRootedStatus(0);
                                             boolean bestVal = appConfig.isSecureServiceRunning();
                                             // On Android 8 and later the service has to be started
-                                            // as a foreground service.
+                                            // as a foreground service. With notifications disabled on
+                                            // Android 12L and later it is not started, and the request
+                                            // still runs.
                                             if (!bestVal) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                                                         if (!NM.areNotificationsEnabled()) {
+                                                            handleIntent();
                                                             return;
                                                         }
                                                     }
@@ -609,10 +612,18 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                 certificateValid = keyValidator.verifyCertificate(xmlDeviceInfo, sKey);
                             } catch (Exception ignored) {
                             }
+                            // As with a scanner that is not connected, a second failed check
+                            // after the verification replies NOTREADY instead of verifying again.
                             if (!certificateValid) {
+                                if (DeviceInfoManager.errorCount == 1) {
+                                    setResultAndFinish(deviceInfoXml(null), rdServiceXml(2));
+                                    DeviceInfoManager.errorCount = 0;
+                                    return;
+                                }
                                 deviceInfoMsg = "Device is verifying on the server. Please wait...";
                                 dlgShowDeviceInfoStatus();
                                 appConfig.requestDeviceVerification();
+                                DeviceInfoManager.errorCount = 1;
                                 return;
                             }
                         }
@@ -997,11 +1008,11 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                             // On Android 12L and later, with notifications
-                                            // disabled, the callback returns here. That return
-                                            // also skips the handleIntent re-run, so this path
-                                            // produces no reply.
+                                            // disabled, the service is not started, and the
+                                            // request is still re-run.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                                                 if (!NM.areNotificationsEnabled()) {
+                                                    handleIntent();
                                                     return;
                                                 }
                                             }
@@ -1909,9 +1920,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         fCountInt++;
                     }
                 }
-                // buildResp puts its fifth argument into nmPoints and its sixth into qScore. Here
-                // the joined quality scores therefore go to nmPoints and the joined finger counts
-                // go to qScore. Check this mapping before changing either side.
+                // buildResp puts its fifth argument into qScore and its sixth into nmPoints: the
+                // joined quality scores go to qScore and the joined finger counts to nmPoints.
                 Resp respInfo = buildResp(0, fCountInt, fingerTypeCode, 0, score, fCount);
                 msgObj.what = 0;
                 msgObj.obj = buildPidData(respInfo, buildDeviceInfo(deviceConfig.certificate), skey, hmac, data);
@@ -2138,8 +2148,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             respInfo.iType = "0";
             respInfo.pCount = String.valueOf(irisCount);
             respInfo.pType = "0";
-            respInfo.nmPoints = score;
-            respInfo.qScore = imageCount;
+            respInfo.nmPoints = imageCount;
+            respInfo.qScore = score;
         } catch (Exception e) {
         }
         return respInfo;

@@ -32,7 +32,9 @@ public class ScanStatusTask implements Runnable
                     break;
 
             }
-        } catch (Exception ex) { }
+        } catch (Exception ex) {
+            captureTask.activity.appConfig.writeErrorLog("ScanStatusTask.Error :: " + ex);
+        }
     }
 
 }

@@ -5,6 +5,7 @@ import crypto.CryptoHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import app.core.DeviceInfoManager;
 
@@ -27,57 +28,64 @@ import app.database.DatabaseHelper;
 public class EventLogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        try {
-            CryptoHelper cryptoHelper = new CryptoHelper();
-            final DeviceInfoManager deviceInfoManager = new DeviceInfoManager(context, cryptoHelper);
-            DatabaseHelper databaseHelper = new DatabaseHelper(context);
-            // Batch size comes from the management prefs and defaults to 10. A value of zero or
-            // below skips the upload entirely.
-            int logCount = Integer.valueOf(deviceInfoManager.managementPrefs.getInt("Elog_LogCount", 10));
-            if (logCount > 0) {
-                EventLogs eventLogs = databaseHelper.getEventLogs(logCount);
-                // Nothing is sent when the database returns no entries.
-                if(eventLogs.eLog != null && eventLogs.eLog.size() > 0) {
-                    StringWriter writer = new StringWriter();
-                    Serializer serializer = new Persister();
-                    serializer.write(eventLogs, writer);
+        // The upload waits up to 90 s for the server, so it runs on the thread pool and not on
+        // the main thread that delivers the broadcast.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CryptoHelper cryptoHelper = new CryptoHelper();
+                    final DeviceInfoManager deviceInfoManager = new DeviceInfoManager(context, cryptoHelper);
+                    DatabaseHelper databaseHelper = new DatabaseHelper(context);
+                    // Batch size comes from the management prefs and defaults to 10. A value of zero or
+                    // below skips the upload entirely.
+                    int logCount = Integer.valueOf(deviceInfoManager.managementPrefs.getInt("Elog_LogCount", 10));
+                    if (logCount > 0) {
+                        EventLogs eventLogs = databaseHelper.getEventLogs(logCount);
+                        // Nothing is sent when the database returns no entries.
+                        if(eventLogs.eLog != null && eventLogs.eLog.size() > 0) {
+                            StringWriter writer = new StringWriter();
+                            Serializer serializer = new Persister();
+                            serializer.write(eventLogs, writer);
 
-                    String xmlData=writer.toString();
-                    String appKey = "+z4CAqBqP3BldJlPV0ino++rfZnV23uXt8ik0W5CBXw2DE8gch==";
-                    String appID=cryptoHelper.decrypt(appKey);
-                    String mTransactionId = deviceInfoManager.formatDate(appID);
+                            String xmlData=writer.toString();
+                            String appKey = "+z4CAqBqP3BldJlPV0ino++rfZnV23uXt8ik0W5CBXw2DE8gch==";
+                            String appID=cryptoHelper.decrypt(appKey);
+                            String mTransactionId = deviceInfoManager.formatDate(appID);
 
-                    String environmentKey= deviceInfoManager.getEnvironmentKey();
-                    // The final key is two decrypted parts joined in this order.
-                    String enviromentkeyfinal= cryptoHelper.decrypt(environmentKey)+cryptoHelper.decrypt("5ypFw1q75rprheQ86+GaOJSWuQ==");
-                    String mDeviceID = deviceInfoManager.w();
+                            String environmentKey= deviceInfoManager.getEnvironmentKey();
+                            // The final key is two decrypted parts joined in this order.
+                            String enviromentkeyfinal= cryptoHelper.decrypt(environmentKey)+cryptoHelper.decrypt("5ypFw1q75rprheQ86+GaOJSWuQ==");
+                            String mDeviceID = deviceInfoManager.w();
 
-                    String[] outReq = new String[1];
-                    // Timeout is 90000 ms. A return of 0 means success, and the response body is
-                    // then in outReq[0].
-                    int ret = deviceInfoManager.sendPostRequest(RequestType.REQ_TYPE_EVENT_LOG.getValue(), true, mDeviceID, mTransactionId, enviromentkeyfinal, xmlData, 90000L, outReq);
-                    if (ret == 0) {
-                        String pidData = outReq[0];
-                        if (pidData.length() > 0) {
-                            EventLogsResponse eLogResponse = serializer.read(EventLogsResponse.class, pidData);
-                            // Only an error code of "0" with a log list counts as an accepted
-                            // response.
-                            if (eLogResponse.errInfo != null && eLogResponse.errInfo.err != null && eLogResponse.errInfo.err.equals("0") && eLogResponse.eLogs != null) {
-                                for (int i = 0; i < eLogResponse.eLogs.eLog.size(); i++) {
-                                    // Each row is deleted only when its own status is "0".
-                                    if (eLogResponse.eLogs.eLog.get(i).status.equals("0")) {
-                                        databaseHelper.deleteEventLog(eLogResponse.eLogs.eLog.get(i).uId);
+                            String[] outReq = new String[1];
+                            // Timeout is 90000 ms. A return of 0 means success, and the response body is
+                            // then in outReq[0].
+                            int ret = deviceInfoManager.sendPostRequest(RequestType.REQ_TYPE_EVENT_LOG.getValue(), true, mDeviceID, mTransactionId, enviromentkeyfinal, xmlData, 90000L, outReq);
+                            if (ret == 0) {
+                                String pidData = outReq[0];
+                                if (pidData.length() > 0) {
+                                    EventLogsResponse eLogResponse = serializer.read(EventLogsResponse.class, pidData);
+                                    // Only an error code of "0" with a log list counts as an accepted
+                                    // response.
+                                    if (eLogResponse.errInfo != null && eLogResponse.errInfo.err != null && eLogResponse.errInfo.err.equals("0") && eLogResponse.eLogs != null) {
+                                        for (int i = 0; i < eLogResponse.eLogs.eLog.size(); i++) {
+                                            // Each row is deleted only when its own status is "0".
+                                            if ("0".equals(eLogResponse.eLogs.eLog.get(i).status)) {
+                                                databaseHelper.deleteEventLog(eLogResponse.eLogs.eLog.get(i).uId);
+                                            }
+                                        }
                                     }
                                 }
                             }
                         }
                     }
                 }
+                catch (Exception ex)
+                {
+                    new DeviceInfoManager(context).writeErrorLog("EventLogReceiver.Error :: " + ex);
+                }
             }
-        }
-        catch (Exception ex)
-        {
-            ex.getMessage();
-        }
+        });
     }
 }

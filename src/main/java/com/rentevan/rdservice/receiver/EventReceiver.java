@@ -29,6 +29,7 @@ public class EventReceiver extends BroadcastReceiver {
             // Runs on the thread pool so onReceive does not block on registration.
             performAutoRegisterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (Exception ex) {
+            new DeviceInfoManager(context).writeErrorLog("EventReceiver.Error :: " + ex);
         }
     }
 }

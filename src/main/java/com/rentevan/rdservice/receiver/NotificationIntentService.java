@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.core.DeviceInfoManager;
+
 import push.PayloadHandler;
 import push.PushMessage;
 
@@ -47,6 +49,7 @@ public class NotificationIntentService extends IntentService {
                                 // cancelled.
                                 uniqueId = intent.getIntExtra("UNIQUE_ID", 0);
                             } catch (Exception ex) {
+                                new DeviceInfoManager(NotificationIntentService.this).writeErrorLog("NotificationIntentService.Payload.Error :: " + ex);
                             }
                             // Without a payload the notification is left in place.
                             if (fcmPayload != null) {
@@ -63,7 +66,7 @@ public class NotificationIntentService extends IntentService {
                                 }
                             }
                         } catch (Exception ex) {
-                            ex.getMessage();
+                            new DeviceInfoManager(NotificationIntentService.this).writeErrorLog("NotificationIntentService.Ok.Error :: " + ex);
                         }
                     }
                 });

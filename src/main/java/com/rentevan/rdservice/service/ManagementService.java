@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import app.core.DeviceInfoManager;
+
 import com.rentevan.rdservice.util.DeviceStatusChecker;
 import com.rentevan.rdservice.model.other.RDPolicy;
 import com.rentevan.rdservice.receiver.EventReceiver;
@@ -61,14 +63,14 @@ public class ManagementService extends Service {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 19,
                     new Intent(this, EventReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
-            // Computed in int and then widened, so hours stay in range only up to 596; 24 hours
-            // gives 86,400,000 ms.
-            long reInitTime = ((hreInit * 60) * 60 * 1000);
+            // Computed in long; 24 hours gives 86,400,000 ms.
+            long reInitTime = ((hreInit * 60L) * 60 * 1000);
             // The first broadcast fires one full period from now, not immediately.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + reInitTime, reInitTime,
                     pendingIntent);
         } catch (Exception e) {
+            new DeviceInfoManager(this).writeErrorLog("ManagementService.scheduleAlarm.Error :: " + e);
         }
     }
 

@@ -8,6 +8,7 @@ import callback.ResponseCallback;
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -234,6 +235,16 @@ public class HttpRequestHandler implements Runnable {
         }
     }
 
+    /** True for an origin on this handset: http(s)://127.0.0.1 or http(s)://localhost, any port. */
+    public static boolean isLocalOrigin(String origin) {
+        try {
+            String host = new URI(origin).getHost();
+            return "127.0.0.1".equals(host) || "localhost".equals(host);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public final ResponseCallback createCallback() {
         try {
             return new ResponseCallback() {
@@ -260,13 +271,15 @@ public class HttpRequestHandler implements Runnable {
                             String header = "ACCESS-CONTROL-ALLOW-ORIGIN: " + url;
                             addHeader(header);
                         } else {
+                            // Only pages of this handset may read the reply: another origin,
+                            // "null" included, gets the service's own address.
                             if (headers.containsKey("origin")
                                     && String.valueOf(headers.get("origin")).equalsIgnoreCase("null")) {
-                                response.append("ACCESS-CONTROL-ALLOW-ORIGIN: *").append("\r\n");
+                                response.append("ACCESS-CONTROL-ALLOW-ORIGIN: " + url).append("\r\n");
                             } else {
                                 String header1;
                                 if (headers.containsKey("origin")
-                                        && !String.valueOf(headers.get("origin")).equalsIgnoreCase("null")) {
+                                        && isLocalOrigin(String.valueOf(headers.get("origin")))) {
                                     header1 = "ACCESS-CONTROL-ALLOW-ORIGIN: " + headers.get("origin");
                                 } else {
                                     header1 = "ACCESS-CONTROL-ALLOW-ORIGIN: " + url;

@@ -121,6 +121,7 @@ public class SecureService extends Service {
                     try {
                         serviceInitializer.initialize();
                     } catch (Exception e) {
+                        preferences.writeErrorLog("SecureService.initialize.Error :: " + e);
                     }
                 }
             };
@@ -173,7 +174,7 @@ public class SecureService extends Service {
                     19,
                     alarmIntent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
-            long intervalInMillis = intervalHours * 60 * 60 * 1000;
+            long intervalInMillis = intervalHours * 60L * 60 * 1000;
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + intervalInMillis, intervalInMillis,
                     pendingIntent);
@@ -188,7 +189,7 @@ public class SecureService extends Service {
             PendingIntent pendingEventLog = PendingIntent.getBroadcast(this,
                     21,
                     intentEventLog, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
-            intervalInMillis = logIntervalMinutes * 60 * 1000;
+            intervalInMillis = logIntervalMinutes * 60L * 1000;
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + intervalInMillis, intervalInMillis,
                     pendingEventLog);
