@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.core.DeviceInfoManager;
@@ -112,11 +113,18 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void eventLogsStayStoredWhenTheUploadCannotBeMade() {
+    public void eventLogsStayStoredWhenTheUploadCannotBeMade() throws Exception {
         EventLog log = new EventLog();
         log.eventId = "SSD";
         new DatabaseHelper(app).saveEventLog(log);
+        // The upload runs on the thread pool, not on the thread that delivers the broadcast.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
         new EventLogReceiver().onReceive(app, new Intent());
+        for (int i = 0; i < 250 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(pool.getCompletedTaskCount() > done);
         assertEquals(1, new DatabaseHelper(app).getEventLogs(10).eLog.size());
     }
 

@@ -1,5 +1,7 @@
 package com.rentevan.rdservice;
 
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -171,9 +173,10 @@ public class RDServiceActivityTest {
         }
     }
 
-    @Test
-    public void captureShowsTheFirstFingerAndEndsAtTheHiddenStampPattern() throws Exception {
-        RDServiceActivity activity = start(capture(opts("fCount=\"1\" posh=\"left_index\" fType=\"0\" format=\"0\" pidVer=\"2.0\" env=\"S\"")));
+    /** Starts a capture of the left index finger and waits for its reply, 730 at the hidden stamp pattern. */
+    private RDServiceActivity captureLeftIndex(String demo) throws Exception {
+        RDServiceActivity activity = start(capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" posh=\"left_index\" fType=\"0\""
+                + " format=\"0\" pidVer=\"2.0\" env=\"S\"/>" + demo + "</PidOptions>"));
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(activity).getResultIntent() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -183,10 +186,22 @@ public class RDServiceActivityTest {
         assertNotNull("no reply", result);
         assertEquals("730", errCode(result.getStringExtra("PID_DATA")));
         assertEquals(1, ScannerState.getState());
+        return activity;
+    }
+
+    @Test
+    public void captureShowsTheFirstFingerAndEndsAtTheHiddenStampPattern() throws Exception {
+        RDServiceActivity activity = captureLeftIndex("");
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
         assertEquals("Place left index finger on scanner", activity.statusText.getText().toString());
         assertEquals(View.VISIBLE, activity.leftIndexImage.getVisibility());
         assertEquals(View.GONE, activity.rightIndexImage.getVisibility());
+    }
+
+    @Test
+    public void captureWithTheOtpOnlyInTheDemoSectionReachesTheScanner() throws Exception {
+        RDServiceActivity activity = captureLeftIndex("<Demo><Pv otp=\"123456\"/></Demo>");
+        assertEquals("Place left index finger on scanner", activity.statusText.getText().toString());
     }
 
     @Test
@@ -219,5 +234,17 @@ public class RDServiceActivityTest {
                 .putExtra("PID_OPTIONS", opts("fCount=\"1\" fType=\"0\" format=\"5\" pidVer=\"2.0\" env=\"S\""))
                 .putExtra("KEY_RECEIVER", receiver));
         assertEquals("190", errCode(got.get().getString("PID_DATA")));
+
+        // An unknown request is cancelled and its screen closes.
+        final int[] code = {RESULT_OK};
+        RDServiceActivity unknown = start(new Intent("MFS100.BROWSE.OTHER").setPackage(app.getPackageName())
+                .putExtra("TYPE", 1).putExtra("KEY_RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle data) {
+                        code[0] = resultCode;
+                    }
+                }));
+        assertEquals(RESULT_CANCELED, code[0]);
+        assertTrue(unknown.isFinishing());
     }
 }

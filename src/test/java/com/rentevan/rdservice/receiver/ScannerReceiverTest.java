@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -108,6 +110,10 @@ public class ScannerReceiverTest {
         assertEquals("L-1", saved.level);
         assertEquals(ScannerReceiver.deviceHandle, saved.handle);
         assertEquals(0, mfs100api.isDeviceConnected(saved.fd));
+        // The day's error log starts with the handset header followed by the first entry.
+        File[] logs = new File(app.getExternalFilesDir(null), "Android/data/" + app.getPackageName() + "/Error_Logs").listFiles();
+        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.startsWith("Make:") && log.split("\n\n")[1].contains(" == ACTION_USB_DEVICE_ATTACHED\n"));
 
         shadowOf(usbManager).removeUsbDevice(scanner);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, scanner));

@@ -68,7 +68,9 @@ public class LocalServerTest {
 
     @After
     public void stopServer() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     @Test
@@ -89,6 +91,26 @@ public class LocalServerTest {
                 + "Content-Length: " + pidOptions.length() + "\r\n\r\n" + pidOptions);
         assertTrue(pid, pid.startsWith("HTTP/1.1 200 OK"));
         assertTrue(pid, pid.contains("<PidData") && pid.contains("<Resp") && pid.contains("errCode=\"720\""));
+    }
+
+    @Test
+    public void onlyPagesOfThisHandsetMayReadTheReply() throws Exception {
+        String local = ask(new Socket("127.0.0.1", port), "RDSERVICE * HTTP/1.1\r\nOrigin: http://localhost:8080\r\n\r\n");
+        assertTrue(local, local.contains("ACCESS-CONTROL-ALLOW-ORIGIN: http://localhost:8080\r\n"));
+
+        String other = ask(new Socket("127.0.0.1", port), "RDSERVICE * HTTP/1.1\r\nOrigin: https://site.example\r\n\r\n");
+        assertTrue(other, other.contains("ACCESS-CONTROL-ALLOW-ORIGIN: http://127.0.0.1:" + port + "\r\n"));
+        assertFalse(other, other.contains("site.example"));
+    }
+
+    @Test
+    public void stopBroadcastEndsTheServiceAndItsServer() {
+        app.sendBroadcast(new Intent("com.rentevan.mfs100.rdservice.STOP_FOREGROUND"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        controller = null;
+        assertTrue(new DeviceInfoManager(app).getDiscoverStrPort().isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.safetynet.SafetyNetApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import app.core.DeviceInfoManager;
 import app.core.LocationResultListener;
 import app.location.LocationSettingsOperation;
 import location.LocationApis;
+import solleza.AttestResponseHandler;
 import solleza.IntegrityChecker;
 
 /**
@@ -103,7 +105,8 @@ public class LocationAndIntegrityTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] code = {0};
         final String[] message = {null};
-        new IntegrityChecker(null).check(activity, new IntegrityChecker.Callback() {
+        IntegrityChecker checker = new IntegrityChecker(null);
+        checker.check(activity, new IntegrityChecker.Callback() {
             @Override
             public void onError(int c, String m) {
                 code[0] = c;
@@ -120,5 +123,9 @@ public class LocationAndIntegrityTest {
         assertTrue(message[0].startsWith("Response : -1"));
         // The gate stays closed: nothing marks the handset as checked.
         assertEquals(3, (int) new DeviceInfoManager(activity).getDeviceRootedStatus());
+
+        // An attestation answer that cannot be read is reported as a failed check.
+        new AttestResponseHandler(checker).c((SafetyNetApi.AttestationResponse) () -> "not a token");
+        assertEquals(1000, code[0]);
     }
 }
