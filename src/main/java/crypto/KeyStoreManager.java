@@ -167,12 +167,11 @@ public class KeyStoreManager {
             String serial = getSerialFromCertificate(encodedCert);
             if(serial.length()>0) {
                 // A matching serial alone proves nothing: the presented certificate must be the
-                // one stored with the device key.
+                // one stored with the device key, serial and all.
                 KeyStore keystore = KeyStore.getInstance(crypto.decrypt(""));
                 keystore.load(null);
                 Certificate stored = keystore.getCertificate(alias);
-                return serial.equals(getCertificateSerial(alias)) && stored != null
-                        && Arrays.equals(stored.getEncoded(), Base64.decode(encodedCert, 2));
+                return stored != null && Arrays.equals(stored.getEncoded(), Base64.decode(encodedCert, 2));
             }else{
                 return false;
             }
