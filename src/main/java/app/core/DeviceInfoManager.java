@@ -596,7 +596,7 @@ public class DeviceInfoManager {
             SimpleDateFormat df = new SimpleDateFormat(secureKey, Locale.ENGLISH);
             return df.format(Calendar.getInstance().getTime()) + getTimeZoneOffset();
         } catch (Exception ex) {
-            ErrorLogger.log(ex, androidx.activity.result.a_2.a("GetTimeZone.Error :: "), this);
+            ErrorLogger.log(ex, new StringBuilder("GetTimeZone.Error :: "), this);
         }
         return "";
     }
@@ -755,7 +755,7 @@ public class DeviceInfoManager {
             return dateDiff;
         } catch (Exception ex) {
 
-            ErrorLogger.log(ex, androidx.activity.result.a_2.a("Error while getDateTimeDiff :: "), this);
+            ErrorLogger.log(ex, new StringBuilder("Error while getDateTimeDiff :: "), this);
         }
         return null;
     }

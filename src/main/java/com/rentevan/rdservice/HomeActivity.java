@@ -247,7 +247,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (errorMessage != null && errorMessage.toLowerCase().contains("chain validation failed")) {
                     ToastHelper.makeText(getApplicationContext(), "Please sync date time", Toast.LENGTH_SHORT).show();
                 }
-                ErrorLogger.log(e, androidx.activity.result.a_2.a("SayHello.Req.Error :: "), appHelper);
+                ErrorLogger.log(e, new StringBuilder("SayHello.Req.Error :: "), appHelper);
             }
         }
     };
@@ -303,7 +303,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     });
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, androidx.activity.result.a_2.a("InterConnectivity.Error :: "), appHelper);
+                ErrorLogger.log(e, new StringBuilder("InterConnectivity.Error :: "), appHelper);
             }
         }
     };
@@ -971,7 +971,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             super.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            ErrorLogger.log(e, androidx.activity.result.a_2.a("HomeActivity.startActivityForResult.Error :: "), appHelper);
+            ErrorLogger.log(e, new StringBuilder("HomeActivity.startActivityForResult.Error :: "), appHelper);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, androidx.activity.result.a_2.a("CheckDeviceStatus.Error :: "), appHelper);
+            ErrorLogger.log(e, new StringBuilder("CheckDeviceStatus.Error :: "), appHelper);
         }
     }
 
@@ -1143,7 +1143,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, androidx.activity.result.a_2.a("CheckDeviceStatus.Error :: "), appHelper);
+            ErrorLogger.log(e, new StringBuilder("CheckDeviceStatus.Error :: "), appHelper);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 return true;
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex, androidx.activity.result.a_2.a("SYSTEM [DEACTIVE|BLOCK] Show dialog.Error2 :: "), appHelper);
+            ErrorLogger.log(ex, new StringBuilder("SYSTEM [DEACTIVE|BLOCK] Show dialog.Error2 :: "), appHelper);
         }
         return false;
     }
@@ -1385,7 +1385,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 return true;
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex, androidx.activity.result.a_2.a("SYSTEM [DEACTIVE|BLOCK] Show dialog.Error :: "), appHelper);
+            ErrorLogger.log(ex, new StringBuilder("SYSTEM [DEACTIVE|BLOCK] Show dialog.Error :: "), appHelper);
         }
         return false;
     }
@@ -1499,7 +1499,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     Intent intent = new Intent(this, SettingsActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
-                    ErrorLogger.log(e, androidx.activity.result.a_2.a("Open Menu Error :: "), appHelper);
+                    ErrorLogger.log(e, new StringBuilder("Open Menu Error :: "), appHelper);
                 }
             }
             break;

@@ -11,8 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
-import androidx.activity.result.a_2;
-
 import app.core.DeviceInfoManager;
 
 import app.base.BaseActivity;
@@ -113,8 +111,7 @@ public class RDSUpdateActivity extends BaseActivity
 
         } catch(Exception e) {
             dialogShowing = false;
-            String util = "UpdateActivity.showUpdateDialog.Error :: ";
-            ErrorLogger.log(e, a_2.a(util), prefs);
+            ErrorLogger.log(e, new StringBuilder("UpdateActivity.showUpdateDialog.Error :: "), prefs);
         }
     }
 
