@@ -19,9 +19,6 @@ import dialogs.NoticeDialog;
 import dialogs.PromptDialog;
 import dialogs.UpdateDialog;
 import ui.UserInfoDialog;
-import z3.EnvDialog;
-import z3.ProxyDialog;
-import z3.UsbDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

@@ -38,11 +38,11 @@ import helpers.PrefUtils;
 
 import app.database.DatabaseHelper;
 
-import z3.EnvDialog;
+import app.dialog.EnvDialog;
 import app.dialog.MessageDialog2;
-import z3.ProxyDialog;
+import app.dialog.ProxyDialog;
 import app.dialog.StatusDialog;
-import z3.UsbDialog;
+import app.dialog.UsbDialog;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 

@@ -1,4 +1,4 @@
-package z3;
+package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
