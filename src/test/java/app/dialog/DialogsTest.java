@@ -25,7 +25,7 @@ public class DialogsTest {
     @Test
     public void everyDialogHasItsViewsBoundOnceShown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog[] dialogs = {new MessageDialog2(activity), new StatusDialog(activity), new TwoButtonDialog(activity),
+        Dialog[] dialogs = {new ProgressMessageDialog(activity), new StatusDialog(activity), new TwoButtonDialog(activity),
                 new ConfirmDialog(activity), new SystemDialog(activity), new MessageDialog(activity),
                 new NoticeDialog(activity), new PromptDialog(activity), new UpdateDialog(activity),
                 new EnvDialog(activity), new ProxyDialog(activity), new UsbDialog(activity), new UserInfoDialog(activity)};

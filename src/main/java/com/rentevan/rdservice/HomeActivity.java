@@ -46,7 +46,7 @@ import app.core.ScannerState;
 import app.core.ToastHelper;
 import app.database.DatabaseHelper;
 import dialogs.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.ProgressMessageDialog;
 import app.dialog.StatusDialog;
 import app.dialog.SystemDialog;
 import app.dialog.TwoButtonDialog;
@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public ScheduledExecutorService scheduler = null;
 
 
-    public MessageDialog2 rootCheckDialog;
+    public ProgressMessageDialog rootCheckDialog;
     public StatusDialog rootResultDialog;
     public Dialog playServicesDialog;
     public TwoButtonDialog activateDialog;
@@ -1257,7 +1257,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public final void showRootChecking() {
         try {
             rootDialogShowing = true;
-            rootCheckDialog = new MessageDialog2(this);
+            rootCheckDialog = new ProgressMessageDialog(this);
             rootCheckDialog.show();
             rootCheckDialog.messageText.setText(getString(R.string.root_checking));
         } catch (Exception e) {

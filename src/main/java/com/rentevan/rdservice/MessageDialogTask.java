@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import app.dialog.MessageDialog2;
+import app.dialog.ProgressMessageDialog;
 
 public class MessageDialogTask implements Runnable {
 
@@ -25,7 +25,7 @@ public class MessageDialogTask implements Runnable {
                 return;
             }
 
-            this.activity.progressDialog = new MessageDialog2( this.activity );
+            this.activity.progressDialog = new ProgressMessageDialog( this.activity );
             activity.progressDialog.show();
 
             // update text

@@ -37,7 +37,7 @@ import app.demo.DemoData;
 import com.rentevan.rdservice.model.uid.Data;
 import com.rentevan.rdservice.model.uid.Skey;
 import app.dialog.ConfirmDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.ProgressMessageDialog;
 import app.dialog.StatusDialog;
 import app.elog.EventLog;
 import app.error.ErrorCodes;
@@ -117,7 +117,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
     public ScanSession scanSession;
     public int requestType = 0;
     public String playStatus = "", sKey = "";
-    public MessageDialog2 progressDialog = null;
+    public ProgressMessageDialog progressDialog = null;
     public StatusDialog resultDialog;
     public ConfirmDialog confirmDialog;
     public boolean viewDialog = false;
@@ -746,7 +746,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
     public final void dlgShowDeviceInfoStatus() {
         try {
             showProgress = true;
-            progressDialog = new MessageDialog2(RDServiceActivity.this);
+            progressDialog = new ProgressMessageDialog(RDServiceActivity.this);
             progressDialog.show();
             progressDialog.messageText.setText(deviceInfoMsg);
             // Returning true consumes every key. Back cancels the request through closeService.

@@ -39,7 +39,7 @@ import helpers.PrefUtils;
 import app.database.DatabaseHelper;
 
 import app.dialog.EnvDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.ProgressMessageDialog;
 import app.dialog.ProxyDialog;
 import app.dialog.StatusDialog;
 import app.dialog.UsbDialog;
@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public long refreshDelayMs = 2000;
     public String refreshMessage = "Refreshing RDService. Please wait...";
 
-    public MessageDialog2 progressDialog = null;
+    public ProgressMessageDialog progressDialog = null;
 
     public StatusDialog statusDialog;
     /**

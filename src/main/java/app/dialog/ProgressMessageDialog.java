@@ -10,10 +10,10 @@ import com.rentevan.rdservice.R;
 /**
  * A progress message: a spinner and the text the caller sets.
  */
-public class MessageDialog2 extends Dialog {
+public class ProgressMessageDialog extends Dialog {
     public final TextView messageText;
 
-    public MessageDialog2(Context context) {
+    public ProgressMessageDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message2);
