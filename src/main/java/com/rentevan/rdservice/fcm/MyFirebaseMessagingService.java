@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String MESSAGE_CHANNEL_ID = "push_messages";
 
     @Override
-    public void c(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         try {
             if (message.h() != null) {
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void d(String token) {
+    public void onNewToken(String token) {
         try {
             SharedPreferences tokenPrefs;
             tokenPrefs = getSharedPreferences("ManagementClient", Context.MODE_PRIVATE);

@@ -118,7 +118,7 @@ public class PushTest {
         db.saveDeviceConfig(1, new DK(), "P");
         assertFalse(db.getDeviceConfig(1, "P").lastInitTime.isEmpty());
 
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().d("token-1");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
 
         DeviceInfoManager info = new DeviceInfoManager(app);
         assertEquals("1", info.getFcmUpdate());
