@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging.RemoteMessage)
-// under the member names the app uses: g() is the data map, h() the notification part.
+// Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging.RemoteMessage):
+// getData() is the data map, getNotification() the notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -14,7 +14,7 @@ public class RemoteMessage {
     }
 
     /** The data entries as strings, without Firebase's own keys, as Firebase leaves them out. */
-    public Map<String, String> g() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
@@ -27,18 +27,24 @@ public class RemoteMessage {
     }
 
     /** The notification part, or null when the message has none ("gcm.notification.body"). */
-    public Notification h() {
+    public Notification getNotification() {
         String body = bundle.getString("gcm.notification.body");
         if (body == null) {
             return null;
         }
-        Notification notification = new Notification();
-        notification.a = body;
-        return notification;
+        return new Notification(body);
     }
 
     public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
         /** The body text. */
-        public String a;
+        public String getBody() {
+            return body;
+        }
     }
 }

@@ -61,8 +61,8 @@ public class MyFCMReciever extends BroadcastReceiver {
 
     public void dispatchMessage(final RemoteMessage remoteMessage) {
         try {
-            if (remoteMessage.g().size() > 0) {
-                Map data = remoteMessage.g();
+            if (remoteMessage.getData().size() > 0) {
+                Map data = remoteMessage.getData();
                 JSONObject jsonObject = new JSONObject(data);
                 PushMessage pushMessage = new Gson().fromJson(jsonObject.toString(),PushMessage.class) ;
                 PayloadHandler payloadHandler = new PayloadHandler();

@@ -29,8 +29,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         try {
-            if (message.h() != null) {
-                String messageBody = message.h().a;
+            if (message.getNotification() != null) {
+                String messageBody = message.getNotification().getBody();
                 if (messageBody != null && messageBody.trim().length() > 0) {
                     showNotification(messageBody);
                 }
