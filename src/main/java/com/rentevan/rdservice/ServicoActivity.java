@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import app.core.DeviceInfoManager;
 
-import util.PayloadHandler;
+import util.Strings;
 
 import app.base.BaseActivity;
 
@@ -40,7 +40,7 @@ public class ServicoActivity extends BaseActivity
                 }
             });
             messageDialog.show();
-            if (!PayloadHandler.isNullOrEmpty(message)) {
+            if (!Strings.isNullOrEmpty(message)) {
                 messageDialog.messageText.setText(Html.fromHtml(message+"\n <a href= "+url+" >"+url+"</a> "));
                 messageDialog.messageText.setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -2,7 +2,7 @@ package util;
 
 import android.text.TextUtils;
 
-public class PayloadHandler {
+public class Strings {
     public static boolean isNullOrEmpty(String s) {
         return TextUtils.isEmpty(s);
     }
