@@ -99,8 +99,7 @@ public class NotificationMsgActivity extends app.base.BaseActivity {
                     try {
                         // The payload is handled only when the intent has no ActionPerform extra.
                         if (payload != null && !getIntent().hasExtra("ActionPerform")) {
-                            PayloadHandler handler = new PayloadHandler();
-                            handler.handle(payload, NotificationMsgActivity.this);
+                            new PayloadHandler().handle(payload, NotificationMsgActivity.this);
                         }
                     } catch (IllegalArgumentException e) {
                     }
@@ -121,15 +120,13 @@ public class NotificationMsgActivity extends app.base.BaseActivity {
                 }
             });
         } catch (Exception e) {
-            String msg = e.getMessage();
             return;
         }
 
         try {
             // MediaPlayer.create returns null when it fails, and the resulting exception is
             // swallowed, so no sound plays.
-            MediaPlayer mp = MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
-            mp.start();
+            MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI).start();
         } catch (Exception e) {
         }
     }

@@ -34,8 +34,7 @@ public class MyFCMReciever extends BroadcastReceiver {
 
                 final String destination = "MyFirebaseMessagingService" ;
                 if (TextUtils.isEmpty(destination)) {
-                    final String invalidDestination = new String("Invalid to: ");
-                    throw new IllegalArgumentException(invalidDestination);
+                    throw new IllegalArgumentException("Invalid to: ");
                 } else {
                     message.putString("google.to",destination);
                 }
@@ -48,8 +47,7 @@ public class MyFCMReciever extends BroadcastReceiver {
                 }
                 dataBundle.putAll(message);
                 message.remove("from");
-                RemoteMessage msg = new RemoteMessage(dataBundle);
-                dispatchMessage(msg);
+                dispatchMessage(new RemoteMessage(dataBundle));
             }
 
         }
@@ -62,11 +60,9 @@ public class MyFCMReciever extends BroadcastReceiver {
     public void dispatchMessage(final RemoteMessage remoteMessage) {
         try {
             if (remoteMessage.getData().size() > 0) {
-                Map data = remoteMessage.getData();
-                JSONObject jsonObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData());
                 PushMessage pushMessage = new Gson().fromJson(jsonObject.toString(),PushMessage.class) ;
-                PayloadHandler payloadHandler = new PayloadHandler();
-                payloadHandler.handle(pushMessage, context);
+                new PayloadHandler().handle(pushMessage, context);
             }
         } catch (JsonSyntaxException ignored) {
         }

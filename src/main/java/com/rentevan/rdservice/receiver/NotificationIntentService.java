@@ -57,8 +57,7 @@ public class NotificationIntentService extends IntentService {
                                 // With an ActionPerform extra the payload is not handled, but the
                                 // notification is still cancelled.
                                 if (!intent.hasExtra("ActionPerform")) {
-                                    PayloadHandler handler = new PayloadHandler();
-                                    handler.handle(fcmPayload, NotificationIntentService.this);
+                                    new PayloadHandler().handle(fcmPayload, NotificationIntentService.this);
                                 }
                                 notificationManager = (NotificationManager) NotificationIntentService.this.getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (notificationManager != null) {
