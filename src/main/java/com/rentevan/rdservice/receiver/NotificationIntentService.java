@@ -12,8 +12,6 @@ import app.core.DeviceInfoManager;
 import push.PayloadHandler;
 import push.PushMessage;
 
-import java.util.Objects;
-
 /**
  * Handles the "ok" and "cancel" notification actions. Both dismiss the notification whose id is in
  * UNIQUE_ID.
@@ -53,7 +51,6 @@ public class NotificationIntentService extends IntentService {
                             }
                             // Without a payload the notification is left in place.
                             if (fcmPayload != null) {
-                                Objects.requireNonNull(fcmPayload);
                                 // With an ActionPerform extra the payload is not handled, but the
                                 // notification is still cancelled.
                                 if (!intent.hasExtra("ActionPerform")) {
