@@ -43,8 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         try {
-            SharedPreferences tokenPrefs;
-            tokenPrefs = getSharedPreferences("ManagementClient", Context.MODE_PRIVATE);
+            SharedPreferences tokenPrefs = getSharedPreferences("ManagementClient", Context.MODE_PRIVATE);
             getSharedPreferences("MMCStoreValue", Context.MODE_PRIVATE);
             CryptoHelper cryptoHelper = new CryptoHelper();
             DatabaseHelper databaseHelper = new DatabaseHelper(this);
