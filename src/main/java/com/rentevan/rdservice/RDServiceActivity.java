@@ -1512,48 +1512,49 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         public List<String> fingerCounts;
 
         /**
-         * Event logging needs v2 > 0, a quality above 35, and the finger type present in the
+         * Event logging needs liveScore > 0, a quality above 35, and the finger type present in the
          * configured pipe list. The list test is a substring match, so a list containing "10" also
          * matches type 1.
          */
         @Override
-        public void OnFeedback(float v, float v1, int i, int i1, float v2) {
-            if (v2 > 0) {
-                if (i > 35 && appConfig.managementPrefs.getString("Elog_FingerTypes", "0|2|3|4|5").contains(String.valueOf(i1))) {
+        public void OnFeedback(float meanIntensity, float blur, int quality, int fingerType, float liveScore) {
+            if (liveScore > 0) {
+                if (quality > 35 && appConfig.managementPrefs.getString("Elog_FingerTypes", "0|2|3|4|5").contains(String.valueOf(fingerType))) {
                     EventLog eventLog = new EventLog();
                     eventLog.eventId = "SSD";
                     eventLog.dvcModel = deviceInfo.model;
                     eventLog.dvcSerial = deviceInfo.serialNo;
                     eventLog.sysId = appConfig.w();
-                    eventLog.lsc = String.valueOf(v2);
+                    eventLog.lsc = String.valueOf(liveScore);
                     eventLog.rdVer = "1.0.8";
-                    eventLog.mn = String.valueOf(v);
-                    eventLog.blr = String.valueOf(v1);
-                    eventLog.qty = String.valueOf(i);
-                    eventLog.ft = String.valueOf(i1);
+                    eventLog.mn = String.valueOf(meanIntensity);
+                    eventLog.blr = String.valueOf(blur);
+                    eventLog.qty = String.valueOf(quality);
+                    eventLog.ft = String.valueOf(fingerType);
                     dbManager.saveEventLog(eventLog);
                 }
             }
-            // The thresholds are checked in order. With i at or below 10 and v above 210, the user
-            // is asked to place a finger. v below 30 and v above 190 get different texts depending
-            // on whether i is above 35. A remaining i below 35 reports low quality. i equal to 35
-            // inside the v range shows nothing.
-            if (i <= 10 && v > 210) {
+            // The thresholds are checked in order. With quality at or below 10 and meanIntensity
+            // above 210, the user is asked to place a finger. meanIntensity below 30 and above 190
+            // get different texts depending on whether quality is above 35. A remaining quality
+            // below 35 reports low quality. Quality equal to 35 inside the intensity range shows
+            // nothing.
+            if (quality <= 10 && meanIntensity > 210) {
                 showMessage("Place finger on scanner");
             } else {
-                if (v < 30) {
-                    if (i > 35) {
+                if (meanIntensity < 30) {
+                    if (quality > 35) {
                         showMessage("Finger is too wet.\nPut finger lightly on scanner.");
                     } else {
                         showMessage("Finger is too wet.\nClean finger and put finger lightly on scanner.");
                     }
-                } else if (v > 190) {
-                    if (i > 35) {
+                } else if (meanIntensity > 190) {
+                    if (quality > 35) {
                         showMessage("Finger is too dry.Press hard finger on scanner.");
                     } else {
                         showMessage("Finger is too dry.\nClean finger and press hard finger on scanner.");
                     }
-                } else if (i < 35) {
+                } else if (quality < 35) {
                     showMessage("Finger quality is too low.");
                 }
             }
