@@ -1363,7 +1363,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
                         return;
                     }
-                    String preTransID = mOpts.otp;
+                    String otp = mOpts.otp;
                     // pCount is already held at 0 above, so a request with fCount 0 is answered
                     // with 120 here.
                     if (fingerCount == 0) {
@@ -1373,22 +1373,22 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
-                        if (preTransID == null) {
+                        if (otp == null) {
                             ScannerState.setState(1);
                             Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
-                        } else if (preTransID.length() <= 0) {
+                        } else if (otp.length() <= 0) {
                             ScannerState.setState(1);
                             Resp respInfo = buildResp(120, 0, 0, 0, "0", "0");
                             finishWithPidData(buildPidData(respInfo, null, null, null, null));
                             return;
                         }
                     }
-                    String dos = mOpts.wadh;
-                    String posh1 = mOpts.posh;
-                    if (posh1 == null) {
-                        posh1 = "UNKNOWN";
+                    String wadh = mOpts.wadh;
+                    String poshText = mOpts.posh;
+                    if (poshText == null) {
+                        poshText = "UNKNOWN";
                     }
                     List<String> posh;
                     // posh is split on commas without trimming, so " RIGHT_INDEX" with a leading
@@ -1396,11 +1396,11 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     // fingerCount entries. With fCount 3 and posh "LEFT_INDEX,RIGHT_INDEX" the
                     // list is [LEFT_INDEX, RIGHT_INDEX, UNKNOWN]. Entries beyond fCount are
                     // dropped.
-                    if (posh1.contains(",")) {
-                        posh = Arrays.asList(posh1.split(","));
+                    if (poshText.contains(",")) {
+                        posh = Arrays.asList(poshText.split(","));
                     } else {
                         posh = new ArrayList<String>();
-                        posh.add(posh1);
+                        posh.add(poshText);
                     }
 
                     List<String> positionList = new ArrayList<>();
@@ -1463,14 +1463,14 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             timeOut = 10000;
                         }
                     }
-                    DemoData Demodata = reqPidOptions.demo;
+                    DemoData demoData = reqPidOptions.demo;
                     sKey = appConfig.computeHash(deviceInfo.serialNo, deviceInfo.model);
                     scanSession = new ScanSession();
                     mainLayout.setVisibility(View.VISIBLE);
                     layoutVisibility = View.VISIBLE;
                     // The task registers itself as the scanner event callback in its constructor.
                     // The handler clears that registration when the reply is sent.
-                    CaptureTask task = new CaptureTask(fingerCount, fingerType, format, pidVer, timeOut, preTransID, dos, positionList, env, Demodata, null);
+                    CaptureTask task = new CaptureTask(fingerCount, fingerType, format, pidVer, timeOut, otp, wadh, positionList, env, demoData, null);
                     Thread captureThread = new Thread(task);
                     // The capture runs on its own thread, because RDCapture blocks until the
                     // capture ends.
@@ -1610,7 +1610,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        public CaptureTask(int noOfFinger, int fingerType, int pidFormat, String pidVer, int captureTimeout, String otp, String wadh, List<String> fingerPostionList, String env, DemoData Demodata, byte[] extraData) {
+        public CaptureTask(int noOfFinger, int fingerType, int pidFormat, String pidVer, int captureTimeout, String otp, String wadh, List<String> fingerPostionList, String env, DemoData demoData, byte[] extraData) {
             this.noOfFinger = noOfFinger;
             this.fingerTypeCode = fingerType;
             this.pidFormat = pidFormat;
@@ -1620,7 +1620,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             this.wadh = wadh;
             this.fingerPositions = fingerPostionList;
             this.env = env;
-            this.demoData = Demodata;
+            this.demoData = demoData;
             qualityScores = new ArrayList<>();
             fingerCounts = new ArrayList<>();
             captureIndex = 0;
