@@ -1705,10 +1705,10 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 try {
                                     if (demoData.pi.dob.contains("-")) {
-                                        String[] mSpited = demoData.pi.dob.split("-");
-                                        captureRequest.pi_dob_year = Integer.parseInt(mSpited[0]);
-                                        captureRequest.pi_dob_month = Integer.parseInt(mSpited[1]);
-                                        captureRequest.pi_dob_date = Integer.parseInt(mSpited[2]);
+                                        String[] dobParts = demoData.pi.dob.split("-");
+                                        captureRequest.pi_dob_year = Integer.parseInt(dobParts[0]);
+                                        captureRequest.pi_dob_month = Integer.parseInt(dobParts[1]);
+                                        captureRequest.pi_dob_date = Integer.parseInt(dobParts[2]);
                                     } else {
                                         captureRequest.pi_dob_year = Integer.parseInt(demoData.pi.dob);
                                     }
@@ -2204,10 +2204,10 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
 
     public final String rdServiceXml(int Status) {
         try {
-            Serializer info = new Persister();
+            Serializer serializer = new Persister();
             RDService retObj = buildRdServiceInfo(Status);
             StringWriter writer = new StringWriter();
-            info.write(retObj, writer);
+            serializer.write(retObj, writer);
             return writer.toString();
         } catch (Exception e) {
             appConfig.writeErrorLog("Error while get RDService :: " + e.toString());
