@@ -17,43 +17,43 @@ public class FingerPromptTask implements Runnable
     @Override
     public void run() {
 
-        String s = scanStatusTask.params[1];
-        int i = -1;
-        switch (s) {
+        String fingerName = scanStatusTask.params[1];
+        int fingerIndex = -1;
+        switch (fingerName) {
             case "LEFT_LITTLE":
-                i = 5;
+                fingerIndex = 5;
                 break;
             case "LEFT_RING":
-                i = 9;
+                fingerIndex = 9;
                 break;
             case "LEFT_MIDDLE":
-                i = 6;
+                fingerIndex = 6;
                 break;
             case "LEFT_INDEX":
-                i = 7;
+                fingerIndex = 7;
                 break;
             case "LEFT_THUMB":
-                i = 8;
+                fingerIndex = 8;
                 break;
             case "RIGHT_LITTLE":
-                i = 0;
+                fingerIndex = 0;
                 break;
             case "RIGHT_RING":
-                i = 4;
+                fingerIndex = 4;
                 break;
             case "RIGHT_MIDDLE":
-                i = 1;
+                fingerIndex = 1;
                 break;
             case "RIGHT_INDEX":
-                i = 2;
+                fingerIndex = 2;
                 break;
             case "RIGHT_THUMB":
-                i = 3;
+                fingerIndex = 3;
                 break;
         }
 
         ImageView imageView = null;
-        switch (i) {
+        switch (fingerIndex) {
             case 0:
                 scanStatusTask.captureTask.activity.hideFingerViews();
                 imageView = scanStatusTask.captureTask.activity.rightLittleImage;
@@ -142,13 +142,13 @@ public class FingerPromptTask implements Runnable
             imageView.setVisibility(View.VISIBLE);
         } catch (Exception ex) { }
 
-        String str = s;
-        if (s.equalsIgnoreCase("UNKNOWN")) {
-            str = "any finger";
+        String fingerText = fingerName;
+        if (fingerName.equalsIgnoreCase("UNKNOWN")) {
+            fingerText = "any finger";
         } else {
-            str = StringUtils.concat(s.replaceAll("_", " ").toLowerCase(), " finger");
+            fingerText = StringUtils.concat(fingerName.replaceAll("_", " ").toLowerCase(), " finger");
         }
 
-        scanStatusTask.captureTask.activity.statusText.setText(String.format("Place %s on scanner", str));
+        scanStatusTask.captureTask.activity.statusText.setText(String.format("Place %s on scanner", fingerText));
     }
 }
