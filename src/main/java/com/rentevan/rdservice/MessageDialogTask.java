@@ -33,7 +33,7 @@ public class MessageDialogTask implements Runnable {
             this.activity.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == 4 /*KeyEvent.KEYCODE_BACK*/) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         try {
                             Dialog shownDialog = activity.progressDialog;
                             if (shownDialog != null) {
