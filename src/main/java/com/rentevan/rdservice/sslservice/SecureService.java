@@ -1,7 +1,9 @@
 package com.rentevan.rdservice.sslservice;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -75,7 +77,7 @@ public class SecureService extends Service {
             builder.channelId = NOTIFICATION_CHANNEL_ID;
             builder.contentIntent = pendingIntent;
             builder.category = "service";
-            builder.setFlag(2, true);
+            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
             startForeground(12345, builder.build());
         } catch (Exception ignored) {
         }
@@ -251,7 +253,7 @@ public class SecureService extends Service {
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
             try {
-                if (resultCode == -1 && resultData != null) {
+                if (resultCode == Activity.RESULT_OK && resultData != null) {
                     String str;
                     if (resultData.get("RD_SERVICE_INFO") != null) {
                         String info = resultData.getString("RD_SERVICE_INFO");
