@@ -183,7 +183,7 @@ public class SecureService extends Service {
 
             int logIntervalMinutes = 5;
             try {
-                logIntervalMinutes = Integer.valueOf(preferences.managementPrefs.getInt("Elog_LogInterval", 5));
+                logIntervalMinutes = preferences.managementPrefs.getInt("Elog_LogInterval", 5);
             } catch (Exception exception) {
             }
 
