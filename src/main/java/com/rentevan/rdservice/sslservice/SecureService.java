@@ -254,7 +254,7 @@ public class SecureService extends Service {
         public void onReceiveResult(int resultCode, Bundle resultData) {
             try {
                 if (resultCode == Activity.RESULT_OK && resultData != null) {
-                    String str;
+                    String reply;
                     if (resultData.get("RD_SERVICE_INFO") != null) {
                         String info = resultData.getString("RD_SERVICE_INFO");
                         if (info != null) {
@@ -267,16 +267,16 @@ public class SecureService extends Service {
                         } else {
                             info = "Response Blank";
                         }
-                        str = info;
+                        reply = info;
                     } else if (resultData.get("DEVICE_INFO") != null) {
-                        str = resultData.getString("DEVICE_INFO");
+                        reply = resultData.getString("DEVICE_INFO");
                     } else if (resultData.get("PID_DATA") != null) {
-                        str = resultData.getString("PID_DATA");
+                        reply = resultData.getString("PID_DATA");
                     } else {
-                        str = null;
+                        reply = null;
                     }
-                    if (str != null) {
-                        responseCallback.onResponse(str);
+                    if (reply != null) {
+                        responseCallback.onResponse(reply);
                         return;
                     }
                 }
