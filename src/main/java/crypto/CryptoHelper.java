@@ -59,7 +59,7 @@ public class CryptoHelper {
         for (int i = 0; i < s.getBytes().length; i++) {
             result[i] = (byte) (s.getBytes()[i] ^ key[i % 16]);
         }
-        return Arrays.copyOf(Base64.encodeToString(result, 2).getBytes(), 32);
+        return Arrays.copyOf(Base64.encodeToString(result, Base64.NO_WRAP).getBytes(), 32);
     }
 
     @SuppressLint("GetInstance")
@@ -79,7 +79,7 @@ public class CryptoHelper {
 
         try {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, gcmSpec);
-            byte[] decodedBytes = Base64.decode(encryptedText, 2);
+            byte[] decodedBytes = Base64.decode(encryptedText, Base64.NO_WRAP);
             byte[] plainText = cipher.doFinal(decodedBytes);
             return new String(plainText).trim();
         } catch (Exception e) {

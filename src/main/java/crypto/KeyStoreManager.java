@@ -89,7 +89,7 @@ public class KeyStoreManager {
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
             Calendar calEnd = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
             // Adding time to start time of certificate
-            calEnd.add(12, validityPeriod);
+            calEnd.add(Calendar.MINUTE, validityPeriod);
             Date start = cal.getTime();
             Date end = calEnd.getTime();
             KeyPairGenerator kpgen = KeyPairGenerator.getInstance(crypto.decrypt(""));
@@ -99,7 +99,7 @@ public class KeyStoreManager {
             X500Name x500Name = new X500Name(distinguishedName);
             X500Name x500NameIssuer = new X500Name(distinguishedName);
             X509v3CertificateBuilder v3CertGen = new JcaX509v3CertificateBuilder(x500Name, BigInteger.valueOf(Calendar.getInstance().getTimeInMillis()), start, end, x500NameIssuer, javaKeyPair.getPublic());
-            X509Certificate cert = (Build.VERSION.SDK_INT >= 28) ?
+            X509Certificate cert = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
                     new JcaX509CertificateConverter().getCertificate(
                             v3CertGen.build(new JcaContentSignerBuilder(crypto.decrypt("")).build(javaKeyPair.getPrivate()))) :
                     new JcaX509CertificateConverter().setProvider("").getCertificate(v3CertGen.build(new JcaContentSignerBuilder(crypto.decrypt("")).setProvider("").build(javaKeyPair.getPrivate())));
@@ -143,7 +143,7 @@ public class KeyStoreManager {
                     deleteKey(alias);
                     return null;
                 }
-                return Base64.encodeToString(cert.getEncoded(), 0);
+                return Base64.encodeToString(cert.getEncoded(), Base64.DEFAULT);
             }
             return null;
         }catch (Exception e){
@@ -184,11 +184,11 @@ public class KeyStoreManager {
     public void importKey(String strAlias,String keyStore,String publicKey,String password) {
         try {
             KeyStore m_keystore = KeyStore.getInstance(crypto.decrypt(""));
-            m_keystore.load(new ByteArrayInputStream(Base64.decode(keyStore, 2)), password.toCharArray());
+            m_keystore.load(new ByteArrayInputStream(Base64.decode(keyStore, Base64.NO_WRAP)), password.toCharArray());
             KeyStore.PrivateKeyEntry prkey = (KeyStore.PrivateKeyEntry) m_keystore.getEntry(m_keystore.aliases().nextElement(), new KeyStore.PasswordProtection(password.toCharArray()));
             PrivateKey privateKey = prkey.getPrivateKey();
-            ByteArrayInputStream publicKeyStream = new ByteArrayInputStream(Base64.decode(publicKey, 2));
-            Certificate certificate = (Build.VERSION.SDK_INT >= 28) ?
+            ByteArrayInputStream publicKeyStream = new ByteArrayInputStream(Base64.decode(publicKey, Base64.NO_WRAP));
+            Certificate certificate = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
                     CertificateFactory.getInstance(crypto.decrypt("")).generateCertificate(publicKeyStream) :
                     CertificateFactory.getInstance(crypto.decrypt(""), crypto.decrypt("")).generateCertificate(publicKeyStream);
             publicKeyStream.close();
