@@ -65,9 +65,9 @@ public class KeyStoreManager {
         try {
             KeyStore keystore = KeyStore.getInstance(crypto.decrypt(""));
             keystore.load(null);
-            Enumeration<String> aliasess = keystore.aliases();
-            while (aliasess.hasMoreElements()) {
-                keystore.deleteEntry(aliasess.nextElement());
+            Enumeration<String> aliases = keystore.aliases();
+            while (aliases.hasMoreElements()) {
+                keystore.deleteEntry(aliases.nextElement());
             }
         }catch (Exception e){
             ErrorLogger.log(e, new StringBuilder("Error while delete all key store :: "), logger);
@@ -183,19 +183,19 @@ public class KeyStoreManager {
 
     public void importKey(String strAlias,String keyStore,String publicKey,String password) {
         try {
-            KeyStore m_keystore = KeyStore.getInstance(crypto.decrypt(""));
-            m_keystore.load(new ByteArrayInputStream(Base64.decode(keyStore, Base64.NO_WRAP)), password.toCharArray());
-            KeyStore.PrivateKeyEntry prkey = (KeyStore.PrivateKeyEntry) m_keystore.getEntry(m_keystore.aliases().nextElement(), new KeyStore.PasswordProtection(password.toCharArray()));
-            PrivateKey privateKey = prkey.getPrivateKey();
+            KeyStore importedStore = KeyStore.getInstance(crypto.decrypt(""));
+            importedStore.load(new ByteArrayInputStream(Base64.decode(keyStore, Base64.NO_WRAP)), password.toCharArray());
+            KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) importedStore.getEntry(importedStore.aliases().nextElement(), new KeyStore.PasswordProtection(password.toCharArray()));
+            PrivateKey privateKey = privateKeyEntry.getPrivateKey();
             ByteArrayInputStream publicKeyStream = new ByteArrayInputStream(Base64.decode(publicKey, Base64.NO_WRAP));
             Certificate certificate = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
                     CertificateFactory.getInstance(crypto.decrypt("")).generateCertificate(publicKeyStream) :
                     CertificateFactory.getInstance(crypto.decrypt(""), crypto.decrypt("")).generateCertificate(publicKeyStream);
             publicKeyStream.close();
-            X509Certificate certificates = (X509Certificate) certificate;
+            X509Certificate x509Certificate = (X509Certificate) certificate;
             KeyStore keystore = KeyStore.getInstance(crypto.decrypt(""));
             keystore.load(null);
-            keystore.setKeyEntry(strAlias, privateKey, null, new Certificate[]{certificates});
+            keystore.setKeyEntry(strAlias, privateKey, null, new Certificate[]{x509Certificate});
         } catch (Exception e2) {
             ErrorLogger.log(e2, new StringBuilder("Error while write key store :: "), logger);
         }
