@@ -9,15 +9,15 @@ import javax.crypto.spec.DESedeKeySpec;
 public class DesEdeDecryptor {
 
     @SuppressLint("GetInstance")
-    public static String decryptDesEde(String hKey, byte[] hEncry) {
+    public static String decryptDesEde(String key, byte[] encrypted) {
         try {
-            byte[] keyBytes = hKey.getBytes("UTF8");
-            SecretKeyFactory skf = SecretKeyFactory.getInstance("DESede");
-            Cipher c1 = Cipher.getInstance("DESede");
-            DESedeKeySpec ks = new DESedeKeySpec(keyBytes);
-            c1.init(Cipher.DECRYPT_MODE, skf.generateSecret(ks));
-            byte[] cipherText2 = c1.doFinal(hEncry);
-            return new String(cipherText2, "UTF8");
+            byte[] keyBytes = key.getBytes("UTF8");
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+            Cipher cipher = Cipher.getInstance("DESede");
+            DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
+            cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(keySpec));
+            byte[] plainBytes = cipher.doFinal(encrypted);
+            return new String(plainBytes, "UTF8");
         } catch (Exception e) {
             e.getMessage();
             return null;
