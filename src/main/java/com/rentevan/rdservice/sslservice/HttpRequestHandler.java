@@ -103,11 +103,11 @@ public class HttpRequestHandler implements Runnable {
                     }
                 }
             }
-            String dataArray[] = requestLine.split(" ");
-            if (dataArray.length == 3) {
-                String method = dataArray[0].toUpperCase();
-                String path = dataArray[1];
-                String version = dataArray[2];
+            String[] requestParts = requestLine.split(" ");
+            if (requestParts.length == 3) {
+                String method = requestParts[0].toUpperCase();
+                String path = requestParts[1];
+                String version = requestParts[2];
                 if (requestLine.startsWith("OPTIONS") && path.startsWith("/")) {
                     sendOkCorsHeaders();
                     if (socket != null) {
@@ -277,14 +277,14 @@ public class HttpRequestHandler implements Runnable {
                                     && String.valueOf(headers.get("origin")).equalsIgnoreCase("null")) {
                                 response.append("ACCESS-CONTROL-ALLOW-ORIGIN: " + url).append("\r\n");
                             } else {
-                                String header1;
+                                String allowOriginHeader;
                                 if (headers.containsKey("origin")
                                         && isLocalOrigin(String.valueOf(headers.get("origin")))) {
-                                    header1 = "ACCESS-CONTROL-ALLOW-ORIGIN: " + headers.get("origin");
+                                    allowOriginHeader = "ACCESS-CONTROL-ALLOW-ORIGIN: " + headers.get("origin");
                                 } else {
-                                    header1 = "ACCESS-CONTROL-ALLOW-ORIGIN: " + url;
+                                    allowOriginHeader = "ACCESS-CONTROL-ALLOW-ORIGIN: " + url;
                                 }
-                                addHeader(header1);
+                                addHeader(allowOriginHeader);
                             }
                         }
                         response.append("").append("\r\n");
