@@ -268,8 +268,7 @@ public class HttpRequestHandler implements Runnable {
                         }
                         addHeader("LOCATION: " + url);
                         if (headers == null || headers.isEmpty()) {
-                            String header = "ACCESS-CONTROL-ALLOW-ORIGIN: " + url;
-                            addHeader(header);
+                            addHeader("ACCESS-CONTROL-ALLOW-ORIGIN: " + url);
                         } else {
                             // Only pages of this handset may read the reply: another origin,
                             // "null" included, gets the service's own address.
