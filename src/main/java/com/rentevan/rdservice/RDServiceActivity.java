@@ -107,7 +107,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
     public static boolean capturing = false;
     public int deviceId = 0;
     public SysConfig rdConfig;
-    public UC sysConfig;
+    public UC uidConfig;
     public DatabaseHelper dbManager;
     public ScannerInfo deviceInfo;
     public KeyStoreManager keyValidator;
@@ -1079,7 +1079,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 dlgShowDeviceInfoStatus();
                 return;
             }
-            if (deviceInfo == null || rdConfig == null || sysConfig == null || deviceConfig == null) {
+            if (deviceInfo == null || rdConfig == null || uidConfig == null || deviceConfig == null) {
                 ScannerState.setState(1);
                 if (DeviceInfoManager.errorCount == 1) {
                     Resp respInfo = buildResp(740, 0, 0, 0, "0", "0");
@@ -1805,13 +1805,13 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 captureRequest.MI = mi;
                 captureRequest.env = env;
                 try {
-                    // Only env "S" loads a public key, Base64-decoded from sysConfig.sPub. Other
+                    // Only env "S" loads a public key, Base64-decoded from uidConfig.sPub. Other
                     // environments leave the request field unset.
                     if (captureRequest.env != null) {
                         if (captureRequest.env.equals("S")) {
-                            if (sysConfig != null) {
-                                if (sysConfig.sPub != null) {
-                                    captureRequest.uidaiPublicKey = Base64.decode(sysConfig.sPub, Base64.NO_WRAP);
+                            if (uidConfig != null) {
+                                if (uidConfig.sPub != null) {
+                                    captureRequest.uidaiPublicKey = Base64.decode(uidConfig.sPub, Base64.NO_WRAP);
                                 }
                             }
 
@@ -2253,7 +2253,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 }
                 deviceConfig = dbManager.getDeviceConfig(deviceInfo.id, appConfig.getEnvironment());
             }
-            sysConfig = dbManager.getUidConfig();
+            uidConfig = dbManager.getUidConfig();
             keyValidator = new KeyStoreManager(this);
             try {
                 if (deviceInfo != null) {
@@ -2293,8 +2293,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception ignored) {
         }
         try {
-            if (sysConfig != null) {
-                sysConfig = null;
+            if (uidConfig != null) {
+                uidConfig = null;
             }
         } catch (Exception ignored) {
         }
