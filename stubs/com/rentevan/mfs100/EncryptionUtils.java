@@ -8,10 +8,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionUtils {
-    public byte[] encrypt(byte[] payload, byte[] key, byte[] key2) throws Exception {
+    public byte[] encrypt(byte[] payload, byte[] key, byte[] ivBytes) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"),
-                new IvParameterSpec(key2, 0, 16));
+                new IvParameterSpec(ivBytes, 0, 16));
         return cipher.doFinal(payload);
     }
 }
