@@ -92,17 +92,17 @@ public class ServicoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout w = new LinearLayout(this);
-        w.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        setContentView(w);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        setContentView(layout);
         try {
             prefs = new DeviceInfoManager(getApplicationContext());
             if (prefs.getFcmToken().equals("")) {
                 prefs.refreshFcmToken();
             }
-            String packageName = getIntent().getAction();
-            int intValue = -1;
-            if (packageName == null) {
+            String action = getIntent().getAction();
+            int actionIndex = -1;
+            if (action == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 } else {
@@ -112,16 +112,16 @@ public class ServicoActivity extends BaseActivity
             }
 
             // Only the expected intent action may open this screen
-            switch (packageName.hashCode()) {
+            switch (action.hashCode()) {
                 case -1194257370:
-                    if (packageName.equals("0AMyYZ6hPQ2g8guDcrrvtvUiPcQ0D8GdW10iCjvaOxU=")) {
-                        intValue = 0;
+                    if (action.equals("0AMyYZ6hPQ2g8guDcrrvtvUiPcQ0D8GdW10iCjvaOxU=")) {
+                        actionIndex = 0;
                         break;
                     }
                     break;
             }
 
-            if (intValue != 0) {
+            if (actionIndex != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask();
                 } else {
