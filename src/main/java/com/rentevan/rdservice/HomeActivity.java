@@ -215,13 +215,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 CryptoHelper cryptoHelper = new CryptoHelper();
                 String encryptedText = "8S66/fWvRwy/DrEEqjsuIejR";
-                String enc_key = cryptoHelper.decrypt(appHelper.getEnvironmentKey());
-                String request = enc_key + cryptoHelper.decrypt(encryptedText);
+                String baseUrl = cryptoHelper.decrypt(appHelper.getEnvironmentKey());
+                String url = baseUrl + cryptoHelper.decrypt(encryptedText);
                 // One-element array used as an out parameter: sendPostRequest writes the reply
                 // into slot 0.
                 String[] responses = {""};
                 // 30000 ms timeout for the request.
-                appHelper.sendPostRequest(RequestType.REQ_TYPE_NONE.getValue(), false, null, null, request, null, 30000L, responses);
+                appHelper.sendPostRequest(RequestType.REQ_TYPE_NONE.getValue(), false, null, null, url, null, 30000L, responses);
                 String response = responses[0];
                 appHelper.writeErrorLog("SayHello.Res :: " + response);
                 final String finalResponse = response;
@@ -411,11 +411,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             playServicesDialog.show();
             playServicesDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     try {
                         playServicesDialogShowing = false;
-                        if (arg0 != null) {
-                            arg0.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                     } catch (Exception e) {
 
