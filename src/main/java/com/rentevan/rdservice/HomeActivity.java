@@ -224,12 +224,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 appHelper.sendPostRequest(RequestType.REQ_TYPE_NONE.getValue(), false, null, null, url, null, 30000L, responses);
                 String response = responses[0];
                 appHelper.writeErrorLog("SayHello.Res :: " + response);
-                final String finalResponse = response;
                 HomeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The server reports success with "True" in its reply
-                        if (finalResponse.contains("True")) {
+                        if (response.contains("True")) {
                             serviceImage.setImageResource(R.drawable.green_half);
                             serviceText.setText(getString(R.string.server_reachable));
                             managementReachable = true;
