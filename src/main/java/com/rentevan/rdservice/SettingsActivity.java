@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public boolean created = false;
 
-    public DatabaseHelper deviceManager;
+    public DatabaseHelper dbHelper;
     public DeviceInfoManager settingsStore;
 
     /**
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         currentEnv = selectedEnv;
                         PrefUtils.putString(settingsStore.managementPrefs, "Environment", currentEnv);
-                        deviceManager.resetDeviceConfigInitTime();
+                        dbHelper.resetDeviceConfigInitTime();
                     }
                     envDialog.dismiss();
                 }
@@ -585,7 +585,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (created) {
             try {
                 initViews();
-                deviceManager = new DatabaseHelper(SettingsActivity.this);
+                dbHelper = new DatabaseHelper(SettingsActivity.this);
                 settingsStore = new DeviceInfoManager(SettingsActivity.this);
                 envNames = getResources().getStringArray(R.array.arr_env);
             } catch (Exception ex) {
@@ -674,7 +674,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public Void doInBackground(Void... params) {
-            deviceManager.clearAllData();
+            dbHelper.clearAllData();
             DeviceInfoManager.retryCount = 1;
             settingsStore.sendFindDeviceBroadcast();
             return null;
