@@ -149,7 +149,7 @@ public class RDSUpdateActivity extends BaseActivity
     }
 
     @Override
-    public void onInitialize(int deviceID) {
+    public void onInitialize(int code) {
         try {
             prefs = new DeviceInfoManager(this);
             forceUpdate = getIntent().getStringExtra("rdsIsForceUpdate");

@@ -804,7 +804,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * rebuild them.
      */
     @Override
-    public void onBaseReady(int console_version) {
+    public void onBaseReady(int code) {
         try {
             initViews();
             settingsStore = new DeviceInfoManager(SettingsActivity.this);
