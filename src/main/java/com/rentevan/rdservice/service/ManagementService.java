@@ -49,12 +49,11 @@ public class ManagementService extends Service {
             cancelAlarm();
             DeviceStatusChecker existingConfigurationApplier = new DeviceStatusChecker(this.getApplicationContext());
             RDPolicy policy = existingConfigurationApplier.getRDPolicy();
-            RDPolicy fileFromAssets = policy;
             int hreInit = 0;
 
             // Falls back to 24 hours when the policy has no usable re-init time
             try {
-                hreInit = Integer.parseInt(fileFromAssets.reInitTime);
+                hreInit = Integer.parseInt(policy.reInitTime);
             } catch (Exception e) {
                 hreInit = 24;
             }
