@@ -47,15 +47,15 @@ public class ManagementService extends Service {
         try {
             // Clears any alarm from an earlier start before the period is read again.
             cancelAlarm();
-            DeviceStatusChecker existingConfigurationApplier = new DeviceStatusChecker(this.getApplicationContext());
-            RDPolicy policy = existingConfigurationApplier.getRDPolicy();
-            int hreInit = 0;
+            DeviceStatusChecker statusChecker = new DeviceStatusChecker(this.getApplicationContext());
+            RDPolicy policy = statusChecker.getRDPolicy();
+            int reInitHours = 0;
 
             // Falls back to 24 hours when the policy has no usable re-init time
             try {
-                hreInit = Integer.parseInt(policy.reInitTime);
+                reInitHours = Integer.parseInt(policy.reInitTime);
             } catch (Exception e) {
-                hreInit = 24;
+                reInitHours = 24;
             }
 
             // Request code 19 must match cancelAlarm so both refer to the same broadcast.
@@ -63,7 +63,7 @@ public class ManagementService extends Service {
                     new Intent(this, EventReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
             // Computed in long; 24 hours gives 86,400,000 ms.
-            long reInitTime = ((hreInit * 60L) * 60 * 1000);
+            long reInitTime = ((reInitHours * 60L) * 60 * 1000);
             // The first broadcast fires one full period from now, not immediately.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + reInitTime, reInitTime,
