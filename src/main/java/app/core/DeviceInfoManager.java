@@ -110,7 +110,7 @@ public class DeviceInfoManager {
      * the fallback also throws.
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public String w() {
+    public String getDeviceId() {
         String deviceid = "";
         try {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -141,7 +141,7 @@ public class DeviceInfoManager {
             CryptoHelper crypto = new CryptoHelper();
             String saltPart = crypto.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw==");
             String now = formatDate(saltPart);
-            String deviceId = w();
+            String deviceId = getDeviceId();
             String payloadText = now + deviceId;
 
             EncryptionUtils encryptionUtils = new EncryptionUtils();
@@ -607,7 +607,7 @@ public class DeviceInfoManager {
      */
     public String computeHash(String rsakey, String aesKey) {
         try {
-            String imeiNumber = w();
+            String imeiNumber = getDeviceId();
 
             String rawDataToComputeHash = (isStageEnvironment() ? "S" : "") + aesKey + rsakey + imeiNumber;
             byte[] byteData = rawDataToComputeHash.getBytes();

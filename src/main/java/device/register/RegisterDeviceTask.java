@@ -342,7 +342,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             }
 
             SysDetail systemDetail = new SysDetail();
-            systemDetail.id = this.preferences.w();
+            systemDetail.id = this.preferences.getDeviceId();
             if (systemDetail.id.length() == 0) {
                 resultCode = 517;
                 return "Device IMEI not found.";

@@ -69,7 +69,7 @@ public class RegisterUserTask extends android.os.AsyncTask<Void, Void, String> {
                 return "Device not connected";
             }
             // Id and Ts are always overwritten here, so any values set by the caller are ignored.
-            userInfo.Id=preferences.w();
+            userInfo.Id=preferences.getDeviceId();
             userInfo.Ts = preferences.formatDate(stringDecoder.decrypt("+z8PUeGpM3SbxWmFA7vkw++hrCyX68sPm5ij2W8OIJh8IW8rgw=="));
 
             StringWriter writer = new StringWriter();

@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 eventLog.eventId = "SSD";
                 eventLog.dvcModel = deviceInfo.model;
                 eventLog.dvcSerial = deviceInfo.serialNo;
-                eventLog.sysId = appHelper.w();
+                eventLog.sysId = appHelper.getDeviceId();
                 eventLog.lsc = String.valueOf(LFDScore);
                 eventLog.rdVer = appHelper.getAppVersion();
                 eventLog.mn = String.valueOf(NFIQ);
@@ -1178,13 +1178,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (appHelper.getDeviceImei() != null
                     && !appHelper.getDeviceImei().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.w()))) {
+                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.getDeviceId()))) {
                 return true;
             }
 
             if (appHelper.getDeviceImeiBlocked() != null
                     && !appHelper.getDeviceImeiBlocked().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.w()))) {
+                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.getDeviceId()))) {
                 return true;
             }
         } catch (Exception ex) {
@@ -1348,7 +1348,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (appHelper.getDeviceImei() != null
                     && !appHelper.getDeviceImei().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.w()))) {
+                    && (appHelper.getDeviceImei().equalsIgnoreCase(appHelper.getDeviceId()))) {
                 blockedDialog = new MessageDialog(HomeActivity.this);
                 blockedDialog.show();
                 blockedDialog.messageText.setText("" + getResources().getString(R.string.system_deactivated));
@@ -1367,7 +1367,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (appHelper.getDeviceImeiBlocked() != null
                     && !appHelper.getDeviceImeiBlocked().equalsIgnoreCase("")
-                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.w()))) {
+                    && (appHelper.getDeviceImeiBlocked().equalsIgnoreCase(appHelper.getDeviceId()))) {
                 blockedDialog = new MessageDialog(HomeActivity.this);
                 blockedDialog.show();
                 blockedDialog.messageText.setText("" + getResources().getString(R.string.system_blocked));

@@ -838,7 +838,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
     public boolean showSystemDialog() {
         try {
             if (appConfig.getDeviceImei() != null && !appConfig.getDeviceImei().equalsIgnoreCase("")) {
-                if (appConfig.getDeviceImei().equalsIgnoreCase(appConfig.w())) {
+                if (appConfig.getDeviceImei().equalsIgnoreCase(appConfig.getDeviceId())) {
                     Intent intent = new Intent(this, NotificationMsgActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.putExtra("message", getResources().getString(R.string.system_deactivated));
@@ -849,7 +849,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             if (appConfig.getDeviceImeiBlocked() == null || appConfig.getDeviceImeiBlocked().equalsIgnoreCase("")) {
                 return false;
             } else {
-                if (appConfig.getDeviceImeiBlocked().equalsIgnoreCase(appConfig.w())) {
+                if (appConfig.getDeviceImeiBlocked().equalsIgnoreCase(appConfig.getDeviceId())) {
                     Intent intent = new Intent(this, NotificationMsgActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.putExtra("message", getResources().getString(R.string.system_blocked));
@@ -1524,7 +1524,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     eventLog.eventId = "SSD";
                     eventLog.dvcModel = deviceInfo.model;
                     eventLog.dvcSerial = deviceInfo.serialNo;
-                    eventLog.sysId = appConfig.w();
+                    eventLog.sysId = appConfig.getDeviceId();
                     eventLog.lsc = String.valueOf(liveScore);
                     eventLog.rdVer = "1.0.8";
                     eventLog.mn = String.valueOf(meanIntensity);
@@ -2051,7 +2051,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             }
             Param sysIdParam = new Param();
             sysIdParam.name = "sysid";
-            sysIdParam.value = appConfig.w();
+            sysIdParam.value = appConfig.getDeviceId();
             Param tsParam = new Param();
             tsParam.name = "ts";
             tsParam.value = appConfig.getTimeZone();
@@ -2185,7 +2185,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         StringBuilder fallbackXml = new StringBuilder("<DeviceInfo dc=\"\" dpId=\"\" mc=\"\" mi=\"\" rdsId=\"\" rdsVer=\"");
         return fallbackXml.append("1.0.8")
                 .append("\"><additional_info><Param name=\"srno\" value=\"\"/><Param name=\"sysid\" value=\"")
-                .append(appConfig.w()).append(" \"/><Param name=\"ts\" value=\"").append(appConfig.getTimeZone())
+                .append(appConfig.getDeviceId()).append(" \"/><Param name=\"ts\" value=\"").append(appConfig.getTimeZone())
                 .append("\"/></additional_info></DeviceInfo>").toString();
     }
 

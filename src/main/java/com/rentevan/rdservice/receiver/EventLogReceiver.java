@@ -56,7 +56,7 @@ public class EventLogReceiver extends BroadcastReceiver {
                             String environmentKey= deviceInfoManager.getEnvironmentKey();
                             // The final key is two decrypted parts joined in this order.
                             String enviromentkeyfinal= cryptoHelper.decrypt(environmentKey)+cryptoHelper.decrypt("5ypFw1q75rprheQ86+GaOJSWuQ==");
-                            String mDeviceID = deviceInfoManager.w();
+                            String mDeviceID = deviceInfoManager.getDeviceId();
 
                             String[] outReq = new String[1];
                             // Timeout is 90000 ms. A return of 0 means success, and the response body is

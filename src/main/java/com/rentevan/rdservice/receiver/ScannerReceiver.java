@@ -209,7 +209,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                 // When the stored deactivated or blocked value is non-empty and equals the device
                 // id, processing stops for every action, boot included.
                 if((deviceSettings.getDeviceImei() != null && !deviceSettings.getDeviceImei().equalsIgnoreCase(NOT_BLANK))
-                        && (deviceSettings.getDeviceImei().equalsIgnoreCase(deviceSettings.w()))) {
+                        && (deviceSettings.getDeviceImei().equalsIgnoreCase(deviceSettings.getDeviceId()))) {
 
 
                     msg.what = 6;
@@ -218,7 +218,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                     return;
                 }
                 else if((deviceSettings.getDeviceImeiBlocked() != null && !deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(NOT_BLANK))
-                        && (deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(deviceSettings.w()))) {
+                        && (deviceSettings.getDeviceImeiBlocked().equalsIgnoreCase(deviceSettings.getDeviceId()))) {
 
                     msg.what = 6;
                     msg.obj = context.getResources().getString(R.string.system_blocked);
@@ -414,7 +414,7 @@ public class ScannerReceiver extends BroadcastReceiver {
                                                         database.resetScannerInfo();
                                                         ScannerState.state = 1;
                                                         DeviceInfoManager.serviceRunning = false;
-                                                        mfs100api.setDid(deviceSettings.w());
+                                                        mfs100api.setDid(deviceSettings.getDeviceId());
                                                         byte[] pdata = deviceSettings.encryptPayload();
                                                         int[] mCode = new int[1];
                                                         deviceHandle = mfs100api.Init(fileDescriptor, pdata, deviceInfoBuffer, deviceRawData, extraInfoBuffer, mCode);

@@ -92,7 +92,7 @@ public class ScannerReceiverTest {
     /** The serial the stand-in scanner reports to this handset's Init (asked before the app's Init). */
     private String scannerSerial() {
         byte[] serial = new byte[10];
-        mfs100api.setDid(new DeviceInfoManager(app).w());
+        mfs100api.setDid(new DeviceInfoManager(app).getDeviceId());
         mfs100api.UnInit(mfs100api.Init(0, null, serial, new byte[257], new byte[21], new int[1]));
         return new String(serial, StandardCharsets.US_ASCII).replaceAll("\\W", "");
     }
