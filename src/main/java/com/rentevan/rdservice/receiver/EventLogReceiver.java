@@ -39,7 +39,7 @@ public class EventLogReceiver extends BroadcastReceiver {
                     DatabaseHelper databaseHelper = new DatabaseHelper(context);
                     // Batch size comes from the management prefs and defaults to 10. A value of zero or
                     // below skips the upload entirely.
-                    int logCount = Integer.valueOf(deviceInfoManager.managementPrefs.getInt("Elog_LogCount", 10));
+                    int logCount = deviceInfoManager.managementPrefs.getInt("Elog_LogCount", 10);
                     if (logCount > 0) {
                         EventLogs eventLogs = databaseHelper.getEventLogs(logCount);
                         // Nothing is sent when the database returns no entries.
