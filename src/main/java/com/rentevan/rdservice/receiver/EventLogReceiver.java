@@ -54,18 +54,18 @@ public class EventLogReceiver extends BroadcastReceiver {
                             String mTransactionId = deviceInfoManager.formatDate(appID);
 
                             String environmentKey= deviceInfoManager.getEnvironmentKey();
-                            // The final key is two decrypted parts joined in this order.
-                            String enviromentkeyfinal= cryptoHelper.decrypt(environmentKey)+cryptoHelper.decrypt("5ypFw1q75rprheQ86+GaOJSWuQ==");
+                            // The URL is two decrypted parts joined in this order.
+                            String url= cryptoHelper.decrypt(environmentKey)+cryptoHelper.decrypt("5ypFw1q75rprheQ86+GaOJSWuQ==");
                             String mDeviceID = deviceInfoManager.getDeviceId();
 
-                            String[] outReq = new String[1];
+                            String[] responseXML = new String[1];
                             // Timeout is 90000 ms. A return of 0 means success, and the response body is
-                            // then in outReq[0].
-                            int ret = deviceInfoManager.sendPostRequest(RequestType.REQ_TYPE_EVENT_LOG.getValue(), true, mDeviceID, mTransactionId, enviromentkeyfinal, xmlData, 90000L, outReq);
+                            // then in responseXML[0].
+                            int ret = deviceInfoManager.sendPostRequest(RequestType.REQ_TYPE_EVENT_LOG.getValue(), true, mDeviceID, mTransactionId, url, xmlData, 90000L, responseXML);
                             if (ret == 0) {
-                                String pidData = outReq[0];
-                                if (pidData.length() > 0) {
-                                    EventLogsResponse eLogResponse = serializer.read(EventLogsResponse.class, pidData);
+                                String responseData = responseXML[0];
+                                if (responseData.length() > 0) {
+                                    EventLogsResponse eLogResponse = serializer.read(EventLogsResponse.class, responseData);
                                     // Only an error code of "0" with a log list counts as an accepted
                                     // response.
                                     if (eLogResponse.errInfo != null && eLogResponse.errInfo.err != null && eLogResponse.errInfo.err.equals("0") && eLogResponse.eLogs != null) {
