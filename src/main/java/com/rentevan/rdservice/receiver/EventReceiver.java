@@ -27,7 +27,7 @@ public class EventReceiver extends BroadcastReceiver {
 
             RegisterDeviceTask performAutoRegisterTask = new RegisterDeviceTask(context, "8SVFDvuCV/bFO/DdN3PNrctvLg==", false);
             // Runs on the thread pool so onReceive does not block on registration.
-            performAutoRegisterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            performAutoRegisterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             new DeviceInfoManager(context).writeErrorLog("EventReceiver.Error :: " + ex);
         }
