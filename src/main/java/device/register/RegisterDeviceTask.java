@@ -103,16 +103,16 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
     }
 
     @Override
-    public void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
+    public void onPostExecute(String message) {
+        super.onPostExecute(message);
         // An empty message means nothing to report. There is no toast, no log and no broadcast,
         // and the started flag is left as it is.
-        if (aVoid.length() == 0)
+        if (message.length() == 0)
             return;
         try{
             preferences.setServiceStarted(false);
-            preferences.writeErrorLog("Register details response :: " + aVoid);
-            showToast(aVoid, showMessages);
+            preferences.writeErrorLog("Register details response :: " + message);
+            showToast(message, showMessages);
             try {
                 if (serverRdsVersion != null && serverRdsVersion.length() > 0) {
                     VersionComparator comp = new VersionComparator();

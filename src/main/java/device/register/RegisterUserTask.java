@@ -119,15 +119,15 @@ public class RegisterUserTask extends android.os.AsyncTask<Void, Void, String> {
     }
 
     @Override
-    public void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
+    public void onPostExecute(String message) {
+        super.onPostExecute(message);
         // On an empty message the started flag set in doInBackground stays true.
-        if (aVoid.length() == 0)
+        if (message.length() == 0)
             return;
         try {
             preferences.setServiceStarted(false);
-            preferences.writeErrorLog("Register User Info response :: " + aVoid);
-            showToast(aVoid, showMessages);
+            preferences.writeErrorLog("Register User Info response :: " + message);
+            showToast(message, showMessages);
         } catch (Exception ignored) {
         }
     }
