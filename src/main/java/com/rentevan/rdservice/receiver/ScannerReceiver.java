@@ -429,8 +429,8 @@ public class ScannerReceiver extends BroadcastReceiver {
                                                                 msg.obj = "Init Success";
                                                                 try {
                                                                     String serialNo = new String(deviceInfoBuffer, "ASCII").trim().replaceAll("\\W", "").trim();
-                                                                    String serialNo2 = new String(deviceRawData, "ASCII").trim().replaceAll("\\W", "").trim();
-                                                                    String mState = new String(extraInfoBuffer, "ASCII").trim();
+                                                                    String secondaryId = new String(deviceRawData, "ASCII").trim().replaceAll("\\W", "").trim();
+                                                                    String extraInfo = new String(extraInfoBuffer, "ASCII").trim();
 
                                                                     boolean isDeactivated = false;
                                                                     try {
@@ -507,8 +507,8 @@ public class ScannerReceiver extends BroadcastReceiver {
                                                                         else
                                                                             msg.arg1 = 0;
 
-                                                                        devInfo.secondaryId = serialNo2;
-                                                                        devInfo.extra = mState;
+                                                                        devInfo.secondaryId = secondaryId;
+                                                                        devInfo.extra = extraInfo;
                                                                         // The record is saved before DEVICE_CONNECTED is
                                                                         // sent. setPackage limits that broadcast to this
                                                                         // app's own receivers.
