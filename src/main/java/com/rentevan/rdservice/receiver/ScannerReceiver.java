@@ -167,8 +167,7 @@ public class ScannerReceiver extends BroadcastReceiver {
             // A non-zero sum means at least one permission is missing
             int perSum = 0;
             for (String p : listPermissionsNeeded) {
-                int checkPermission = PermissionChecker.checkPermission(context, p);
-                perSum += checkPermission;
+                perSum += PermissionChecker.checkPermission(context, p);
             }
             // Missing permissions block only the USB attach broadcast, which opens the permission
             // dialog instead. Other actions carry on without them. If the dialog cannot start, the
