@@ -554,22 +554,22 @@ public class DeviceInfoManager {
         FirebaseMessaging instance2 = FirebaseMessaging.getInstance();
 
         TokenProvider tokenProvider = instance2.iid;
-        Task<String> task1;
+        Task<String> tokenTask;
 
         if (tokenProvider != null) {
-            task1 = tokenProvider.getTokenTask();
+            tokenTask = tokenProvider.getTokenTask();
         } else {
             TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
             instance2.initExecutor.execute(new FirebaseTask(instance2, taskCompletionSource, 0));
-            task1 = taskCompletionSource.task;
+            tokenTask = taskCompletionSource.task;
         }
 
         // Only a successful fetch overwrites FCMToken, possibly after this method has returned. On
         // failure the stored token stays.
-        task1.addOnSuccessListener(new OnSuccessListener<String>() {
+        tokenTask.addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String o) {
-                PrefUtils.putString(managementPrefs, "FCMToken", o);
+            public void onSuccess(String token) {
+                PrefUtils.putString(managementPrefs, "FCMToken", token);
             }
         });
     }
