@@ -694,8 +694,7 @@ public class DeviceInfoManager {
         String androidId = "";
         try {
             android.content.ContentResolver resolver = context.getContentResolver();
-            String deviceId = Settings.Secure.ANDROID_ID;
-            androidId = android.provider.Settings.Secure.getString(resolver, deviceId);
+            androidId = android.provider.Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
 
         }
