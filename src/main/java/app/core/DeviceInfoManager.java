@@ -412,8 +412,8 @@ public class DeviceInfoManager {
         return managementPrefs.getBoolean("ServiceStarted", false);
     }
 
-    public void setServiceStarted(boolean type) {
-        managementPrefs.edit().putBoolean("ServiceStarted", type).apply();
+    public void setServiceStarted(boolean started) {
+        managementPrefs.edit().putBoolean("ServiceStarted", started).apply();
     }
 
     public String getSoundStatus() {
@@ -528,8 +528,8 @@ public class DeviceInfoManager {
         managementPrefs.edit().putInt("Elog_LogCount", count).apply();
     }
 
-    public void setElogLogValidity(int count) {
-        managementPrefs.edit().putInt("Elog_LogValidity", count).apply();
+    public void setElogLogValidity(int validity) {
+        managementPrefs.edit().putInt("Elog_LogValidity", validity).apply();
     }
 
     public void setElogFingerTypes(String type) {
