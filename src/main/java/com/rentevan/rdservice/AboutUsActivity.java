@@ -68,9 +68,9 @@ public class AboutUsActivity extends app.base.BaseActivity implements View.OnCli
 
                         startActivity(email);
 
-                    } catch (Exception localException)
+                    } catch (Exception ex)
                     {
-                        String s = localException.getMessage();
+                        String s = ex.getMessage();
                     }
                     break;
 
