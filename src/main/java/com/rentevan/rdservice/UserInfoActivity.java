@@ -164,8 +164,7 @@ public class UserInfoActivity extends BaseActivity  {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int current_state = state ;
-        if(current_state == 2){
+        if(state == 2){
             try {
                 userInfo = (UserInfo)getIntent().getSerializableExtra("USERINFO");
                 if(userInfo != null){
