@@ -1441,7 +1441,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void RDCaptureFeedback(int i, int i1, int i2) {
+    public void RDCaptureFeedback(int errorCode, int fingerCount, int qualityScore) {
 
     }
 
