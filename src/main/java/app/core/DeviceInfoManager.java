@@ -222,10 +222,10 @@ public class DeviceInfoManager {
                 if (pnwResp[0] == 200) {
                     // The buffer is sized from the length the call reported before GetResponseData
                     // fills it.
-                    byte[] responseData1 = new byte[presponseLen[0]];
-                    errCode = mfs100api.GetResponseData(responseData1);
+                    byte[] responseBytes = new byte[presponseLen[0]];
+                    errCode = mfs100api.GetResponseData(responseBytes);
                     if (errCode == 0) {
-                        byte[] temparr = Arrays.copyOf(responseData1, presponseLen[0]);
+                        byte[] temparr = Arrays.copyOf(responseBytes, presponseLen[0]);
                         responseData[0] = new String(temparr);
                     } else {
                         temp = "Error in response data, Please try again.";
@@ -274,10 +274,10 @@ public class DeviceInfoManager {
                 return errCode;
             }
             if (presponseLen[0] == 200) {
-                byte[] responseData1 = new byte[pnwResp[0]];
-                errCode = mfs100api.GetResponseData(responseData1);
+                byte[] responseBytes = new byte[pnwResp[0]];
+                errCode = mfs100api.GetResponseData(responseBytes);
                 if (errCode == 0) {
-                    byte[] temparr = Arrays.copyOf(responseData1, pnwResp[0]);
+                    byte[] temparr = Arrays.copyOf(responseBytes, pnwResp[0]);
                     responseData[0] = new String(temparr);
                 }
             }
@@ -329,10 +329,10 @@ public class DeviceInfoManager {
                 return rCode;
             }
             if (errCode[0] == 200 && responseData != null) {
-                byte[] responseData1 = new byte[pResLen[0]];
-                rCode = mfs100api.GetResponseData(responseData1);
+                byte[] responseBytes = new byte[pResLen[0]];
+                rCode = mfs100api.GetResponseData(responseBytes);
                 if (rCode == 0) {
-                    byte[] temparr = Arrays.copyOf(responseData1, pResLen[0]);
+                    byte[] temparr = Arrays.copyOf(responseBytes, pResLen[0]);
                     responseData[0] = new String(temparr);
                 }
             }
