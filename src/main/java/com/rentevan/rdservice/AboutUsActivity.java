@@ -27,9 +27,9 @@ public class AboutUsActivity extends app.base.BaseActivity implements View.OnCli
      */
     public final void bindViews() {
         try {
-            backButton = (ImageView) findViewById(R.id.imgBack);
-            phoneText = (TextView) findViewById(R.id.tvPhone);
-            emailText = (TextView) findViewById(R.id.tvEmail);
+            backButton = findViewById(R.id.imgBack);
+            phoneText = findViewById(R.id.tvPhone);
+            emailText = findViewById(R.id.tvEmail);
 
             backButton.setOnClickListener(this);
             phoneText.setOnClickListener(this);

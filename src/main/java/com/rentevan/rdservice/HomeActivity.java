@@ -339,24 +339,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 dbHelper.clearTables();
                 appHelper.sendFindDeviceBroadcast();
             }
-            menuImage = (ImageView) findViewById(R.id.imgMenu);
-            serviceImage = (ImageView) findViewById(R.id.imgService);
-            serviceText = (TextView) findViewById(R.id.tvService);
-            internetImage = (ImageView) findViewById(R.id.imgInternet);
-            internetText = (TextView) findViewById(R.id.tvInternet);
-            deviceStatusImage = (ImageView) findViewById(R.id.imgDeviceStatus);
-            deviceStatusText = (TextView) findViewById(R.id.tvDeviceStatus);
-            registerButton = (Button) findViewById(R.id.btnRegister);
-            captureButton = (Button) findViewById(R.id.btnCapture);
-            fingerImage = (ImageView) findViewById(R.id.imgFinger);
-            statusText = (TextView) findViewById(R.id.tvStatus);
-            makeText = (TextView) findViewById(R.id.tvMake);
-            modelText = (TextView) findViewById(R.id.tvModel);
-            serialNoText = (TextView) findViewById(R.id.tvSerialNo);
-            versionText = (TextView) findViewById(R.id.tvVersion);
-            urlText = (TextView) findViewById(R.id.tvUrl);
-            secureUrlText = (TextView) findViewById(R.id.tvSecureUrl);
-            secureUrlLayout = (LinearLayout) findViewById(R.id.llSecureUrl);
+            menuImage = findViewById(R.id.imgMenu);
+            serviceImage = findViewById(R.id.imgService);
+            serviceText = findViewById(R.id.tvService);
+            internetImage = findViewById(R.id.imgInternet);
+            internetText = findViewById(R.id.tvInternet);
+            deviceStatusImage = findViewById(R.id.imgDeviceStatus);
+            deviceStatusText = findViewById(R.id.tvDeviceStatus);
+            registerButton = findViewById(R.id.btnRegister);
+            captureButton = findViewById(R.id.btnCapture);
+            fingerImage = findViewById(R.id.imgFinger);
+            statusText = findViewById(R.id.tvStatus);
+            makeText = findViewById(R.id.tvMake);
+            modelText = findViewById(R.id.tvModel);
+            serialNoText = findViewById(R.id.tvSerialNo);
+            versionText = findViewById(R.id.tvVersion);
+            urlText = findViewById(R.id.tvUrl);
+            secureUrlText = findViewById(R.id.tvSecureUrl);
+            secureUrlLayout = findViewById(R.id.llSecureUrl);
 
             versionText.setText(String.format("Ver : %s", appHelper.getAppVersion()));
             // Both addresses use the same discovery port; only the scheme differs.
