@@ -631,7 +631,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     PackageManager pm = getPackageManager();
                     // The USB host system feature decides which message the diagnostic dialog
                     // shows.
-                    boolean hasFeature = pm.hasSystemFeature("android.hardware.usb.host");
+                    boolean hasFeature = pm.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 
                     UsbDialog usbDialog = new UsbDialog(SettingsActivity.this);
                     usbDialog.show();
