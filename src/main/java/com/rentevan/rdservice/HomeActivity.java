@@ -427,9 +427,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void OnFeedback(float NFIQ, float IntensityScore, final int Templatequality, int fingerType, float LFDScore) {
+    public void OnFeedback(float meanIntensity, float blur, final int quality, int fingerType, float liveScore) {
         String message;
-        if (LFDScore > 0 && Templatequality > 35) {
+        if (liveScore > 0 && quality > 35) {
             // Plain substring test on the stored list. With the default "0|2|3|4|5", type 3 is
             // logged and type 1 is not. A multi-digit type matches whenever its digits appear next
             // to each other in the stored text.
@@ -440,42 +440,42 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 eventLog.dvcModel = deviceInfo.model;
                 eventLog.dvcSerial = deviceInfo.serialNo;
                 eventLog.sysId = appHelper.getDeviceId();
-                eventLog.lsc = String.valueOf(LFDScore);
+                eventLog.lsc = String.valueOf(liveScore);
                 eventLog.rdVer = appHelper.getAppVersion();
-                eventLog.mn = String.valueOf(NFIQ);
-                eventLog.blr = String.valueOf(IntensityScore);
-                eventLog.qty = String.valueOf(Templatequality);
+                eventLog.mn = String.valueOf(meanIntensity);
+                eventLog.blr = String.valueOf(blur);
+                eventLog.qty = String.valueOf(quality);
                 eventLog.ft = String.valueOf(fingerType);
 
                 dbHelper.saveEventLog(eventLog);
             }
         }
-        // The order of checks matters. With NFIQ 220 and quality 8 the user is told to place a
-        // finger. With NFIQ 220 and quality 40 the same reading is reported as too dry. With NFIQ
-        // 20, "wet" is reported before quality is even looked at.
-        if (Templatequality <= 10 && NFIQ > 210) {
+        // The order of checks matters. With meanIntensity 220 and quality 8 the user is told to
+        // place a finger. With meanIntensity 220 and quality 40 the same reading is reported as too
+        // dry. With meanIntensity 20, "wet" is reported before quality is even looked at.
+        if (quality <= 10 && meanIntensity > 210) {
             message = "Place finger on scanner";
-        } else if (NFIQ < 30) {
+        } else if (meanIntensity < 30) {
             message = "Finger is too wet.";
             // Quality exactly 35 falls into the "clean finger" variant, because the test is
             // strictly greater than 35.
-            if (Templatequality > 35) {
+            if (quality > 35) {
                 message += "\nPut finger lightly on scanner.";
             } else {
                 message += "\nClean finger and put finger lightly on scanner.";
             }
             showStatus(message);
             return;
-        } else if (NFIQ > 190) {
+        } else if (meanIntensity > 190) {
             message = "Finger is too dry.";
-            if (Templatequality > 35) {
+            if (quality > 35) {
                 message += "Press hard finger on scanner.";
             } else {
                 message += "\nClean finger and press hard finger on scanner.";
             }
             showStatus(message);
             return;
-        } else if (Templatequality < 35) {
+        } else if (quality < 35) {
             message = "Finger quality is too low.";
         } else {
             return;
