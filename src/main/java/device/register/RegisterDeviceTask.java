@@ -118,7 +118,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                     VersionComparator comp = new VersionComparator();
                     // The update check runs only when the comparator returns -1 for "1.0.8"
                     // against the server version. An empty or null version skips it.
-                    int isUpgrade = comp.compare("1.0.8", serverRdsVersion);
+                    int isUpgrade = comp.compare(DeviceInfoManager.APP_VERSION, serverRdsVersion);
                     if (isUpgrade == -1) {
                         new UpdateChecker().checkForUpdate(context);
                     }
@@ -194,7 +194,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
                 return;
             }
 
-            int isUpgrade = comp.compare("1.0.8", sysConfig.rdAppVer);
+            int isUpgrade = comp.compare(DeviceInfoManager.APP_VERSION, sysConfig.rdAppVer);
             if (isUpgrade == -1) {
                 Intent intent = new Intent(context, com.rentevan.rdservice.RDSUpdateActivity.class);
                 intent.putExtra("rdsIsForceUpdate", sysConfig.rdAppForceUpd);
@@ -365,7 +365,7 @@ public class RegisterDeviceTask extends android.os.AsyncTask<Void, Void, String>
             systemDetail.pip = this.preferences.getPublicIp();
             systemDetail.other = this.preferences.getSystemInfo();
             systemDetail.osId = this.stringDecoder.decrypt("wwgyeoOtOmY4aakWIUDRTkEWqjdF9PE=");
-            systemDetail.rdsVer = "1.0.8";
+            systemDetail.rdsVer = DeviceInfoManager.APP_VERSION;
             systemDetail.rdsID = this.stringDecoder.decrypt("zwc4fJ6lUBix5WDhFMJ0YwPwBaJ1iKPCZKcn3gN2");
             systemDetail.fcmToken=this.preferences.getFcmToken();
             systemDetail.fcmUpd=this.preferences.getFcmUpdate();

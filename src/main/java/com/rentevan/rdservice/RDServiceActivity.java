@@ -1115,7 +1115,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     // Replies 780 only when compare returns -1 for "1.0.8" against the configured
                     // version and the force-update flag is "1". loadConfig rewrites the stored
                     // rdAppVer to "1.0.8". A null field or a comparator exception skips the check.
-                    if (versionComparator.compare("1.0.8", rdConfig.rdAppVer) == -1 && rdConfig.rdAppForceUpd.equals("1")) {
+                    if (versionComparator.compare(DeviceInfoManager.APP_VERSION, rdConfig.rdAppVer) == -1 && rdConfig.rdAppForceUpd.equals("1")) {
                         ScannerState.setState(1);
                         Resp respInfo = buildResp(780, 0, 0, 0, "0", "0");
                         finishWithPidData(buildPidData(respInfo, null, null, null, null));
@@ -1526,7 +1526,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     eventLog.dvcSerial = deviceInfo.serialNo;
                     eventLog.sysId = appConfig.getDeviceId();
                     eventLog.lsc = String.valueOf(liveScore);
-                    eventLog.rdVer = "1.0.8";
+                    eventLog.rdVer = DeviceInfoManager.APP_VERSION;
                     eventLog.mn = String.valueOf(meanIntensity);
                     eventLog.blr = String.valueOf(blur);
                     eventLog.qty = String.valueOf(quality);
@@ -1794,7 +1794,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 captureRequest.fingerPosition = fingerPositions;
                 captureRequest.DPId = dpId;
                 captureRequest.RDSId = rdsId;
-                captureRequest.RDSVer = "1.0.8";
+                captureRequest.RDSVer = DeviceInfoManager.APP_VERSION;
                 captureRequest.PidVer = pidVer;
                 captureRequest.DC = dc;
                 captureRequest.compressionType = 1;
@@ -2017,7 +2017,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
         try {
             payload.dpId = "";
             payload.rdsId = "";
-            payload.rdsVer = "1.0.8";
+            payload.rdsVer = DeviceInfoManager.APP_VERSION;
             payload.dc = "";
             payload.mc = "";
             payload.mi = "";
@@ -2029,7 +2029,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                 if (rdConfig != null) {
                     payload.dpId = rdConfig.dpId;
                     payload.rdsId = rdConfig.rdsId;
-                    payload.rdsVer = "1.0.8";
+                    payload.rdsVer = DeviceInfoManager.APP_VERSION;
                     payload.mi = rdConfig.mi;
                 }
                 // Device-specific fields (dc, mc, srno) are filled only when a serial is given and
@@ -2039,7 +2039,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
                     if (mfs100api.isDeviceConnected(deviceId) == 0) {
                         payload.dpId = rdConfig.dpId;
                         payload.rdsId = rdConfig.rdsId;
-                        payload.rdsVer = "1.0.8";
+                        payload.rdsVer = DeviceInfoManager.APP_VERSION;
                         payload.dc = deviceInfo.dc.toLowerCase();
                         payload.mc = xmlDeviceInfo;
                         payload.mi = rdConfig.mi;
@@ -2183,7 +2183,7 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
      */
     public final String fallbackDeviceInfo() {
         StringBuilder fallbackXml = new StringBuilder("<DeviceInfo dc=\"\" dpId=\"\" mc=\"\" mi=\"\" rdsId=\"\" rdsVer=\"");
-        return fallbackXml.append("1.0.8")
+        return fallbackXml.append(DeviceInfoManager.APP_VERSION)
                 .append("\"><additional_info><Param name=\"srno\" value=\"\"/><Param name=\"sysid\" value=\"")
                 .append(appConfig.getDeviceId()).append(" \"/><Param name=\"ts\" value=\"").append(appConfig.getTimeZone())
                 .append("\"/></additional_info></DeviceInfo>").toString();
@@ -2258,8 +2258,8 @@ public class RDServiceActivity extends BaseActivity implements View.OnClickListe
             try {
                 if (deviceInfo != null) {
                     // The stored app version is pinned to "1.0.8" in memory and in the database.
-                    if (!rdConfig.rdAppVer.equals("1.0.8")) {
-                        rdConfig.rdAppVer = "1.0.8";
+                    if (!rdConfig.rdAppVer.equals(DeviceInfoManager.APP_VERSION)) {
+                        rdConfig.rdAppVer = DeviceInfoManager.APP_VERSION;
                         dbManager.saveSystemConfig(deviceInfo.id, rdConfig);
                     }
                 }
