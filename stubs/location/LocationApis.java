@@ -2,14 +2,14 @@
 // provider, both backed by the app's app.location classes.
 package location;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 import app.location.FusedLocationApiImpl;
 import app.location.LocationServices;
 import locationapi.LocationUpdatesApi;
 
 public final class LocationApis {
-    public static final a_2 api = LocationServices.API;
+    public static final Api api = LocationServices.API;
     public static final LocationUpdatesApi fusedLocationApi = new FusedLocationApiImpl();
 
     private LocationApis() {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.d_2;
 import com.google.android.gms.internal.location.zzdb;
@@ -36,7 +37,7 @@ import listeners.NotifyListenerRunnable;
 import taskutil.TaskResults;
 
 public final class LocationServiceClient extends BaseServiceClient
-        implements com.google.android.gms.common.api.a_2.f_2, LocationManagerService {
+        implements Api.Client, LocationManagerService {
     /** What the service offers; never set here. */
     public static final class ConnectionInfo {
         public Feature[] b;

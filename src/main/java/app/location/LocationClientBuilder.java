@@ -3,6 +3,8 @@ package app.location;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+
 import callbacks.ConnectedListener;
 import callbacks.ConnectionFailedListener;
 import client.ClientConfig;
@@ -11,11 +13,11 @@ import client.ClientConfig;
  * Builds the LocationServiceClient for LocationServices.API. Options are cast, so an options
  * object of another type throws.
  */
-public final class LocationClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+public final class LocationClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final com.google.android.gms.common.api.a_2.f_2 buildClient(Context context, Looper looper, ClientConfig clientSettings,
+    public final Api.Client buildClient(Context context, Looper looper, ClientConfig clientSettings,
                                  Object options, ConnectedListener connectedListener, ConnectionFailedListener connectionFailedListener) {
-        com.google.android.gms.common.api.a_2.d_2.c_2 options2 = (com.google.android.gms.common.api.a_2.d_2.c_2) options;
+        Api.ApiOptions.NoOptions options2 = (Api.ApiOptions.NoOptions) options;
         return new LocationServiceClient(context, looper, clientSettings, connectedListener, connectionFailedListener);
     }
 }

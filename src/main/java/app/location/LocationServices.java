@@ -2,19 +2,21 @@ package app.location;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.Api;
+
 import callbacks.ExceptionMapper;
 
 public final class LocationServices extends com.google.android.gms.common.api.b_2 {
     /**
      * Shared API descriptor whose clients are built by LocationClientBuilder.
      */
-    public static final com.google.android.gms.common.api.a_2 API = new com.google.android.gms.common.api.a_2<>("LocationServices.API", new LocationClientBuilder(), new com.google.android.gms.common.api.a_2.g_2<>());
+    public static final Api API = new Api<>("LocationServices.API", new LocationClientBuilder(), new Api.ClientKey<>());
 
     /**
      * All arguments are null.
      */
     protected LocationServices() {
-        super((Activity) null, (com.google.android.gms.common.api.a_2) null,
-                (com.google.android.gms.common.api.a_2.d_2) null, (ExceptionMapper) null);
+        super((Activity) null, (Api) null,
+                (Api.ApiOptions) null, (ExceptionMapper) null);
     }
 }

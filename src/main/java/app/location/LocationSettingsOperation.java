@@ -2,6 +2,7 @@ package app.location;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.LocationSettingsRequest;
 
 import client.BaseServiceClient;
@@ -10,7 +11,7 @@ public final class LocationSettingsOperation extends LocationApiCall {
     public final LocationSettingsRequest settingsRequest;
 
     @Override
-    public final void m(com.google.android.gms.common.api.a_2.b_2 client) throws RemoteException {
+    public final void m(Api.AnyClient client) throws RemoteException {
         BaseServiceClient serviceClient = (LocationServiceClient) client;
         LocationSettingsRequest request = settingsRequest;
         // A null request is rejected before any remote call.

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import android.os.WorkSource;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.internal.location.zzd;
 import com.google.android.gms.internal.location.zzdb;
 import com.google.android.gms.internal.location.zzdd;
@@ -28,7 +29,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
      * 注册监听
      */
     @Override
-    public final void m(com.google.android.gms.common.api.a_2.b_2 client) throws RemoteException {
+    public final void m(Api.AnyClient client) throws RemoteException {
         LocationServiceClient cacheLoc = (LocationServiceClient) client;
         com.google.android.gms.common.api.internal.d_2 holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder

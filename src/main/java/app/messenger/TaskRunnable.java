@@ -99,7 +99,7 @@ public final class TaskRunnable implements Runnable {
             case 4: {
                 SignInCoordinator coordinator = (SignInCoordinator)this.payload;
                 zak response = (zak)this.owner;
-                com.google.android.gms.common.api.a_2.a_3 clientBuilder = SignInCoordinator.clientBuilder;
+                com.google.android.gms.common.api.Api.AbstractClientBuilder clientBuilder = SignInCoordinator.clientBuilder;
                 ConnectionResult result = response.b;
                 if (result.h()) {
                     zav resolveResponse = response.c;

@@ -4,10 +4,10 @@ package com.google.android.gms.safetynet;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 public final class SafetyNet {
-    public static final a_2 API = new a_2<>("SafetyNet.API", null, new a_2.g_2<>());
+    public static final Api API = new Api<>("SafetyNet.API", null, new Api.ClientKey<>());
 
     private SafetyNet() {
     }

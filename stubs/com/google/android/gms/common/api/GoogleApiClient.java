@@ -33,13 +33,13 @@ public class GoogleApiClient {
         public final Set<ConnectionCallbacks> l = new LinkedHashSet<>();
         public final Set<OnConnectionFailedListener> m = new LinkedHashSet<>();
         private final Context context;
-        private final List<a_2<?>> apis = new ArrayList<>();
+        private final List<Api<?>> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder addApi(a_2<?> api) {
+        public Builder addApi(Api<?> api) {
             apis.add(api);
             return this;
         }
@@ -50,10 +50,10 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<a_2<?>> apis;
+    private final List<Api<?>> apis;
     private final Set<ConnectionCallbacks> connectionCallbacks;
     private final Set<OnConnectionFailedListener> failedListeners;
-    private final Map<a_2<?>, a_2.f_2> clients = new HashMap<>();
+    private final Map<Api<?>, Api.Client> clients = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Builder builder) {
@@ -69,7 +69,7 @@ public class GoogleApiClient {
             return;
         }
         try {
-            for (a_2<?> api : apis) {
+            for (Api<?> api : apis) {
                 clients.put(api, api.builder.buildClient(context, Looper.getMainLooper(), new ClientConfig(), null, null, null));
             }
         } catch (RuntimeException e) {
@@ -91,7 +91,7 @@ public class GoogleApiClient {
 
     /** Disconnects: the clients stop what they started and are dropped. */
     public synchronized void e() {
-        for (a_2.f_2 client : clients.values()) {
+        for (Api.Client client : clients.values()) {
             client.disconnect();
         }
         clients.clear();
@@ -105,7 +105,7 @@ public class GoogleApiClient {
     public <T extends com.google.android.gms.common.api.internal.b_2> T g(T op) {
         try {
             d();
-            a_2.f_2 client;
+            Api.Client client;
             synchronized (this) {
                 client = clients.get(op.api);
             }

@@ -7,6 +7,6 @@ import android.app.Activity;
 import callbacks.ExceptionMapper;
 
 public abstract class b_2 {
-    protected b_2(Activity activity, a_2 api, a_2.d_2 options, ExceptionMapper mapper) {
+    protected b_2(Activity activity, Api api, Api.ApiOptions options, ExceptionMapper mapper) {
     }
 }

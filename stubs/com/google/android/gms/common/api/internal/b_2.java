@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 import callbacks.ResultHolder;
 import result.ApiResult;
@@ -17,12 +17,12 @@ import result.PendingApiResult;
 import result.ResultCallback;
 
 public abstract class b_2 implements PendingApiResult, ResultHolder {
-    public final a_2 api;
+    public final Api api;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ApiResult result;
     private ResultCallback callback;
 
-    public b_2(a_2 api, GoogleApiClient client) {
+    public b_2(Api api, GoogleApiClient client) {
         this.api = api;
     }
 
@@ -31,7 +31,7 @@ public abstract class b_2 implements PendingApiResult, ResultHolder {
     /** The result that stands for a failure with this status. */
     public abstract ApiResult d(Status status);
 
-    public abstract void m(a_2.b_2 client) throws RemoteException;
+    public abstract void m(Api.AnyClient client) throws RemoteException;
 
     public final void g(ApiResult value) {
         ResultCallback target;
