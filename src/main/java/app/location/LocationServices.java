@@ -3,10 +3,11 @@ package app.location;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 
 import callbacks.ExceptionMapper;
 
-public final class LocationServices extends com.google.android.gms.common.api.b_2 {
+public final class LocationServices extends GoogleApi {
     /**
      * Shared API descriptor whose clients are built by LocationClientBuilder.
      */
