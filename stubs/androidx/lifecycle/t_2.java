@@ -30,6 +30,6 @@ public final class t_2 implements CompletionListener {
 
     @Override
     public void onComplete(Task task) {
-        operation.a(task.isSuccessful() ? new Status(0) : ((ApiException) task.getException()).getStatus());
+        operation.receiveResult(task.isSuccessful() ? new Status(0) : ((ApiException) task.getException()).getStatus());
     }
 }

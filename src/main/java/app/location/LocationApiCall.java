@@ -1,6 +1,7 @@
 package app.location;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ApiMethodImpl;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.safetynet.SafetyNet;
 
@@ -9,7 +10,7 @@ import result.ApiResult;
 /**
  * Base for these calls. The type chooses the API binding and the result built on failure.
  */
-public abstract class LocationApiCall extends com.google.android.gms.common.api.internal.b_2 {
+public abstract class LocationApiCall extends ApiMethodImpl {
     public final int type;
 
     public LocationApiCall(com.google.android.gms.common.api.GoogleApiClient client, int type) {
@@ -19,23 +20,23 @@ public abstract class LocationApiCall extends com.google.android.gms.common.api.
     }
 
     @Override
-    public final void a(Object obj) {
-        // Every type forwards to g; a result that is not an ApiResult throws ClassCastException.
+    public final void receiveResult(Object obj) {
+        // Every type calls deliverResult; a result that is not an ApiResult throws ClassCastException.
         switch (type) {
             case 0:
-                g((ApiResult) obj);
+                deliverResult((ApiResult) obj);
                 return;
             case 1:
-                g((ApiResult) obj);
+                deliverResult((ApiResult) obj);
                 return;
             default:
-                g((ApiResult) obj);
+                deliverResult((ApiResult) obj);
                 return;
         }
     }
 
     @Override
-    public ApiResult d(Status status) {
+    public ApiResult createFailedResult(Status status) {
         // Type 0 fails with the bare Status. Other types wrap it in a LocationSettingsResult with
         // a null second argument.
         switch (type) {

@@ -11,7 +11,7 @@ public final class LocationSettingsOperation extends LocationApiCall {
     public final LocationSettingsRequest settingsRequest;
 
     @Override
-    public final void m(Api.AnyClient client) throws RemoteException {
+    public final void doExecute(Api.AnyClient client) throws RemoteException {
         BaseServiceClient serviceClient = (LocationServiceClient) client;
         LocationSettingsRequest request = settingsRequest;
         // A null request is rejected before any remote call.

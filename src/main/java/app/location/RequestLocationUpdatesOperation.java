@@ -29,7 +29,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
      * 注册监听
      */
     @Override
-    public final void m(Api.AnyClient client) throws RemoteException {
+    public final void doExecute(Api.AnyClient client) throws RemoteException {
         LocationServiceClient cacheLoc = (LocationServiceClient) client;
         com.google.android.gms.common.api.internal.d_2 holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder

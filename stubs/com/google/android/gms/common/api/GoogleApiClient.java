@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.ApiMethodImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,21 +98,21 @@ public class GoogleApiClient {
         clients.clear();
     }
 
-    public <T extends com.google.android.gms.common.api.internal.b_2> T f(T op) {
+    public <T extends ApiMethodImpl> T f(T op) {
         return g(op);
     }
 
     /** Runs the call on the client of its API, connecting first if needed. */
-    public <T extends com.google.android.gms.common.api.internal.b_2> T g(T op) {
+    public <T extends ApiMethodImpl> T g(T op) {
         try {
             d();
             Api.Client client;
             synchronized (this) {
                 client = clients.get(op.api);
             }
-            op.m(client);
+            op.doExecute(client);
         } catch (RemoteException | RuntimeException e) {
-            op.g(op.d(new Status(ConnectionResult.INTERNAL_ERROR)));
+            op.deliverResult(op.createFailedResult(new Status(ConnectionResult.INTERNAL_ERROR)));
         }
         return op;
     }

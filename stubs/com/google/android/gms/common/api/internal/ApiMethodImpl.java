@@ -1,6 +1,6 @@
-// Stand-in for Play services' API call base (obfuscated internal.b_2): runs on a client through
-// m(), receives its result through setResult()/a() and hands it to the result callback on the
-// main thread.
+// Stand-in for Play services' API call base (BaseImplementation.ApiMethodImpl): runs on a client
+// through doExecute(), receives its result through setResult()/receiveResult() and hands it to the
+// result callback on the main thread.
 package com.google.android.gms.common.api.internal;
 
 import android.os.Handler;
@@ -16,35 +16,35 @@ import result.ApiResult;
 import result.PendingApiResult;
 import result.ResultCallback;
 
-public abstract class b_2 implements PendingApiResult, ResultHolder {
+public abstract class ApiMethodImpl implements PendingApiResult, ResultHolder {
     public final Api api;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ApiResult result;
     private ResultCallback callback;
 
-    public b_2(Api api, GoogleApiClient client) {
+    public ApiMethodImpl(Api api, GoogleApiClient client) {
         this.api = api;
     }
 
-    public abstract void a(Object result);
+    public abstract void receiveResult(Object result);
 
     /** The result that stands for a failure with this status. */
-    public abstract ApiResult d(Status status);
+    public abstract ApiResult createFailedResult(Status status);
 
-    public abstract void m(Api.AnyClient client) throws RemoteException;
+    public abstract void doExecute(Api.AnyClient client) throws RemoteException;
 
-    public final void g(ApiResult value) {
+    public final void deliverResult(ApiResult value) {
         ResultCallback target;
         synchronized (this) {
             result = value;
             target = callback;
         }
-        deliver(target, value);
+        post(target, value);
     }
 
     @Override
     public final void setResult(Object value) {
-        a(value);
+        receiveResult(value);
     }
 
     @Override
@@ -54,11 +54,11 @@ public abstract class b_2 implements PendingApiResult, ResultHolder {
             callback = value;
             ready = result;
         }
-        deliver(value, ready);
+        post(value, ready);
     }
 
     @SuppressWarnings("unchecked")
-    private void deliver(ResultCallback target, ApiResult value) {
+    private void post(ResultCallback target, ApiResult value) {
         if (target != null && value != null) {
             mainHandler.post(() -> target.onResult(value));
         }
