@@ -2,28 +2,28 @@
 // notifier, or tells the notifier the listener is gone.
 package listeners;
 
-import com.google.android.gms.common.api.internal.d_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 public final class NotifyListenerRunnable implements Runnable {
-    private final d_2 holder;
-    private final d_2.b_2 notifier;
+    private final ListenerHolder holder;
+    private final ListenerHolder.Notifier notifier;
 
-    public NotifyListenerRunnable(d_2 holder, d_2.b_2 notifier) {
+    public NotifyListenerRunnable(ListenerHolder holder, ListenerHolder.Notifier notifier) {
         this.holder = holder;
         this.notifier = notifier;
     }
 
     @Override
     public void run() {
-        Object listener = holder.b;
+        Object listener = holder.listener;
         if (listener == null) {
-            notifier.b();
+            notifier.onNotifyListenerFailed();
             return;
         }
         try {
-            notifier.a(listener);
+            notifier.notifyListener(listener);
         } catch (RuntimeException e) {
-            notifier.b();
+            notifier.onNotifyListenerFailed();
             throw e;
         }
     }

@@ -5,7 +5,7 @@ package androidx.lifecycle;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.d_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 import app.location.RequestLocationUpdatesOperation;
 import tasks.CompletionListener;
@@ -15,7 +15,7 @@ public final class t_2 implements CompletionListener {
     public Object b;
     private final RequestLocationUpdatesOperation operation;
 
-    public t_2(d_2 holder) {
+    public t_2(ListenerHolder holder) {
         this.b = holder;
         this.operation = null;
     }
@@ -24,8 +24,8 @@ public final class t_2 implements CompletionListener {
         this.operation = operation;
     }
 
-    public synchronized d_2 g() {
-        return (d_2) b;
+    public synchronized ListenerHolder g() {
+        return (ListenerHolder) b;
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.provider.Settings;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.d_2;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.internal.location.zzdb;
 import com.google.android.gms.internal.location.zzdf;
 import com.google.android.gms.location.LocationRequest;
@@ -44,7 +44,7 @@ public final class LocationServiceClient extends BaseServiceClient
     }
 
     public ConnectionInfo connectionInfo;
-    public final Map<d_2.a_2, LocationListenerFlusher> listenerTransports = new HashMap<>();
+    public final Map<ListenerHolder.ListenerKey, LocationListenerFlusher> listenerTransports = new HashMap<>();
 
     private final Context context;
     private final Looper looper;
@@ -83,8 +83,8 @@ public final class LocationServiceClient extends BaseServiceClient
         // Each location goes to the listener as the transport would pass it on: on the holder's
         // executor, through LocationNotifier.
         LocationListener listener = location -> {
-            d_2 holder = transport.taskHolder.g();
-            holder.a.execute(new NotifyListenerRunnable(holder, new LocationNotifier(location)));
+            ListenerHolder holder = transport.taskHolder.g();
+            holder.executor.execute(new NotifyListenerRunnable(holder, new LocationNotifier(location)));
         };
         synchronized (updates) {
             locationManager.requestLocationUpdates(provider(locationRequest.a), locationRequest.b, locationRequest.g, listener, looper);

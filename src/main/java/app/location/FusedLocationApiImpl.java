@@ -3,6 +3,7 @@ package app.location;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.location.LocationRequest;
 
 import locationapi.LocationUpdateListener;
@@ -18,7 +19,7 @@ public final class FusedLocationApiImpl implements LocationUpdatesApi {
         String simpleName = LocationUpdateListener.class.getSimpleName();
         // The listener is bound to the calling thread's looper and tagged with the interface's
         // simple name.
-        com.google.android.gms.common.api.internal.d_2 listenerKey = new com.google.android.gms.common.api.internal.d_2<>(looper, listener, simpleName);
+        ListenerHolder listenerKey = new ListenerHolder<>(looper, listener, simpleName);
         return client.g(new RequestLocationUpdatesOperation(client, listenerKey, request));
     }
 }

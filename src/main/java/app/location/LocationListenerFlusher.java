@@ -1,5 +1,7 @@
 package app.location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 import java.util.Objects;
 
 import listeners.NotifyListenerRunnable;
@@ -20,11 +22,11 @@ public final class LocationListenerFlusher extends ListenerCallbackStub {
     @Override
     public final void onCallback() {
         // Read at call time, so a holder swapped in by a later registration is used.
-        com.google.android.gms.common.api.internal.d_2 rawListenerContainer = this.taskHolder.g();
+        ListenerHolder rawListenerContainer = this.taskHolder.g();
         NullLocationNotifier notifier = new NullLocationNotifier(this);
         Objects.requireNonNull(rawListenerContainer);
 
         // notify the listener on the holder's executor
-        rawListenerContainer.a.execute(new NotifyListenerRunnable(rawListenerContainer, notifier));
+        rawListenerContainer.executor.execute(new NotifyListenerRunnable(rawListenerContainer, notifier));
     }
 }

@@ -2,12 +2,14 @@ package app.location;
 
 import android.location.Location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 import locationapi.LocationUpdateListener;
 
 /**
- * Delivers one fixed location to each listener. b has an empty body.
+ * Delivers one fixed location to each listener. onNotifyListenerFailed has an empty body.
  */
-public final class LocationNotifier implements com.google.android.gms.common.api.internal.d_2.b_2 {
+public final class LocationNotifier implements ListenerHolder.Notifier {
     public final Location location;
 
     public LocationNotifier(Location location) {
@@ -18,11 +20,11 @@ public final class LocationNotifier implements com.google.android.gms.common.api
      * The listener must be a LocationUpdateListener, or the cast throws.
      */
     @Override
-    public final void a(Object obj) {
+    public final void notifyListener(Object obj) {
         ((LocationUpdateListener) obj).onLocationChanged(location);
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 }

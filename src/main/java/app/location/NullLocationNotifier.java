@@ -1,5 +1,7 @@
 package app.location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 import java.util.Objects;
 
 import locationapi.LocationUpdateListener;
@@ -7,9 +9,9 @@ import locationapi.LocationUpdateListener;
 /**
  * Delivers nothing to the listener; it only requires the owner's taskHolder to be non-null.
  */
-public final class NullLocationNotifier implements com.google.android.gms.common.api.internal.d_2.b_2 {
+public final class NullLocationNotifier implements ListenerHolder.Notifier {
     @Override
-    public final void a(Object obj) {
+    public final void notifyListener(Object obj) {
         LocationUpdateListener providerCallback = (LocationUpdateListener) obj;
         // Throws NullPointerException when the owner has no taskHolder.
         Objects.requireNonNull(this.owner.taskHolder);
@@ -22,6 +24,6 @@ public final class NullLocationNotifier implements com.google.android.gms.common
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 }

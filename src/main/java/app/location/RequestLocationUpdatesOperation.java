@@ -6,6 +6,7 @@ import android.os.WorkSource;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.internal.location.zzd;
 import com.google.android.gms.internal.location.zzdb;
 import com.google.android.gms.internal.location.zzdd;
@@ -22,7 +23,7 @@ import tasks.TaskCompletionSource;
  * Status as the failure result.
  */
 public final class RequestLocationUpdatesOperation extends LocationApiCall {
-    public final com.google.android.gms.common.api.internal.d_2 listenerHolder;
+    public final ListenerHolder listenerHolder;
     public final LocationRequest locationRequest;
 
     /**
@@ -31,7 +32,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
     @Override
     public final void doExecute(Api.AnyClient client) throws RemoteException {
         LocationServiceClient cacheLoc = (LocationServiceClient) client;
-        com.google.android.gms.common.api.internal.d_2 holder = listenerHolder;
+        ListenerHolder holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder
         // inside it.
         androidx.lifecycle.t_2 listenerWrapper = new androidx.lifecycle.t_2(holder);
@@ -40,10 +41,10 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         // The operation listens to its own task, which either service callback completes.
         taskSource.task.addListener(new androidx.lifecycle.t_2(this));
         Objects.requireNonNull(cacheLoc);
-        com.google.android.gms.common.api.internal.d_2 listenerHolder_cacheLoc = listenerWrapper.g();
+        ListenerHolder listenerHolder_cacheLoc = listenerWrapper.g();
         // Transports are stored per key, so a second request with the same key reuses or replaces
         // the earlier transport.
-        com.google.android.gms.common.api.internal.d_2.a_2 conflictKey = listenerHolder_cacheLoc.c;
+        ListenerHolder.ListenerKey conflictKey = listenerHolder_cacheLoc.listenerKey;
         Objects.requireNonNull(conflictKey);
 
         // The newer registration call is used only when the service offers the feature in at least the required version.
@@ -73,12 +74,12 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                 // reuse the registered transport and point it at the current holder
                 androidx.lifecycle.t_2 transportHolder = previousTransport.taskHolder;
                 synchronized (transportHolder) {
-                    com.google.android.gms.common.api.internal.d_2 transportHolderInfo = (com.google.android.gms.common.api.internal.d_2) transportHolder.b;
-                    // When the holder differs, the old holder's b and c are cleared before the
+                    ListenerHolder transportHolderInfo = (ListenerHolder) transportHolder.b;
+                    // If the holder differs, the old one's listener and key are cleared before the
                     // swap, so the old holder no longer keeps its values.
                     if (transportHolderInfo != listenerHolder_cacheLoc) {
-                        transportHolderInfo.b = null;
-                        transportHolderInfo.c = null;
+                        transportHolderInfo.listener = null;
+                        transportHolderInfo.listenerKey = null;
                         transportHolder.b = listenerHolder_cacheLoc;
                     }
                     listenerTransport = previousTransport;
@@ -86,7 +87,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                 }
             }
             // getListenerKey
-            String identifier = conflictKey.b + "@" + System.identityHashCode(conflictKey.a);
+            String identifier = conflictKey.listenerType + "@" + System.identityHashCode(conflictKey.listener);
             if (backendRequired) {
                 TaskCompletionListener backendCallback = new TaskCompletionListener(null, taskSource);
                 LocationManagerService service = (LocationManagerService) cacheLoc.getService();
@@ -130,7 +131,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         }
     }
 
-    public RequestLocationUpdatesOperation(com.google.android.gms.common.api.GoogleApiClient client, com.google.android.gms.common.api.internal.d_2 holder, LocationRequest request) {
+    public RequestLocationUpdatesOperation(com.google.android.gms.common.api.GoogleApiClient client, ListenerHolder holder, LocationRequest request) {
         super(client,0);
         this.listenerHolder = holder;
         this.locationRequest = request;

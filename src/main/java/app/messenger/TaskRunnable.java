@@ -80,18 +80,18 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 2: {
-                com.google.android.gms.common.api.internal.d_2 listenerHolder = (com.google.android.gms.common.api.internal.d_2)this.owner;
-                com.google.android.gms.common.api.internal.d_2.b_2 notifier = (com.google.android.gms.common.api.internal.d_2.b_2)this.payload;
-                Object listener = listenerHolder.b;
+                com.google.android.gms.common.api.internal.ListenerHolder listenerHolder = (com.google.android.gms.common.api.internal.ListenerHolder)this.owner;
+                com.google.android.gms.common.api.internal.ListenerHolder.Notifier notifier = (com.google.android.gms.common.api.internal.ListenerHolder.Notifier)this.payload;
+                Object listener = listenerHolder.listener;
                 if (listener == null) {
-                    notifier.b();
+                    notifier.onNotifyListenerFailed();
                     return;
                 }
                 try {
-                    notifier.a(listener);
+                    notifier.notifyListener(listener);
                 }
                 catch (RuntimeException runtimeException) {
-                    notifier.b();
+                    notifier.onNotifyListenerFailed();
                     throw runtimeException;
                 }
                 return;
@@ -278,7 +278,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = request;
     }
 
-    public TaskRunnable(com.google.android.gms.common.api.internal.d_2 listenerHolder, com.google.android.gms.common.api.internal.d_2.b_2 notifier) {
+    public TaskRunnable(com.google.android.gms.common.api.internal.ListenerHolder listenerHolder, com.google.android.gms.common.api.internal.ListenerHolder.Notifier notifier) {
         this.kind = 2;
         this.owner = listenerHolder;
         this.payload = notifier;
