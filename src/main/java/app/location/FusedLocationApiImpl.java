@@ -6,6 +6,8 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.location.LocationRequest;
 
+import java.util.Objects;
+
 import locationapi.LocationUpdateListener;
 import locationapi.LocationUpdatesApi;
 import result.PendingApiResult;
@@ -15,7 +17,7 @@ public final class FusedLocationApiImpl implements LocationUpdatesApi {
         // myLooper() is null on threads without a Looper. This check carries the "invalid null
         // looper" message.
         Looper looper = Looper.myLooper();
-        com.google.android.gms.common.internal.d_2.i(looper, "invalid null looper");
+        Objects.requireNonNull(looper, "invalid null looper");
         String simpleName = LocationUpdateListener.class.getSimpleName();
         // The listener is bound to the calling thread's looper and tagged with the interface's
         // simple name.

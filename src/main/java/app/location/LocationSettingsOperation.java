@@ -3,6 +3,7 @@ package app.location;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationSettingsRequest;
 
 import client.BaseServiceClient;
@@ -15,7 +16,7 @@ public final class LocationSettingsOperation extends LocationApiCall {
         BaseServiceClient serviceClient = (LocationServiceClient) client;
         LocationSettingsRequest request = settingsRequest;
         // A null request is rejected before any remote call.
-        com.google.android.gms.common.internal.d_2.b(request != null, "locationSettingsRequest can't be null");
+        Preconditions.checkArgument(request != null, "locationSettingsRequest can't be null");
 
         // The operation itself is the ResultHolder that receives the settings result.
         SettingsCallbackImpl backendCallback = new SettingsCallbackImpl(this);
