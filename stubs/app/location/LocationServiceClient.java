@@ -19,8 +19,8 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
-import com.google.android.gms.internal.location.zzdb;
-import com.google.android.gms.internal.location.zzdf;
+import com.google.android.gms.internal.location.LocationReceiver;
+import com.google.android.gms.internal.location.LocationRequestUpdateData;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
@@ -77,7 +77,7 @@ public final class LocationServiceClient extends BaseServiceClient
     }
 
     @Override
-    public void requestLocationUpdatesLegacy(zzdf request) {
+    public void requestLocationUpdatesLegacy(LocationRequestUpdateData request) {
         LocationRequest locationRequest = request.request.request;
         LocationListenerFlusher transport = (LocationListenerFlusher) request.transport;
         // Each location goes to the listener as the transport would pass it on: on the holder's
@@ -97,7 +97,7 @@ public final class LocationServiceClient extends BaseServiceClient
     }
 
     @Override
-    public void requestLocationUpdates(zzdb request, LocationRequest request2, StatusCallback callback) {
+    public void requestLocationUpdates(LocationReceiver request, LocationRequest request2, StatusCallback callback) {
         throw new UnsupportedOperationException("connectionInfo is null: only the legacy call is made");
     }
 

@@ -2,7 +2,7 @@ package app.location;
 
 import android.os.Parcel;
 
-import com.google.android.gms.internal.location.zzg;
+import com.google.android.gms.internal.location.FusedLocationProviderResult;
 
 import binder.BinderStubBase;
 import taskutil.TaskResults;
@@ -18,13 +18,13 @@ public abstract class FusedLocationCallbackStub extends BinderStubBase implement
         FusedLocationCallbackImpl backendCallback;
         switch (code) {
             case 1:
-                zzg status = (zzg) ParcelHelper.readParcelable(data, zzg.CREATOR);
+                FusedLocationProviderResult status = (FusedLocationProviderResult) ParcelHelper.readParcelable(data, FusedLocationProviderResult.CREATOR);
                 ParcelHelper.enforceNoDataAvail(data);
                 // Assumes the only subclass is FusedLocationCallbackImpl; any other subclass
                 // throws here.
                 backendCallback = (FusedLocationCallbackImpl) this;
-                // Code 1 completes the task with the status's a value.
-                TaskResults.complete(status.a, null, backendCallback.taskSource);
+                // Code 1 completes the task with the result's Status.
+                TaskResults.complete(status.status, null, backendCallback.taskSource);
                 break;
             case 2:
                 (backendCallback = (FusedLocationCallbackImpl) this).callback.onCallback();

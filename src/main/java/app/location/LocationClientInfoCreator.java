@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.Feature;
-import com.google.android.gms.internal.location.zzd;
+import com.google.android.gms.internal.location.ClientIdentity;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
         String packageName = null;
         String attributionTag = null;
         int clientVersion = 0;
-        zzd impersonation = null;
+        ClientIdentity impersonation = null;
         // featureId keeps this empty iterator; no field writes it.
         ImmutableListIterator featureId = ImmutableLists.EMPTY_ITERATOR;
         int versionCode = 0;
@@ -54,7 +54,7 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
                     break;
                 }
                 case 7: {
-                    impersonation = ParcelReader.readParcelable(parcel, param, zzd.CREATOR);
+                    impersonation = ParcelReader.readParcelable(parcel, param, ClientIdentity.CREATOR);
                     break;
                 }
                 case 8: {
@@ -69,11 +69,11 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
         }
         ParcelReader.checkEnd(parcel, end);
         // attributionId (field 6) is passed before clientVersion (field 5).
-        return new zzd(versionCode, packageVersionCode, packageName, attributionTag, attributionId, clientVersion, workNames, impersonation);
+        return new ClientIdentity(versionCode, packageVersionCode, packageName, attributionTag, attributionId, clientVersion, workNames, impersonation);
     }
 
     @Override  // android.os.Parcelable$Creator
     public final Object[] newArray(int size) {
-        return new zzd[size];
+        return new ClientIdentity[size];
     }
 }

@@ -3,8 +3,8 @@ package app.location;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.location.zzdb;
-import com.google.android.gms.internal.location.zzdf;
+import com.google.android.gms.internal.location.LocationReceiver;
+import com.google.android.gms.internal.location.LocationRequestUpdateData;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
@@ -14,10 +14,10 @@ public interface LocationManagerService extends IInterface {
     /**
      * Newer registration; the callback is passed next to the request.
      */
-    void requestLocationUpdates(zzdb request, LocationRequest request2, StatusCallback callback) throws RemoteException;
+    void requestLocationUpdates(LocationReceiver request, LocationRequest request2, StatusCallback callback) throws RemoteException;
 
     @Deprecated
-    void requestLocationUpdatesLegacy(zzdf request) throws RemoteException;
+    void requestLocationUpdatesLegacy(LocationRequestUpdateData request) throws RemoteException;
 
     /**
      * Proxy writes request, callback binder, then a string.

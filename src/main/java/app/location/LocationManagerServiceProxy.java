@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.location.zzdb;
-import com.google.android.gms.internal.location.zzdf;
+import com.google.android.gms.internal.location.LocationReceiver;
+import com.google.android.gms.internal.location.LocationRequestUpdateData;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
@@ -30,9 +30,9 @@ public final class LocationManagerServiceProxy extends BinderProxyBase implement
     }
 
     @Override
-    public final void requestLocationUpdates(zzdb request, LocationRequest request2, StatusCallback callback) throws RemoteException {
+    public final void requestLocationUpdates(LocationReceiver request, LocationRequest request2, StatusCallback callback) throws RemoteException {
         Parcel parcel = this.obtainParcel();
-        // Write order must match the service's read order: zzdb, LocationRequest, then the
+        // Same write order as the service's read order: LocationReceiver, LocationRequest, then the
         // callback binder.
         ParcelHelper.writeParcelable(parcel, request);
         ParcelHelper.writeParcelable(parcel, request2);
@@ -41,7 +41,7 @@ public final class LocationManagerServiceProxy extends BinderProxyBase implement
     }
 
     @Override
-    public final void requestLocationUpdatesLegacy(zzdf request) throws RemoteException {
+    public final void requestLocationUpdatesLegacy(LocationRequestUpdateData request) throws RemoteException {
         Parcel parcel_v = this.obtainParcel();
         ParcelHelper.writeParcelable(parcel_v, request);
         this.sendTransaction(59, parcel_v);

@@ -7,10 +7,10 @@ import android.os.WorkSource;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ListenerHolder;
-import com.google.android.gms.internal.location.zzd;
-import com.google.android.gms.internal.location.zzdb;
-import com.google.android.gms.internal.location.zzdd;
-import com.google.android.gms.internal.location.zzdf;
+import com.google.android.gms.internal.location.ClientIdentity;
+import com.google.android.gms.internal.location.LocationReceiver;
+import com.google.android.gms.internal.location.LocationRequestInternal;
+import com.google.android.gms.internal.location.LocationRequestUpdateData;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.Objects;
@@ -91,12 +91,12 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
             if (backendRequired) {
                 TaskCompletionListener backendCallback = new TaskCompletionListener(null, taskSource);
                 LocationManagerService service = (LocationManagerService) cacheLoc.getService();
-                service.requestLocationUpdates(new zzdb(1, previousTransport, listenerTransport, null, null, identifier), request, backendCallback);
+                service.requestLocationUpdates(new LocationReceiver(1, previousTransport, listenerTransport, null, null, identifier), request, backendCallback);
             } else {
                 LocationManagerService service = (LocationManagerService) cacheLoc.getService();
                 FusedLocationCallbackImpl backendCallback = new FusedLocationCallbackImpl(taskSource, listenerTransport);
                 String currentCalleePackage = request.m;
-                zzd impersonation = request.q;
+                ClientIdentity impersonation = request.q;
                 // The package name is forwarded only on API 30 and later; below that, null is
                 // sent.
                 String packageName = Build.VERSION.SDK_INT < 30 ? null : currentCalleePackage;
@@ -123,10 +123,10 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                 // The copy passes Long.MAX_VALUE in the fifth position instead of a value taken
                 // from the request.
                 request = new LocationRequest(request.a, j, newInterval, j3, Long.MAX_VALUE, j4, maxConcurrentUpdates, minUpdateDistanceMeters, waitForAccurateLocation, j6, request.k, request.l, packageName, request.n, workSource, impersonation);
-                zzdd flpRequest = new zzdd(request, null, false, false, null, false, false, null, Long.MAX_VALUE);
+                LocationRequestInternal flpRequest = new LocationRequestInternal(request, null, false, false, null, false, false, null, Long.MAX_VALUE);
                 // The legacy call carries the callback inside the request object; the newer call
                 // passes it as a separate argument.
-                service.requestLocationUpdatesLegacy(new zzdf(1, flpRequest, listenerTransport, null, null, backendCallback, identifier));
+                service.requestLocationUpdatesLegacy(new LocationRequestUpdateData(1, flpRequest, listenerTransport, null, null, backendCallback, identifier));
             }
         }
     }

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.location.zzg;
+import com.google.android.gms.internal.location.FusedLocationProviderResult;
 
 import safeparcel.ParcelReader;
 
 /**
- * Reads a parcel whose only known field is id 1, a Status, into zzg.
+ * Reads a parcel whose only known field is id 1, a Status, into FusedLocationProviderResult.
  */
 public final class StatusResultCreator implements Parcelable.Creator {
     @Override
@@ -26,11 +26,11 @@ public final class StatusResultCreator implements Parcelable.Creator {
         }
         ParcelReader.checkEnd(parcel, end);
         // Without field 1 the status is null; a repeated field 1 keeps the last value.
-        return new zzg(status);
+        return new FusedLocationProviderResult(status);
     }
 
     @Override  // android.os.Parcelable$Creator
     public final Object[] newArray(int size) {
-        return new zzg[size];
+        return new FusedLocationProviderResult[size];
     }
 }

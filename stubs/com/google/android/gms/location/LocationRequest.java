@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.WorkSource;
 
-import com.google.android.gms.internal.location.zzd;
+import com.google.android.gms.internal.location.ClientIdentity;
 
 public class LocationRequest implements Parcelable {
     public int a;
@@ -23,7 +23,7 @@ public class LocationRequest implements Parcelable {
     public String m;
     public boolean n;
     public WorkSource p;
-    public zzd q;
+    public ClientIdentity q;
 
     public LocationRequest() {
         this(102, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
@@ -31,7 +31,7 @@ public class LocationRequest implements Parcelable {
 
     /** The fifth value (the old expiration time) is not kept. */
     public LocationRequest(int a, long b, long c, long d, long x, long e, int f, float g, boolean h, long j, int k, int l,
-                           String m, boolean n, WorkSource p, zzd q) {
+                           String m, boolean n, WorkSource p, ClientIdentity q) {
         this.a = a;
         this.b = b;
         this.c = c;

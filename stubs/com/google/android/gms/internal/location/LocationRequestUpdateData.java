@@ -1,5 +1,5 @@
-// Stand-in for Play services' legacy location update request (obfuscated zzdf): the request, the
-// transport that gets the locations and the callback that gets the outcome.
+// Stand-in for Play services' LocationRequestUpdateData: the legacy location update request, with
+// the request, the transport that gets the locations and the callback that gets the outcome.
 package com.google.android.gms.internal.location;
 
 import android.app.PendingIntent;
@@ -7,16 +7,16 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class zzdf implements Parcelable {
+public final class LocationRequestUpdateData implements Parcelable {
     public final int operation;
-    public final zzdd request;
+    public final LocationRequestInternal request;
     public final IBinder transport;
     public final IBinder callbackTransport;
     public final PendingIntent pendingIntent;
     public final IBinder callback;
     public final String listenerId;
 
-    public zzdf(int operation, zzdd request, IBinder transport, IBinder callbackTransport, PendingIntent pendingIntent,
+    public LocationRequestUpdateData(int operation, LocationRequestInternal request, IBinder transport, IBinder callbackTransport, PendingIntent pendingIntent,
                 IBinder callback, String listenerId) {
         this.operation = operation;
         this.request = request;

@@ -1,4 +1,4 @@
-// Stand-in for Play services' client identity (obfuscated zzd): who a location request is made for.
+// Stand-in for Play services' ClientIdentity: who a location request is made for.
 package com.google.android.gms.internal.location;
 
 import android.os.Parcelable;
@@ -7,9 +7,9 @@ import java.util.List;
 
 import app.location.LocationClientInfoCreator;
 
-public final class zzd {
+public final class ClientIdentity {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<zzd> CREATOR = new LocationClientInfoCreator();
+    public static final Parcelable.Creator<ClientIdentity> CREATOR = new LocationClientInfoCreator();
 
     public final int versionCode;
     public final int packageVersionCode;
@@ -18,10 +18,10 @@ public final class zzd {
     public final String attributionId;
     public final int clientVersion;
     public final List features;
-    public final zzd impersonation;
+    public final ClientIdentity impersonation;
 
-    public zzd(int versionCode, int packageVersionCode, String packageName, String attributionTag, String attributionId,
-               int clientVersion, List features, zzd impersonation) {
+    public ClientIdentity(int versionCode, int packageVersionCode, String packageName, String attributionTag, String attributionId,
+               int clientVersion, List features, ClientIdentity impersonation) {
         this.versionCode = versionCode;
         this.packageVersionCode = packageVersionCode;
         this.packageName = packageName;

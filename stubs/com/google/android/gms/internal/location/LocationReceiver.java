@@ -1,5 +1,5 @@
-// Stand-in for Play services' listener registration of the newer update call (obfuscated zzdb).
-// The plain host stand-in never receives it.
+// Stand-in for Play services' LocationReceiver: the listener registration of the newer update
+// call. The plain host stand-in never receives it.
 package com.google.android.gms.internal.location;
 
 import android.app.PendingIntent;
@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class zzdb implements Parcelable {
+public final class LocationReceiver implements Parcelable {
     public final int type;
     public final IBinder oldTransport;
     public final IBinder transport;
@@ -15,7 +15,7 @@ public final class zzdb implements Parcelable {
     public final String moduleId;
     public final String listenerId;
 
-    public zzdb(int type, IBinder oldTransport, IBinder transport, PendingIntent pendingIntent, String moduleId, String listenerId) {
+    public LocationReceiver(int type, IBinder oldTransport, IBinder transport, PendingIntent pendingIntent, String moduleId, String listenerId) {
         this.type = type;
         this.oldTransport = oldTransport;
         this.transport = transport;
