@@ -12,9 +12,9 @@ import locationapi.ListenerCallbackStub;
  * key is reused.
  */
 public final class LocationListenerFlusher extends ListenerCallbackStub {
-    public final androidx.lifecycle.t_2 taskHolder;
+    public final ListenerHolderBox taskHolder;
 
-    public LocationListenerFlusher(androidx.lifecycle.t_2 taskHolder) {
+    public LocationListenerFlusher(ListenerHolderBox taskHolder) {
         super();
         this.taskHolder = taskHolder;
     }
@@ -22,7 +22,7 @@ public final class LocationListenerFlusher extends ListenerCallbackStub {
     @Override
     public final void onCallback() {
         // Read at call time, so a holder swapped in by a later registration is used.
-        ListenerHolder rawListenerContainer = this.taskHolder.g();
+        ListenerHolder rawListenerContainer = this.taskHolder.getHolder();
         NullLocationNotifier notifier = new NullLocationNotifier(this);
         Objects.requireNonNull(rawListenerContainer);
 

@@ -35,13 +35,13 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         ListenerHolder holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder
         // inside it.
-        androidx.lifecycle.t_2 listenerWrapper = new androidx.lifecycle.t_2(holder);
+        ListenerHolderBox listenerWrapper = new ListenerHolderBox(holder);
         LocationRequest request = locationRequest;
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
         // The operation listens to its own task, which either service callback completes.
-        taskSource.task.addListener(new androidx.lifecycle.t_2(this));
+        taskSource.task.addListener(new ListenerHolderBox(this));
         Objects.requireNonNull(cacheLoc);
-        ListenerHolder listenerHolder_cacheLoc = listenerWrapper.g();
+        ListenerHolder listenerHolder_cacheLoc = listenerWrapper.getHolder();
         // Transports are stored per key, so a second request with the same key reuses or replaces
         // the earlier transport.
         ListenerHolder.ListenerKey conflictKey = listenerHolder_cacheLoc.listenerKey;
@@ -72,15 +72,15 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                 cacheLoc.listenerTransports.put(conflictKey, listenerTransport);
             } else {
                 // reuse the registered transport and point it at the current holder
-                androidx.lifecycle.t_2 transportHolder = previousTransport.taskHolder;
+                ListenerHolderBox transportHolder = previousTransport.taskHolder;
                 synchronized (transportHolder) {
-                    ListenerHolder transportHolderInfo = (ListenerHolder) transportHolder.b;
+                    ListenerHolder transportHolderInfo = (ListenerHolder) transportHolder.holder;
                     // If the holder differs, the old one's listener and key are cleared before the
                     // swap, so the old holder no longer keeps its values.
                     if (transportHolderInfo != listenerHolder_cacheLoc) {
                         transportHolderInfo.listener = null;
                         transportHolderInfo.listenerKey = null;
-                        transportHolder.b = listenerHolder_cacheLoc;
+                        transportHolder.holder = listenerHolder_cacheLoc;
                     }
                     listenerTransport = previousTransport;
                     previousTransport = null;
