@@ -87,7 +87,7 @@ public final class LocationServiceClient extends BaseServiceClient
             holder.executor.execute(new NotifyListenerRunnable(holder, new LocationNotifier(location)));
         };
         synchronized (updates) {
-            locationManager.requestLocationUpdates(provider(locationRequest.a), locationRequest.b, locationRequest.g, listener, looper);
+            locationManager.requestLocationUpdates(provider(locationRequest.priority), locationRequest.intervalMillis, locationRequest.minUpdateDistanceMeters, listener, looper);
             LocationListener previous = updates.put(request.transport, listener);
             if (previous != null) {
                 locationManager.removeUpdates(previous);
@@ -105,7 +105,7 @@ public final class LocationServiceClient extends BaseServiceClient
     public void checkLocationSettings(LocationSettingsRequest request, SettingsCallbacks callback, String moduleId) {
         boolean usable = true;
         for (LocationRequest locationRequest : request.locationRequests) {
-            usable &= locationManager.isProviderEnabled(provider(locationRequest.a));
+            usable &= locationManager.isProviderEnabled(provider(locationRequest.priority));
         }
         // When a provider is off, the resolution opens the system location settings.
         Status status = usable ? new Status(0) : new Status(Status.RESOLUTION_REQUIRED, PendingIntent.getActivity(context, 0,

@@ -95,34 +95,34 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
             } else {
                 LocationManagerService service = (LocationManagerService) cacheLoc.getService();
                 FusedLocationCallbackImpl backendCallback = new FusedLocationCallbackImpl(taskSource, listenerTransport);
-                String currentCalleePackage = request.m;
-                ClientIdentity impersonation = request.q;
+                String currentCalleePackage = request.moduleId;
+                ClientIdentity impersonation = request.impersonation;
                 // The package name is forwarded only on API 30 and later; below that, null is
                 // sent.
                 String packageName = Build.VERSION.SDK_INT < 30 ? null : currentCalleePackage;
-                long j = request.b;
-                long j2 = request.c;
-                long j3 = request.d;
-                long j4 = request.e;
-                int maxConcurrentUpdates = request.f;
-                float minUpdateDistanceMeters = request.g;
-                boolean waitForAccurateLocation = request.h;
-                long j5 = request.j;
+                long j = request.intervalMillis;
+                long j2 = request.minUpdateIntervalMillis;
+                long j3 = request.maxUpdateDelayMillis;
+                long j4 = request.durationMillis;
+                int maxConcurrentUpdates = request.maxUpdates;
+                float minUpdateDistanceMeters = request.minUpdateDistanceMeters;
+                boolean waitForAccurateLocation = request.waitForAccurateLocation;
+                long j5 = request.maxUpdateAgeMillis;
                 // -1 means unset and falls back to j; j 10000 with j5 -1 gives 10000.
                 long j6 = j5 == -1 ? j : j5;
 
-                // -1 falls back to j. Otherwise the value is capped at j unless request.a is 105;
+                // -1 falls back to j. Otherwise the value is capped at j unless the priority is 105;
                 // j 10000, j2 20000 and a 100 give 10000.
-                long newInterval = j2 == -1 ? j : request.a != 105 ? Math.min(j2, j) : j2;
+                long newInterval = j2 == -1 ? j : request.priority != 105 ? Math.min(j2, j) : j2;
 
                 // Never below j; j3 5000 with j 10000 gives 10000.
                 j3 = Math.max(j3, j);
 
                 // 复制整个请求
-                WorkSource workSource = new WorkSource(request.p);
+                WorkSource workSource = new WorkSource(request.workSource);
                 // The copy passes Long.MAX_VALUE in the fifth position instead of a value taken
                 // from the request.
-                request = new LocationRequest(request.a, j, newInterval, j3, Long.MAX_VALUE, j4, maxConcurrentUpdates, minUpdateDistanceMeters, waitForAccurateLocation, j6, request.k, request.l, packageName, request.n, workSource, impersonation);
+                request = new LocationRequest(request.priority, j, newInterval, j3, Long.MAX_VALUE, j4, maxConcurrentUpdates, minUpdateDistanceMeters, waitForAccurateLocation, j6, request.granularity, request.throttleBehavior, packageName, request.bypass, workSource, impersonation);
                 LocationRequestInternal flpRequest = new LocationRequestInternal(request, null, false, false, null, false, false, null, Long.MAX_VALUE);
                 // The legacy call carries the callback inside the request object; the newer call
                 // passes it as a separate argument.

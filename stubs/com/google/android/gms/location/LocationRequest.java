@@ -1,5 +1,5 @@
-// Stand-in for Play services' LocationRequest under the field and method names app/location and
-// the screens use: a = priority, b = interval, c = fastest interval, g = minimum distance.
+// Stand-in for Play services' LocationRequest: its fields, the deprecated no-argument constructor
+// and the deprecated setters app/location and the screens use.
 package com.google.android.gms.location;
 
 import android.os.Parcel;
@@ -9,61 +9,63 @@ import android.os.WorkSource;
 import com.google.android.gms.internal.location.ClientIdentity;
 
 public class LocationRequest implements Parcelable {
-    public int a;
-    public long b;
-    public long c;
-    public long d;
-    public long e;
-    public int f;
-    public float g;
-    public boolean h;
-    public long j;
-    public int k;
-    public int l;
-    public String m;
-    public boolean n;
-    public WorkSource p;
-    public ClientIdentity q;
+    public int priority;
+    public long intervalMillis;
+    public long minUpdateIntervalMillis;
+    public long maxUpdateDelayMillis;
+    public long durationMillis;
+    public int maxUpdates;
+    public float minUpdateDistanceMeters;
+    public boolean waitForAccurateLocation;
+    public long maxUpdateAgeMillis;
+    public int granularity;
+    public int throttleBehavior;
+    public String moduleId;
+    public boolean bypass;
+    public WorkSource workSource;
+    public ClientIdentity impersonation;
 
     public LocationRequest() {
         this(102, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
     }
 
     /** The fifth value (the old expiration time) is not kept. */
-    public LocationRequest(int a, long b, long c, long d, long x, long e, int f, float g, boolean h, long j, int k, int l,
-                           String m, boolean n, WorkSource p, ClientIdentity q) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.j = j;
-        this.k = k;
-        this.l = l;
-        this.m = m;
-        this.n = n;
-        this.p = p;
-        this.q = q;
+    public LocationRequest(int priority, long intervalMillis, long minUpdateIntervalMillis, long maxUpdateDelayMillis,
+                           long expirationTime, long durationMillis, int maxUpdates, float minUpdateDistanceMeters,
+                           boolean waitForAccurateLocation, long maxUpdateAgeMillis, int granularity, int throttleBehavior,
+                           String moduleId, boolean bypass, WorkSource workSource, ClientIdentity impersonation) {
+        this.priority = priority;
+        this.intervalMillis = intervalMillis;
+        this.minUpdateIntervalMillis = minUpdateIntervalMillis;
+        this.maxUpdateDelayMillis = maxUpdateDelayMillis;
+        this.durationMillis = durationMillis;
+        this.maxUpdates = maxUpdates;
+        this.minUpdateDistanceMeters = minUpdateDistanceMeters;
+        this.waitForAccurateLocation = waitForAccurateLocation;
+        this.maxUpdateAgeMillis = maxUpdateAgeMillis;
+        this.granularity = granularity;
+        this.throttleBehavior = throttleBehavior;
+        this.moduleId = moduleId;
+        this.bypass = bypass;
+        this.workSource = workSource;
+        this.impersonation = impersonation;
     }
 
     /** Interval in milliseconds. */
     public LocationRequest o(long interval) {
-        b = interval;
+        intervalMillis = interval;
         return this;
     }
 
     /** Fastest interval in milliseconds. */
     public LocationRequest k(long fastestInterval) {
-        c = fastestInterval;
+        minUpdateIntervalMillis = fastestInterval;
         return this;
     }
 
     /** Priority: 100 high accuracy, 102 balanced, 104 low power, 105 passive. */
     public LocationRequest p(int priority) {
-        a = priority;
+        this.priority = priority;
         return this;
     }
 
@@ -72,22 +74,22 @@ public class LocationRequest implements Parcelable {
         return 0;
     }
 
-    /** q is not written: the client only reads it. */
+    /** impersonation is not written: the client only reads it. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(a);
-        dest.writeLong(b);
-        dest.writeLong(c);
-        dest.writeLong(d);
-        dest.writeLong(e);
-        dest.writeInt(f);
-        dest.writeFloat(g);
-        dest.writeBoolean(h);
-        dest.writeLong(j);
-        dest.writeInt(k);
-        dest.writeInt(l);
-        dest.writeString(m);
-        dest.writeBoolean(n);
-        dest.writeTypedObject(p, flags);
+        dest.writeInt(priority);
+        dest.writeLong(intervalMillis);
+        dest.writeLong(minUpdateIntervalMillis);
+        dest.writeLong(maxUpdateDelayMillis);
+        dest.writeLong(durationMillis);
+        dest.writeInt(maxUpdates);
+        dest.writeFloat(minUpdateDistanceMeters);
+        dest.writeBoolean(waitForAccurateLocation);
+        dest.writeLong(maxUpdateAgeMillis);
+        dest.writeInt(granularity);
+        dest.writeInt(throttleBehavior);
+        dest.writeString(moduleId);
+        dest.writeBoolean(bypass);
+        dest.writeTypedObject(workSource, flags);
     }
 }
