@@ -52,19 +52,19 @@ public class LocationRequest implements Parcelable {
     }
 
     /** Interval in milliseconds. */
-    public LocationRequest o(long interval) {
+    public LocationRequest setInterval(long interval) {
         intervalMillis = interval;
         return this;
     }
 
     /** Fastest interval in milliseconds. */
-    public LocationRequest k(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         minUpdateIntervalMillis = fastestInterval;
         return this;
     }
 
     /** Priority: 100 high accuracy, 102 balanced, 104 low power, 105 passive. */
-    public LocationRequest p(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

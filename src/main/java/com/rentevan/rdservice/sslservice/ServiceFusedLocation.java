@@ -86,9 +86,9 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
             preferences = new DeviceInfoManager(this);
             try {
                 locationRequest = new LocationRequest();
-                locationRequest.o(1000 * 60 * 10);
-                locationRequest.k(1000);
-                locationRequest.p(100);
+                locationRequest.setInterval(1000 * 60 * 10);
+                locationRequest.setFastestInterval(1000);
+                locationRequest.setPriority(100);
             } catch (Exception e) {
             }
 
