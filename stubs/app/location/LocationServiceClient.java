@@ -70,10 +70,10 @@ public final class LocationServiceClient extends BaseServiceClient
 
     /** High accuracy uses GPS when it is on; passive uses the passive provider; others the network. */
     private String provider(int priority) {
-        if (priority == 100 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return LocationManager.GPS_PROVIDER;
         }
-        return priority == 105 ? LocationManager.PASSIVE_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        return priority == LocationRequest.PRIORITY_NO_POWER ? LocationManager.PASSIVE_PROVIDER : LocationManager.NETWORK_PROVIDER;
     }
 
     @Override

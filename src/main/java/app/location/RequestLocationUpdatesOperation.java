@@ -113,7 +113,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
 
                 // -1 falls back to j. Otherwise the value is capped at j unless the priority is 105;
                 // j 10000, j2 20000 and a 100 give 10000.
-                long newInterval = j2 == -1 ? j : request.priority != 105 ? Math.min(j2, j) : j2;
+                long newInterval = j2 == -1 ? j : request.priority != LocationRequest.PRIORITY_NO_POWER ? Math.min(j2, j) : j2;
 
                 // Never below j; j3 5000 with j 10000 gives 10000.
                 j3 = Math.max(j3, j);

@@ -862,7 +862,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(HomeActivity.this).addApi(LocationApis.api).build();
                             googleApiClient.d();
                             LocationRequest locationRequest = new LocationRequest(102, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
-                            locationRequest.setPriority(100);
+                            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                             locationRequest.setInterval(600000);
                             locationRequest.setFastestInterval(1000);
                             ArrayList<LocationRequest> loc = new ArrayList<>();

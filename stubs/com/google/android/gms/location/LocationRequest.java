@@ -9,6 +9,11 @@ import android.os.WorkSource;
 import com.google.android.gms.internal.location.ClientIdentity;
 
 public class LocationRequest implements Parcelable {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_NO_POWER = 105;
+
     public int priority;
     public long intervalMillis;
     public long minUpdateIntervalMillis;
@@ -26,7 +31,7 @@ public class LocationRequest implements Parcelable {
     public ClientIdentity impersonation;
 
     public LocationRequest() {
-        this(102, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
+        this(PRIORITY_BALANCED_POWER_ACCURACY, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
     }
 
     /** The fifth value (the old expiration time) is not kept. */
@@ -63,7 +68,7 @@ public class LocationRequest implements Parcelable {
         return this;
     }
 
-    /** Priority: 100 high accuracy, 102 balanced, 104 low power, 105 passive. */
+    /** Priority: one of the PRIORITY_ values. */
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;

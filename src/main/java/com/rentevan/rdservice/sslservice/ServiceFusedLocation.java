@@ -88,7 +88,7 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
                 locationRequest = new LocationRequest();
                 locationRequest.setInterval(1000 * 60 * 10);
                 locationRequest.setFastestInterval(1000);
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             } catch (Exception e) {
             }
 

@@ -81,7 +81,7 @@ public class LocationAndIntegrityTest {
         GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(LocationApis.api).build();
         client.d();
         LocationRequest request = new LocationRequest();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest settings = new LocationSettingsRequest(Collections.singletonList(request), true, false);
         client.f(new LocationSettingsOperation(client, settings))
                 .setResultCallback(new LocationResultListener(new DeviceInfoManager(activity), activity));
