@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.WorkSource;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -861,7 +860,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         if (appHelper.managementPrefs.getBoolean("FIRSTTIME", true)) {
                             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(HomeActivity.this).addApi(LocationApis.api).build();
                             googleApiClient.d();
-                            LocationRequest locationRequest = new LocationRequest(102, 3600000, 600000, 0, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, 3600000, 0, 0, null, false, new WorkSource(), null);
+                            LocationRequest locationRequest = new LocationRequest();
                             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                             locationRequest.setInterval(600000);
                             locationRequest.setFastestInterval(1000);
