@@ -22,6 +22,6 @@ public final class FusedLocationApiImpl implements LocationUpdatesApi {
         // The listener is bound to the calling thread's looper and tagged with the interface's
         // simple name.
         ListenerHolder listenerKey = new ListenerHolder<>(looper, listener, simpleName);
-        return client.g(new RequestLocationUpdatesOperation(client, listenerKey, request));
+        return client.execute(new RequestLocationUpdatesOperation(client, listenerKey, request));
     }
 }

@@ -859,7 +859,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         // On first launch, ask for the location settings
                         if (appHelper.managementPrefs.getBoolean("FIRSTTIME", true)) {
                             GoogleApiClient googleApiClient = new GoogleApiClient.Builder(HomeActivity.this).addApi(LocationApis.api).build();
-                            googleApiClient.d();
+                            googleApiClient.connect();
                             LocationRequest locationRequest = new LocationRequest();
                             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                             locationRequest.setInterval(600000);
@@ -867,7 +867,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             ArrayList<LocationRequest> loc = new ArrayList<>();
                             loc.add(locationRequest);
                             LocationSettingsRequest settingsRequest = new LocationSettingsRequest(loc, true, false);
-                            googleApiClient.f(new LocationSettingsOperation(googleApiClient, settingsRequest))
+                            googleApiClient.enqueue(new LocationSettingsOperation(googleApiClient, settingsRequest))
                                     .setResultCallback(new LocationResultListener(appHelper, HomeActivity.this));
                         }
                     } catch (Exception e) {

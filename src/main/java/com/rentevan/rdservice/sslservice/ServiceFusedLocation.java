@@ -42,7 +42,7 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        googleApiClient.e();
+        googleApiClient.disconnect();
     }
 
     public final void saveLocation() {
@@ -95,9 +95,9 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.addApi(LocationApis.api);
             Objects.requireNonNull(this, "Listener must not be null");
-            builder.l.add(this);
+            builder.connectionCallbacks.add(this);
             Objects.requireNonNull(this, "Listener must not be null");
-            builder.m.add(this);
+            builder.connectionFailedListeners.add(this);
             googleApiClient = builder.build();
             saveLocation();
         } catch (Exception ignored) {
@@ -126,7 +126,7 @@ public class ServiceFusedLocation extends Service implements LocationUpdateListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        googleApiClient.d();
+        googleApiClient.connect();
         return Service.START_STICKY;
     }
 }

@@ -79,11 +79,11 @@ public class LocationAndIntegrityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, providersOn);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, providersOn);
         GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(LocationApis.api).build();
-        client.d();
+        client.connect();
         LocationRequest request = new LocationRequest();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest settings = new LocationSettingsRequest(Collections.singletonList(request), true, false);
-        client.f(new LocationSettingsOperation(client, settings))
+        client.enqueue(new LocationSettingsOperation(client, settings))
                 .setResultCallback(new LocationResultListener(new DeviceInfoManager(activity), activity));
         ShadowLooper.idleMainLooper();
         assertFalse(new DeviceInfoManager(app).managementPrefs.getBoolean("FIRSTTIME", true));

@@ -1,6 +1,6 @@
-// Stand-in for Play services' GoogleApiClient (also the obfuscated c_2 app/location was written
-// against). Connecting builds each API's client in process (for LocationServices.API the plain
-// host stand-in app.location.LocationServiceClient) and runs calls on it directly.
+// Stand-in for Play services' GoogleApiClient. Connecting builds each API's client in process
+// (for LocationServices.API the plain host stand-in app.location.LocationServiceClient) and runs
+// calls on it directly.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,8 +31,8 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        public final Set<ConnectionCallbacks> l = new LinkedHashSet<>();
-        public final Set<OnConnectionFailedListener> m = new LinkedHashSet<>();
+        public final Set<ConnectionCallbacks> connectionCallbacks = new LinkedHashSet<>();
+        public final Set<OnConnectionFailedListener> connectionFailedListeners = new LinkedHashSet<>();
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
 
@@ -60,12 +60,12 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         context = builder.context;
         apis = new ArrayList<>(builder.apis);
-        connectionCallbacks = new LinkedHashSet<>(builder.l);
-        failedListeners = new LinkedHashSet<>(builder.m);
+        connectionCallbacks = new LinkedHashSet<>(builder.connectionCallbacks);
+        failedListeners = new LinkedHashSet<>(builder.connectionFailedListeners);
     }
 
     /** Connects: builds the clients, then tells the callbacks on the main thread. */
-    public synchronized void d() {
+    public synchronized void connect() {
         if (!clients.isEmpty()) {
             return;
         }
@@ -91,21 +91,21 @@ public class GoogleApiClient {
     }
 
     /** Disconnects: the clients stop what they started and are dropped. */
-    public synchronized void e() {
+    public synchronized void disconnect() {
         for (Api.Client client : clients.values()) {
             client.disconnect();
         }
         clients.clear();
     }
 
-    public <T extends ApiMethodImpl> T f(T op) {
-        return g(op);
+    public <T extends ApiMethodImpl> T enqueue(T op) {
+        return execute(op);
     }
 
     /** Runs the call on the client of its API, connecting first if needed. */
-    public <T extends ApiMethodImpl> T g(T op) {
+    public <T extends ApiMethodImpl> T execute(T op) {
         try {
-            d();
+            connect();
             Api.Client client;
             synchronized (this) {
                 client = clients.get(op.api);
