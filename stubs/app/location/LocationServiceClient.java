@@ -40,7 +40,7 @@ public final class LocationServiceClient extends BaseServiceClient
         implements Api.Client, LocationManagerService {
     /** What the service offers; never set here. */
     public static final class ConnectionInfo {
-        public Feature[] b;
+        public Feature[] features;
     }
 
     public ConnectionInfo connectionInfo;

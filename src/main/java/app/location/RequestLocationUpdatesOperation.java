@@ -51,11 +51,11 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         boolean backendRequired = false;
         Feature feature = LocationFeatures.LOCATION_UPDATES;
         // With no connection info, no feature matches and the legacy call is used.
-        Feature[] features = cacheLoc.connectionInfo == null ? null : cacheLoc.connectionInfo.b;
+        Feature[] features = cacheLoc.connectionInfo == null ? null : cacheLoc.connectionInfo.features;
         if (features != null) {
             for (Feature component : features) {
-                if (feature.a.equals(component.a)) {
-                    backendRequired = component.g() >= feature.g();
+                if (feature.name.equals(component.name)) {
+                    backendRequired = component.getVersion() >= feature.getVersion();
                     break;
                 }
             }

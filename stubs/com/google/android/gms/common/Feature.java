@@ -17,15 +17,15 @@ public class Feature implements Parcelable {
         }
     };
 
-    public final String a;
+    public final String name;
     private final long version;
 
     public Feature(String name, long version) {
-        this.a = name;
+        this.name = name;
         this.version = version;
     }
 
-    public long g() {
+    public long getVersion() {
         return version;
     }
 
@@ -36,7 +36,7 @@ public class Feature implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
+        dest.writeString(name);
         dest.writeLong(version);
     }
 }
