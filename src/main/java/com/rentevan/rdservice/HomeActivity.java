@@ -405,7 +405,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // or dismiss this dialog.
             playServicesDialogShowing = true;
             // 101 is the request code passed along with the error dialog.
-            playServicesDialog = GoogleApiAvailability.c.getErrorDialog(this, playStatus, 101);
+            playServicesDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, playStatus, 101);
             playServicesDialog.show();
             playServicesDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -826,7 +826,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (appHelper.getDeviceRootedStatus() != 0) {
                     // The check needs Play services. When they are missing or out of date, their
                     // status is kept in playStatus and the error dialog is shown instead.
-                    int playStatus = GoogleApiAvailability.c.isGooglePlayServicesAvailable(this, PlayServicesVersion.versionCode);
+                    int playStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, PlayServicesVersion.versionCode);
                     if (playStatus == 0) {
                         if (rootDialogShowing) {
                             dismissRootDialog();

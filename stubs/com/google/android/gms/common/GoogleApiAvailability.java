@@ -8,10 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    public static final GoogleApiAvailability c = new GoogleApiAvailability();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
-        return c;
+        return INSTANCE;
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
