@@ -31,7 +31,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
      */
     @Override
     public final void doExecute(Api.AnyClient client) throws RemoteException {
-        LocationServiceClient cacheLoc = (LocationServiceClient) client;
+        LocationServiceClient locationClient = (LocationServiceClient) client;
         ListenerHolder holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder
         // inside it.
@@ -40,36 +40,36 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
         // The operation listens to its own task, which either service callback completes.
         taskSource.task.addListener(new ListenerHolderBox(this));
-        Objects.requireNonNull(cacheLoc);
-        ListenerHolder listenerHolder_cacheLoc = listenerWrapper.getHolder();
+        Objects.requireNonNull(locationClient);
+        ListenerHolder currentHolder = listenerWrapper.getHolder();
         // Transports are stored per key, so a second request with the same key reuses or replaces
         // the earlier transport.
-        ListenerHolder.ListenerKey conflictKey = listenerHolder_cacheLoc.listenerKey;
-        Objects.requireNonNull(conflictKey);
+        ListenerHolder.ListenerKey listenerKey = currentHolder.listenerKey;
+        Objects.requireNonNull(listenerKey);
 
         // The newer registration call is used only when the service offers the feature in at least the required version.
-        boolean backendRequired = false;
+        boolean newerCallSupported = false;
         Feature feature = LocationFeatures.LOCATION_UPDATES;
         // With no connection info, no feature matches and the legacy call is used.
-        Feature[] features = cacheLoc.connectionInfo == null ? null : cacheLoc.connectionInfo.features;
+        Feature[] features = locationClient.connectionInfo == null ? null : locationClient.connectionInfo.features;
         if (features != null) {
             for (Feature component : features) {
                 if (feature.name.equals(component.name)) {
-                    backendRequired = component.getVersion() >= feature.getVersion();
+                    newerCallSupported = component.getVersion() >= feature.getVersion();
                     break;
                 }
             }
         }
         // The lock covers lookup, replacement and the remote call, so two registrations for one
         // key do not interleave.
-        synchronized (cacheLoc.listenerTransports) {
-            LocationListenerFlusher previousTransport = (LocationListenerFlusher) cacheLoc.listenerTransports.getOrDefault(conflictKey, null);
+        synchronized (locationClient.listenerTransports) {
+            LocationListenerFlusher previousTransport = (LocationListenerFlusher) locationClient.listenerTransports.getOrDefault(listenerKey, null);
             LocationListenerFlusher listenerTransport;
             // A new transport is built when none exists or when the newer call is used. The newer
             // call then receives the previous transport next to the new one.
-            if (previousTransport == null || backendRequired) {
+            if (previousTransport == null || newerCallSupported) {
                 listenerTransport = new LocationListenerFlusher(listenerWrapper);
-                cacheLoc.listenerTransports.put(conflictKey, listenerTransport);
+                locationClient.listenerTransports.put(listenerKey, listenerTransport);
             } else {
                 // reuse the registered transport and point it at the current holder
                 ListenerHolderBox transportHolder = previousTransport.taskHolder;
@@ -77,52 +77,52 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                     ListenerHolder transportHolderInfo = (ListenerHolder) transportHolder.holder;
                     // If the holder differs, the old one's listener and key are cleared before the
                     // swap, so the old holder no longer keeps its values.
-                    if (transportHolderInfo != listenerHolder_cacheLoc) {
+                    if (transportHolderInfo != currentHolder) {
                         transportHolderInfo.listener = null;
                         transportHolderInfo.listenerKey = null;
-                        transportHolder.holder = listenerHolder_cacheLoc;
+                        transportHolder.holder = currentHolder;
                     }
                     listenerTransport = previousTransport;
                     previousTransport = null;
                 }
             }
             // getListenerKey
-            String identifier = conflictKey.listenerType + "@" + System.identityHashCode(conflictKey.listener);
-            if (backendRequired) {
+            String identifier = listenerKey.listenerType + "@" + System.identityHashCode(listenerKey.listener);
+            if (newerCallSupported) {
                 TaskCompletionListener backendCallback = new TaskCompletionListener(null, taskSource);
-                LocationManagerService service = (LocationManagerService) cacheLoc.getService();
+                LocationManagerService service = (LocationManagerService) locationClient.getService();
                 service.requestLocationUpdates(new LocationReceiver(1, previousTransport, listenerTransport, null, null, identifier), request, backendCallback);
             } else {
-                LocationManagerService service = (LocationManagerService) cacheLoc.getService();
+                LocationManagerService service = (LocationManagerService) locationClient.getService();
                 FusedLocationCallbackImpl backendCallback = new FusedLocationCallbackImpl(taskSource, listenerTransport);
-                String currentCalleePackage = request.moduleId;
+                String moduleId = request.moduleId;
                 ClientIdentity impersonation = request.impersonation;
-                // The package name is forwarded only on API 30 and later; below that, null is
+                // The module id is forwarded only on API 30 (R) and later; below that, null is
                 // sent.
-                String packageName = Build.VERSION.SDK_INT < 30 ? null : currentCalleePackage;
-                long j = request.intervalMillis;
-                long j2 = request.minUpdateIntervalMillis;
-                long j3 = request.maxUpdateDelayMillis;
-                long j4 = request.durationMillis;
-                int maxConcurrentUpdates = request.maxUpdates;
+                String forwardedModuleId = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? null : moduleId;
+                long intervalMillis = request.intervalMillis;
+                long minUpdateIntervalMillis = request.minUpdateIntervalMillis;
+                long maxUpdateDelayMillis = request.maxUpdateDelayMillis;
+                long durationMillis = request.durationMillis;
+                int maxUpdates = request.maxUpdates;
                 float minUpdateDistanceMeters = request.minUpdateDistanceMeters;
                 boolean waitForAccurateLocation = request.waitForAccurateLocation;
-                long j5 = request.maxUpdateAgeMillis;
-                // -1 means unset and falls back to j; j 10000 with j5 -1 gives 10000.
-                long j6 = j5 == -1 ? j : j5;
+                long maxUpdateAgeMillis = request.maxUpdateAgeMillis;
+                // -1 means unset and falls back to the interval; interval 10000 and -1 give 10000.
+                long newMaxUpdateAgeMillis = maxUpdateAgeMillis == -1 ? intervalMillis : maxUpdateAgeMillis;
 
-                // -1 falls back to j. Otherwise the value is capped at j unless the priority is 105;
-                // j 10000, j2 20000 and a 100 give 10000.
-                long newInterval = j2 == -1 ? j : request.priority != LocationRequest.PRIORITY_NO_POWER ? Math.min(j2, j) : j2;
+                // -1 falls back to the interval. Otherwise it is capped at the interval unless the
+                // priority is PRIORITY_NO_POWER; interval 10000, 20000 and priority 100 give 10000.
+                long newMinUpdateIntervalMillis = minUpdateIntervalMillis == -1 ? intervalMillis : request.priority != LocationRequest.PRIORITY_NO_POWER ? Math.min(minUpdateIntervalMillis, intervalMillis) : minUpdateIntervalMillis;
 
-                // Never below j; j3 5000 with j 10000 gives 10000.
-                j3 = Math.max(j3, j);
+                // Never below the interval; 5000 with interval 10000 gives 10000.
+                maxUpdateDelayMillis = Math.max(maxUpdateDelayMillis, intervalMillis);
 
                 // 复制整个请求
                 WorkSource workSource = new WorkSource(request.workSource);
                 // The copy passes Long.MAX_VALUE in the fifth position instead of a value taken
                 // from the request.
-                request = new LocationRequest(request.priority, j, newInterval, j3, Long.MAX_VALUE, j4, maxConcurrentUpdates, minUpdateDistanceMeters, waitForAccurateLocation, j6, request.granularity, request.throttleBehavior, packageName, request.bypass, workSource, impersonation);
+                request = new LocationRequest(request.priority, intervalMillis, newMinUpdateIntervalMillis, maxUpdateDelayMillis, Long.MAX_VALUE, durationMillis, maxUpdates, minUpdateDistanceMeters, waitForAccurateLocation, newMaxUpdateAgeMillis, request.granularity, request.throttleBehavior, forwardedModuleId, request.bypass, workSource, impersonation);
                 LocationRequestInternal flpRequest = new LocationRequestInternal(request, null, false, false, null, false, false, null, Long.MAX_VALUE);
                 // The legacy call carries the callback inside the request object; the newer call
                 // passes it as a separate argument.
