@@ -18,10 +18,9 @@ public final class FusedLocationApiImpl implements LocationUpdatesApi {
         // looper" message.
         Looper looper = Looper.myLooper();
         Objects.requireNonNull(looper, "invalid null looper");
-        String simpleName = LocationUpdateListener.class.getSimpleName();
         // The listener is bound to the calling thread's looper and tagged with the interface's
         // simple name.
-        ListenerHolder listenerKey = new ListenerHolder<>(looper, listener, simpleName);
+        ListenerHolder listenerKey = new ListenerHolder<>(looper, listener, LocationUpdateListener.class.getSimpleName());
         return client.execute(new RequestLocationUpdatesOperation(client, listenerKey, request));
     }
 }

@@ -27,7 +27,7 @@ public abstract class FusedLocationCallbackStub extends BinderStubBase implement
                 TaskResults.complete(status.status, null, backendCallback.taskSource);
                 break;
             case 2:
-                (backendCallback = (FusedLocationCallbackImpl) this).callback.onCallback();
+                ((FusedLocationCallbackImpl) this).callback.onCallback();
                 break;
             default:
                 // Unknown codes return false so the caller can handle them.

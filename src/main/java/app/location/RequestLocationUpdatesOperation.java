@@ -32,10 +32,9 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
     @Override
     public final void doExecute(Api.AnyClient client) throws RemoteException {
         LocationServiceClient locationClient = (LocationServiceClient) client;
-        ListenerHolder holder = listenerHolder;
         // The transport keeps this wrapper. A later request with the same key may swap the holder
         // inside it.
-        ListenerHolderBox listenerWrapper = new ListenerHolderBox(holder);
+        ListenerHolderBox listenerWrapper = new ListenerHolderBox(listenerHolder);
         LocationRequest request = locationRequest;
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
         // The operation listens to its own task, which either service callback completes.

@@ -20,8 +20,7 @@ public abstract class SettingsCallbackStub extends BinderStubBase implements Set
                 LocationSettingsResult status = (LocationSettingsResult) ParcelHelper.readParcelable(data, LocationSettingsResult.CREATOR);
                 ParcelHelper.enforceNoDataAvail(data);
                 // Assumes the only subclass is SettingsCallbackImpl.
-                SettingsCallbackImpl backendCallback1 = (SettingsCallbackImpl) this;
-                backendCallback1.callback.setResult(status);
+                ((SettingsCallbackImpl) this).callback.setResult(status);
                 break;
 
             default:
