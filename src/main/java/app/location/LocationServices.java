@@ -1,11 +1,7 @@
 package app.location;
 
-import android.app.Activity;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
-
-import callbacks.ExceptionMapper;
 
 public final class LocationServices extends GoogleApi {
     /**
@@ -17,7 +13,6 @@ public final class LocationServices extends GoogleApi {
      * All arguments are null.
      */
     protected LocationServices() {
-        super((Activity) null, (Api) null,
-                (Api.ApiOptions) null, (ExceptionMapper) null);
+        super(null, null, null, null);
     }
 }
