@@ -20,7 +20,7 @@ public final class FusedLocationApiImpl implements LocationUpdatesApi {
         Objects.requireNonNull(looper, "invalid null looper");
         // The listener is bound to the calling thread's looper and tagged with the interface's
         // simple name.
-        ListenerHolder listenerKey = new ListenerHolder<>(looper, listener, LocationUpdateListener.class.getSimpleName());
-        return client.execute(new RequestLocationUpdatesOperation(client, listenerKey, request));
+        ListenerHolder listenerHolder = new ListenerHolder<>(looper, listener, LocationUpdateListener.class.getSimpleName());
+        return client.execute(new RequestLocationUpdatesOperation(client, listenerHolder, request));
     }
 }

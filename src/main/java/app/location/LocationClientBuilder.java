@@ -17,7 +17,7 @@ public final class LocationClientBuilder extends Api.AbstractClientBuilder {
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientConfig clientSettings,
                                  Object options, ConnectedListener connectedListener, ConnectionFailedListener connectionFailedListener) {
-        Api.ApiOptions.NoOptions options2 = (Api.ApiOptions.NoOptions) options;
+        Api.ApiOptions.NoOptions noOptions = (Api.ApiOptions.NoOptions) options;
         return new LocationServiceClient(context, looper, clientSettings, connectedListener, connectionFailedListener);
     }
 }

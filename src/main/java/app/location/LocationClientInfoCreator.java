@@ -23,7 +23,7 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
         ImmutableListIterator featureId = ImmutableLists.EMPTY_ITERATOR;
         int versionCode = 0;
         // Defaults to an empty list rather than null when field 8 is absent.
-        List workNames = ArrayImmutableList.EMPTY;
+        List features = ArrayImmutableList.EMPTY;
         String attributionId = null;
         while (parcel.dataPosition() < end) {
             int param = parcel.readInt();
@@ -58,7 +58,7 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
                     break;
                 }
                 case 8: {
-                    workNames = ParcelReader.readTypedList(parcel, param, Feature.CREATOR);
+                    features = ParcelReader.readTypedList(parcel, param, Feature.CREATOR);
                     break;
                 }
                 // Unknown field ids are skipped.
@@ -69,7 +69,7 @@ public final class LocationClientInfoCreator implements Parcelable.Creator {
         }
         ParcelReader.checkEnd(parcel, end);
         // attributionId (field 6) is passed before clientVersion (field 5).
-        return new ClientIdentity(versionCode, packageVersionCode, packageName, attributionTag, attributionId, clientVersion, workNames, impersonation);
+        return new ClientIdentity(versionCode, packageVersionCode, packageName, attributionTag, attributionId, clientVersion, features, impersonation);
     }
 
     @Override  // android.os.Parcelable$Creator

@@ -22,11 +22,11 @@ public final class LocationListenerFlusher extends ListenerCallbackStub {
     @Override
     public final void onCallback() {
         // Read at call time, so a holder swapped in by a later registration is used.
-        ListenerHolder rawListenerContainer = this.taskHolder.getHolder();
+        ListenerHolder holder = this.taskHolder.getHolder();
         NullLocationNotifier notifier = new NullLocationNotifier(this);
-        Objects.requireNonNull(rawListenerContainer);
+        Objects.requireNonNull(holder);
 
         // notify the listener on the holder's executor
-        rawListenerContainer.executor.execute(new NotifyListenerRunnable(rawListenerContainer, notifier));
+        holder.executor.execute(new NotifyListenerRunnable(holder, notifier));
     }
 }

@@ -42,8 +42,8 @@ public final class LocationManagerServiceProxy extends BinderProxyBase implement
 
     @Override
     public final void requestLocationUpdatesLegacy(LocationRequestUpdateData request) throws RemoteException {
-        Parcel parcel_v = this.obtainParcel();
-        ParcelHelper.writeParcelable(parcel_v, request);
-        this.sendTransaction(59, parcel_v);
+        Parcel parcel = this.obtainParcel();
+        ParcelHelper.writeParcelable(parcel, request);
+        this.sendTransaction(59, parcel);
     }
 }
