@@ -83,7 +83,7 @@ public final class LocationServiceClient extends BaseServiceClient
         // Each location goes to the listener as the transport would pass it on: on the holder's
         // executor, through LocationNotifier.
         LocationListener listener = location -> {
-            ListenerHolder holder = transport.taskHolder.getHolder();
+            ListenerHolder holder = transport.holderBox.getHolder();
             holder.executor.execute(new NotifyListenerRunnable(holder, new LocationNotifier(location)));
         };
         synchronized (updates) {

@@ -12,17 +12,17 @@ import locationapi.ListenerCallbackStub;
  * key is reused.
  */
 public final class LocationListenerFlusher extends ListenerCallbackStub {
-    public final ListenerHolderBox taskHolder;
+    public final ListenerHolderBox holderBox;
 
-    public LocationListenerFlusher(ListenerHolderBox taskHolder) {
+    public LocationListenerFlusher(ListenerHolderBox holderBox) {
         super();
-        this.taskHolder = taskHolder;
+        this.holderBox = holderBox;
     }
 
     @Override
     public final void onCallback() {
         // Read at call time, so a holder swapped in by a later registration is used.
-        ListenerHolder holder = this.taskHolder.getHolder();
+        ListenerHolder holder = this.holderBox.getHolder();
         NullLocationNotifier notifier = new NullLocationNotifier(this);
         Objects.requireNonNull(holder);
 

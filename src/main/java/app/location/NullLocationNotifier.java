@@ -7,14 +7,14 @@ import java.util.Objects;
 import locationapi.LocationUpdateListener;
 
 /**
- * Delivers nothing to the listener; it only requires the owner's taskHolder to be non-null.
+ * Delivers nothing to the listener; it only requires the owner's holderBox to be non-null.
  */
 public final class NullLocationNotifier implements ListenerHolder.Notifier {
     @Override
     public final void notifyListener(Object obj) {
         LocationUpdateListener providerCallback = (LocationUpdateListener) obj;
-        // Throws NullPointerException when the owner has no taskHolder.
-        Objects.requireNonNull(this.owner.taskHolder);
+        // Throws NullPointerException when the owner has no holderBox.
+        Objects.requireNonNull(this.owner.holderBox);
     }
 
     public final LocationListenerFlusher owner;

@@ -71,7 +71,7 @@ public final class RequestLocationUpdatesOperation extends LocationApiCall {
                 locationClient.listenerTransports.put(listenerKey, listenerTransport);
             } else {
                 // reuse the registered transport and point it at the current holder
-                ListenerHolderBox transportHolder = previousTransport.taskHolder;
+                ListenerHolderBox transportHolder = previousTransport.holderBox;
                 synchronized (transportHolder) {
                     ListenerHolder transportHolderInfo = (ListenerHolder) transportHolder.holder;
                     // If the holder differs, the old one's listener and key are cleared before the
